@@ -1,0 +1,6 @@
+package com.baidu.clouda.mobile.js;
+
+public interface CRMJavaScriptListener {
+
+    public void finishQrcode();
+}

@@ -1,0 +1,26 @@
+package com.baidu.clouda.mobile.plugin.order;
+
+import android.os.Bundle;
+
+import com.baidu.clouda.mobile.crm.R;
+import com.baidu.clouda.mobile.framework.plugin.PluginActivityBase;
+
+/**
+ * @name PluginOrderActivityImpl
+ * @description
+ * 插件：订单
+ */
+public class PluginOrderActivityImpl extends PluginActivityBase {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout must be set first, because replaceFragment puts the fragment into
+        // R.id.container from activity_plugin_order.
+        setContentView(R.layout.activity_plugin_order);
+
+        // This passes the activity to the fragment's constructor. The fragment is added with a
+        // null third argument.
+        replaceFragment(R.id.container, new PluginOrderFragment(this), null);
+    }
+}
