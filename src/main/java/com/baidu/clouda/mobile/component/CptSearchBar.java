@@ -159,7 +159,7 @@ public class CptSearchBar extends FrameLayout {
 			}
 		}
 		
-        private static String stripPunctuation(String input) {
+        private String stripPunctuation(String input) {
 
             Pattern p = Pattern.compile("[`~!@#$%^&*()+=|{}':;',\"\\[\\].<>/?~\uffe5\u2026\u2026\uff08\uff09\u2014\u2014\u3010\u3011\u2018\uff1b\uff1a\u201d\u201c\u2019\u3002\uff0c\u3001\uff1f]");
             Matcher m = p.matcher(input);

@@ -141,13 +141,13 @@ public class CptSimpleToolbar extends FrwFragment implements View.OnClickListene
 		toolbarSubscriber.unsubscribe();
 	}
 
-	private final Subscribe<TplEventHub.OnToolbarAction> toolbarSubscriber = new Subscribe() {
+	private final Subscribe<TplEventHub.OnToolbarAction> toolbarSubscriber = new Subscribe<TplEventHub.OnToolbarAction>() {
 		
 		@Override
-		public void onPublish(com.baidu.clouda.mobile.utils.Subscribe.Msg message) {
+		public void onPublish(TplEventHub.OnToolbarAction message) {
 
 			// Assumes every message on this subscription is an OnToolbarAction.
-			TplEventHub.OnToolbarAction toolbarAction = (TplEventHub.OnToolbarAction) message;
+			TplEventHub.OnToolbarAction toolbarAction = message;
 			
 			handleToolbarAction(toolbarAction);
 		}

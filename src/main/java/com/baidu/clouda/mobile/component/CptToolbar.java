@@ -267,7 +267,7 @@ public class CptToolbar extends FrwFragment implements OnClickListener {
 	 */
 	private void setUserNameTitle() {
 		// 添加备注名title的时候，需要在intent中传递过来user_name作为title。
-		String userName = getFrwContext().getIntent()
+		String userName = getFrwContext().getIntent() == null ? null : getFrwContext().getIntent()
 				.getString("user_name");
 		if (!TextUtils.isEmpty(userName)) {
 			titleView.setText(userName);
@@ -533,10 +533,10 @@ public class CptToolbar extends FrwFragment implements OnClickListener {
 	/**
 	 * Raw Subscribe, so each message is cast to OnToolbarAction before handling.
 	 */
-	private final Subscribe<OnToolbarAction> actionSubscriber = new Subscribe() {
+	private final Subscribe<OnToolbarAction> actionSubscriber = new Subscribe<OnToolbarAction>() {
 		@Override
-		public final void onPublish(Subscribe.Msg msg) {
-			OnToolbarAction msgBody = (OnToolbarAction) msg;
+		public final void onPublish(OnToolbarAction msg) {
+			OnToolbarAction msgBody = msg;
 			handleToolbarAction(msgBody);
 		}
 	};

@@ -166,10 +166,10 @@ public class FrwProp extends FrwParamBase {
 
 			if (other.props != null) {
 				if (props == null) {
-					props = new HashMap<String, Object>();
+					props = new HashMap<String, String>();
 				}
 
-				for (Map.Entry<String, Object> otherProp : other.props.entrySet()) {
+				for (Map.Entry<String, String> otherProp : other.props.entrySet()) {
 					props.put(otherProp.getKey(), otherProp.getValue());
 				}
 			}

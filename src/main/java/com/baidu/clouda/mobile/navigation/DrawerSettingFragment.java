@@ -226,9 +226,9 @@ public class DrawerSettingFragment extends FrwFragment implements View.OnClickLi
     /**
      * 事件订阅者
      */
-    private final Subscribe<TplEventHub.OnGlobalAction> eventSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> eventSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
         @Override
-        public final void onPublish(Subscribe.Msg msg) {
+        public final void onPublish(TplEventHub.OnGlobalAction msg) {
             // The subscription is made in onCreate and removed in onDestroy. These two calls must
             // stay paired, because it is registered on the application context.
             TplEventHub.OnGlobalAction globalAction = (TplEventHub.OnGlobalAction) msg;

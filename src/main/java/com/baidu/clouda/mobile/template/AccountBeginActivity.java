@@ -342,9 +342,10 @@ public class AccountBeginActivity extends ActionBarActivity implements View.OnCl
         // This switches on the result code. The request code is only logged.
         switch (resultCode) {
             case RESULT_OK:
-                // While the list is still loading, this waits; loadDataCallback later switches
-                // screens and finishes.
-                if (switchAgent.isLoadingZhiDaList()) {
+                // While the silent loading is still going on, it is run again with the callback;
+                // loadDataCallback later switches screens and finishes.
+                if (switchAgent.needToWait()) {
+                    switchAgent.doAgentForAccount(LoginImpl.getSimpleAccountInfo());
                     showLoading(true);
                 } else {
                     switchAgent.switchToNextActivity();
@@ -521,8 +522,7 @@ public class AccountBeginActivity extends ActionBarActivity implements View.OnCl
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>()
     {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
-            // This casts every published message to OnNetworkAction.
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
             handleNetworkAction((TplEventHub.OnNetworkAction) msg);
         }
 

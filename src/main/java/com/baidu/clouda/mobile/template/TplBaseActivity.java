@@ -75,6 +75,7 @@ public class TplBaseActivity extends FrwActivity {
         timeChangedReceiver = new TimeChangedReceiver();
         timeChangedFilter = new IntentFilter();
         timeChangedFilter.addAction(Intent.ACTION_TIME_CHANGED);
+        registerReceiver(timeChangedReceiver, timeChangedFilter);
 
         wakeLock = null;
         initScreenObserver();
@@ -128,8 +129,6 @@ public class TplBaseActivity extends FrwActivity {
     protected void onResume() {
         super.onResume();
         tinyDB.putLong("PRE_LOCKED_TIME", System.currentTimeMillis());
-
-        registerReceiver(timeChangedReceiver, timeChangedFilter);
     }
 
 
@@ -155,7 +154,7 @@ public class TplBaseActivity extends FrwActivity {
         if (screenObserver != null) {
             screenObserver.stopScreenStateUpdate();
         }
-        // The receiver is registered in onResume.
+        // The receiver is registered in onCreate.
         unregisterReceiver(timeChangedReceiver);
         // Runs before super.onDestroy while this context is still the one the views reference.
         fixInputMethodManagerLeak(this);

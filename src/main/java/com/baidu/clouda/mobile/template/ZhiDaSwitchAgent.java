@@ -1,6 +1,8 @@
 package com.baidu.clouda.mobile.template;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
@@ -242,18 +244,23 @@ public class ZhiDaSwitchAgent {
 	}
 
 	/**
-	 * handleZhiDaList runs on an io thread and onCompleted follows on that same thread, so the
-	 * callback is not invoked on the main thread.
+	 * handleZhiDaList runs on an io thread; onCompleted hands the result back to the main thread
+	 * before the callback.
 	 */
 	private void processDataInBackground(final int dataId, final List<?> monitorList) {
 		Observable.just("dbCreate").subscribeOn(Schedulers.io()).subscribe(new Subscriber<Object>() {
 
 			@Override
 			public void onCompleted() {
-				loadingZhiDaList = false;
-				if (callback != null && dataId == CODE_LIST_FIRST) {
-					callback.onLoadDataDone();
-				}
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						loadingZhiDaList = false;
+						if (callback != null && dataId == CODE_LIST_FIRST) {
+							callback.onLoadDataDone();
+						}
+					}
+				});
 			}
 
 			@Override

@@ -158,6 +158,41 @@ public class LogUtils {
     }
 
     /**
+     * debug级别（不指定TAG）日志记录方法
+     */
+    public static void debugNoTag(String msg, Object... val) {
+        outMsg(Log.DEBUG, null, msg, val);
+    }
+
+    /**
+     * verbose级别（不指定TAG）日志记录方法
+     */
+    public static void verboseNoTag(String msg, Object... val) {
+        outMsg(Log.VERBOSE, null, msg, val);
+    }
+
+    /**
+     * error级别（不指定TAG）日志记录方法
+     */
+    public static void errorNoTag(String msg, Object... val) {
+        outMsg(Log.ERROR, null, msg, val);
+    }
+
+    /**
+     * debug级别日志记录方法
+     */
+    public static void debug(String tag, String msg, Object... val) {
+        outMsg(Log.DEBUG, tag, msg, val);
+    }
+
+    /**
+     * debug级别日志记录方法，不格式化
+     */
+    public static void logDebug(String tag, String msg) {
+        d2(tag, msg);
+    }
+
+    /**
      * 判断日志是否可以输出
      *
      * @param level :日志级别

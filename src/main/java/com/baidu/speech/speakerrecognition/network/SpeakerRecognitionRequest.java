@@ -395,7 +395,7 @@ public class SpeakerRecognitionRequest {
 		/**
 		 * For example, 2101 becomes 2201 for a verify request.
 		 */
-		private static int adjustForVerify(int what, boolean isVerify) {
+		private int adjustForVerify(int what, boolean isVerify) {
 			return isVerify ? what + 100 : what;
 		}
 

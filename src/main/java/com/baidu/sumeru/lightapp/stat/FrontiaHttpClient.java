@@ -104,7 +104,7 @@ public class FrontiaHttpClient extends DefaultHttpClient {
 		ConnManagerParams.setMaxConnectionsPerRoute(httpParams, new ConnPerRouteBean(DEFAULT_MAX_CONNECTIONS));
 		ConnManagerParams.setMaxTotalConnections(httpParams, DEFAULT_MAX_CONNECTIONS);
 		HttpConnectionParams.setTcpNoDelay(httpParams, true);
-		HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.COMPATIBILITY);
+		HttpClientParams.setCookiePolicy(httpParams, CookiePolicy.BROWSER_COMPATIBILITY);
 
 		// Schemes are registered here, when the connection manager is built: plain http on 80 and
 		// https on 443.

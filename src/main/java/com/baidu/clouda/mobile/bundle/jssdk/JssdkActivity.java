@@ -76,7 +76,7 @@ public class JssdkActivity extends TplSlidrActivity {
     
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Msg msg) {
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
             onNetworkAction((TplEventHub.OnNetworkAction) msg);
         }
     };

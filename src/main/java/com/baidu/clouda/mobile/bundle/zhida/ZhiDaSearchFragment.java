@@ -23,6 +23,7 @@ import com.baidu.clouda.mobile.bundle.workbench.widget.LineItemDecoration;
 import com.baidu.clouda.mobile.component.CptSearchBar;
 import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.entity.SimpleZhiDaEntity;
+import com.baidu.clouda.mobile.manager.protocol.zhida.entity.ZhiDaEntity;
 import com.baidu.clouda.mobile.framework.FrwFragment;
 import com.baidu.clouda.mobile.framework.FrwUtils;
 import com.baidu.clouda.mobile.manager.data.DataManager;
@@ -446,7 +447,7 @@ public class ZhiDaSearchFragment extends FrwFragment implements View.OnClickList
                     // The progress row is swapped for rows only when some arrived. With an empty
                     // page the listener has already removed it.
                     adapter.removeProgressEntity(false);
-                    adapter.appendData(searchEntities);
+                    adapter.appendData(new ArrayList<ZhiDaEntity>(searchEntities));
                 }
             }
             int current = adapter != null ? adapter.getItemCount() : 0;

@@ -2,6 +2,7 @@ package com.baidu.clouda.mobile.component.calendar;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -245,6 +246,40 @@ public class CalendarPickerDialog extends Dialog {
 	}
 	
 	/**
+	 * 单个日期的监听: onPickOver 收到所选区间的开始日期 (Unix 秒), 未点完成就关闭时 onPickCancel
+	 */
+	public static interface CalendarPickerListener {
+		public void onPickCancel();
+
+		public void onPickOver(long time);
+	}
+
+	/**
+	 * 显示时间弹框, 以单个日期回调
+	 */
+	public static void showPopupDialog(Context context, long beginMillis, long endMillis,
+			final CalendarPickerListener listener) {
+		showPopupDialog(context, beginMillis, endMillis, new OnCalendarPickerListner() {
+			@Override
+			public void onCalendarRangeChanged(long beginDate, long endDate) {
+				if (listener != null) {
+					listener.onPickOver(beginDate / 1000L);
+				}
+			}
+		});
+		if (popupDialog != null) {
+			popupDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					if (listener != null) {
+						listener.onPickCancel();
+					}
+				}
+			});
+		}
+	}
+
+	/**
 	 * 设置监听器
 	 * 
 	 * @param onCalendarPickerListner 日期选择监听
@@ -293,6 +328,9 @@ public class CalendarPickerDialog extends Dialog {
 		try {
 			// The first context passed is kept. Later calls reuse the same dialog, replace its
 			// listener and reset its selection until releasePopupDialog().
+			if (popupDialog != null && ((ContextWrapper) popupDialog.getContext()).getBaseContext() != context) {
+				releasePopupDialog();
+			}
 			if (popupDialog == null) {
 				popupDialog = new CalendarPickerDialog(
 						context, R.style.FullScreenDialog);
@@ -302,6 +340,7 @@ public class CalendarPickerDialog extends Dialog {
 			if (popupDialog != null) {
 				// 设置监听
 				popupDialog.setOnCalendarListner(listener);
+				popupDialog.setOnCancelListener(null);
 				
 				// 更新日期,同步修改界面选择
 				popupDialog.updateSelectedDate(beginMillis, endMillis);

@@ -75,7 +75,7 @@ public class CalendarPickerView extends FrameLayout {
 					// 非顶部
 					Object tag = view.getTag();
 					// Views without a CalendarDate tag are ignored.
-					if (tag != null && tag instanceof CalendarDate) {
+					if (tag instanceof CalendarDate && ((CalendarDate) tag).isNormalDate()) {
 						CalendarDate date = (CalendarDate)tag;
 						
 						// 选择对应的日期
@@ -270,7 +270,7 @@ public class CalendarPickerView extends FrameLayout {
 		 * @param month 月
 		 * @return 缓存键
 		 */
-		private static String monthKey(int year, int month) {
+		private String monthKey(int year, int month) {
 			return year + ":" + month;
 		}
 

@@ -116,11 +116,16 @@ public class CardCheck extends CardBaser {
     public int getCheckId() {
         int result = 0;
         if (mCheck1 != null && mCheck1.isSelected()) {
-            result = (int) mCheck1.getTag();
+            result = tagId(mCheck1.getTag());
         } else if (mCheck2 != null) {
-            result = (int) mCheck2.getTag();
+            result = tagId(mCheck2.getTag());
         }
         return result;
+    }
+
+    /** The Integer id of a CardEntity tag; 0 for an option-entity tag or none. */
+    private static int tagId(Object tag) {
+        return tag instanceof Integer ? (Integer) tag : 0;
     }
 
     private Object getSelectedTag() {
@@ -198,11 +203,11 @@ public class CardCheck extends CardBaser {
         int checkId2 = 0;
 
         if (mCheck1 != null) {
-            checkId1 =  (int) mCheck1.getTag();
+            checkId1 =  tagId(mCheck1.getTag());
         }
 
         if (mCheck2 != null) {
-            checkId2 = (int) mCheck2.getTag();
+            checkId2 = tagId(mCheck2.getTag());
         }
 
         if (checkId1 == id) {

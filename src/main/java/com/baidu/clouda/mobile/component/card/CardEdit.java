@@ -22,6 +22,9 @@ import java.util.List;
  */
 public class CardEdit extends CardBaser {
 
+    /** updateData calls seen; only the first adds the counter's TextWatcher. */
+    private int counterWatchers;
+
     @ViewInject(R.id.topLine)
     protected TextView mTopLine;
 
@@ -97,7 +100,7 @@ public class CardEdit extends CardBaser {
                     }
                     // Each call registers one more watcher, and each of them refreshes the
                     // counter.
-                    mMainEdit.addTextChangedListener(new TextWatcher() {
+                    if (counterWatchers++ == 0) mMainEdit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
 
@@ -127,7 +130,7 @@ public class CardEdit extends CardBaser {
                 if (mMainEdit != null) {
                     // Dynamic fields use the title as the hint too.
                     mMainEdit.setHint(entity.dynTitle);
-                    mMainEdit.addTextChangedListener(new TextWatcher() {
+                    if (counterWatchers++ == 0) mMainEdit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) { }
 

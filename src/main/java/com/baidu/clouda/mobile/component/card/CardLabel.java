@@ -197,7 +197,7 @@ public class CardLabel extends CardBaser {
 	public String getContent() {
 		String content = super.getContent();
 		if (mSubTitle != null) {
-			content = (String) mSubTitle.getText();
+			content = String.valueOf(mSubTitle.getText());
 		}
 		return content;
 	}

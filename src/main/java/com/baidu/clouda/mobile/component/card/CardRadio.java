@@ -150,7 +150,6 @@ public class CardRadio extends CardBaser {
 
 	private void setSubTitleText(String content) {
 		if (mSubTitle != null) {
-			content = findOptionValue(content);
 			mSubTitle.setText(content);
 		}
 	}

@@ -167,9 +167,9 @@ public class CardTwoLabel extends CardBaser {
         // holds a plain String.
         String content = super.getContent(resId);
         if (mSubTitle != null && mSubTitle.getId() == resId) {
-            content = (String) mSubTitle.getText();
+            content = String.valueOf(mSubTitle.getText());
         } else if (mThirdTitle != null && mThirdTitle.getId() == resId) {
-            content = (String) mThirdTitle.getText();
+            content = String.valueOf(mThirdTitle.getText());
         }
         return content;
     }

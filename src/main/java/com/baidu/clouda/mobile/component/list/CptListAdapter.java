@@ -20,7 +20,7 @@ public class CptListAdapter extends RecyclerView.Adapter<CptListAdapter.ListView
     
     public final static int VIEW_TYPE_NORMAL = 0;
     public final static int VIEW_TYPE_PARENT = 1;
-    public final static int VIEW_TYPE_CHILD = 1;
+    public final static int VIEW_TYPE_CHILD = 2;
 
     private View.OnClickListener itemClickListener;
 

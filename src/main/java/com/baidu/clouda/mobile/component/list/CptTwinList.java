@@ -42,7 +42,7 @@ public class CptTwinList extends FrameLayout {
             Object object = view.getTag();
             if (object != null && object instanceof CptListItem) {
                 CptListItem item = (CptListItem) object;
-                if (item.getItemType() == CptListAdapter.VIEW_TYPE_CHILD) {
+                if (item.getItemType() == CptListAdapter.VIEW_TYPE_PARENT) {
                     if (childAdapter != null) {
                         // A null child list empties the child pane.
                         childAdapter.replaceData(item.getChildList());

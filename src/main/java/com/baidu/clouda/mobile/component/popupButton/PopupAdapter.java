@@ -154,15 +154,15 @@ public class PopupAdapter extends ArrayAdapter<String> {
         // the colour, as setBackgroundSelector documents.
         applyBgColor(position, holder);
 
-        applyBackground(holder);
+        applyBackground(position, holder);
 
         return convertView;
     }
 
-    private void applyBackground(ViewHolder holder) {
+    private void applyBackground(int position, ViewHolder holder) {
         if (backgroundRes != -1 || pressedBackgroundRes != -1) {
 
-            holder.rootView.setBackgroundResource(backgroundRes);
+            holder.rootView.setBackgroundResource(pressPosition == position ? pressedBackgroundRes : backgroundRes);
 
         }
     }

@@ -56,6 +56,8 @@ public class PopupButton extends Button implements PopupWindow.OnDismissListener
     public PopupButton(Context context, AttributeSet attributes, int defStyle) {
         super(context, attributes, defStyle);
         this.context = context;
+        readAttributes(context, attributes);
+        initPaddingAndScreen(context);
     }
 
     /**
@@ -72,6 +74,8 @@ public class PopupButton extends Button implements PopupWindow.OnDismissListener
     public PopupButton(Context context) {
         super(context);
         this.context = context;
+        readAttributes(context, null);
+        initPaddingAndScreen(context);
     }
 
     private OnClickListener innerClickListener = new OnClickListener() {

@@ -14,6 +14,7 @@ import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
 import com.baidu.clouda.mobile.component.CptActionBar;
 import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.framework.FrwActivity;
+import com.baidu.clouda.mobile.framework.FrwFixedWidget;
 import com.baidu.clouda.mobile.framework.FrwProp;
 import com.baidu.clouda.mobile.framework.FrwProp.FrwActionType;
 import com.baidu.clouda.mobile.framework.FrwUtils;
@@ -125,7 +126,7 @@ public class TplGeneralActivity extends TplBaseActivity implements NavigationDra
                 FrwProp prop = children[i];
 
                 // A child that builds as a fixed widget skips the fragment path entirely.
-                View v = FrwUtils.createFrwFixedWidget(this, prop);
+                FrwFixedWidget v = FrwUtils.createFrwFixedWidget(this, prop);
 
                 if (v == null) {
                     int resId;

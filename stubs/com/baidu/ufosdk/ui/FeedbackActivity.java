@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the feedback SDK's FeedbackActivity. The app only names it (TplBaseActivity);
+ * nothing opens it, so it is a plain empty Activity.
+ */
+package com.baidu.ufosdk.ui;
+
+import android.app.Activity;
+
+public class FeedbackActivity extends Activity {
+}
