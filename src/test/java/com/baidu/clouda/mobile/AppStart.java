@@ -73,8 +73,11 @@ public class AppStart {
         });
         screenshot(list, "05-shop-list");
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.listRecycler);
-        View first = recycler.getLayoutManager().findViewByPosition(0);
-        first.performClick();
+        View shop = null;
+        for (int i = 0; shop == null && i < recycler.getChildCount(); i++) {
+            shop = recycler.getChildAt(i).hasOnClickListeners() ? recycler.getChildAt(i) : null;
+        }
+        shop.performClick();
         idle();
 
         Activity main = next();
