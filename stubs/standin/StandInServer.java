@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's servers (the *.example hosts and www.dwz.cn), not a real back end.
  * One JDK HttpServer on 127.0.0.1:80; stubs/hosts maps the host names to this machine.
- * Each area registers its endpoints from its own class (listed in APIS); the answers come
- * from one in-memory store seeded from stubs/standin/seed.json, and writes change the store.
+ * Each area registers its endpoints from its own class (stubs/standin/*Api.java); the answers
+ * come from one in-memory store seeded from stubs/standin/seed.json, and writes change the store.
  */
 package standin;
 
@@ -28,10 +28,8 @@ import java.util.concurrent.Executors;
 
 public class StandInServer {
 
-    /** The classes that register endpoints, one per area. */
-    private static final String[] APIS = {"standin.CoreApi", "standin.ImApi"};
-
-    public static final String SEED = "stubs/standin/seed.json";
+    public static final String DIR = "stubs/standin";
+    public static final String SEED = DIR + "/seed.json";
 
     public interface Api {
         void register(StandInServer server);
@@ -82,8 +80,10 @@ public class StandInServer {
         if (sInstance == null) {
             StandInServer s = new StandInServer();
             s.reset();
-            for (String api : APIS) {
-                ((Api) Class.forName(api).newInstance()).register(s);
+            for (String name : new File(DIR).list()) {
+                if (name.endsWith("Api.java")) {
+                    ((Api) Class.forName("standin." + name.replace(".java", "")).newInstance()).register(s);
+                }
             }
             s.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
             s.mServer.createContext("/", new com.sun.net.httpserver.HttpHandler() {
@@ -110,10 +110,23 @@ public class StandInServer {
         return sInstance;
     }
 
-    /** Back to the seed data. */
+    /** Back to the seed data (seed.json, and each area's seed_*.json while one is kept apart). */
     public synchronized void reset() throws Exception {
-        store = new JSONObject(new String(readAll(new FileInputStream(new File(SEED))), "UTF-8"));
+        store = readJson(new File(SEED));
+        for (String name : new File(DIR).list()) {
+            if (name.startsWith("seed_") && name.endsWith(".json")) {
+                JSONObject part = readJson(new File(DIR, name));
+                for (java.util.Iterator<String> keys = part.keys(); keys.hasNext(); ) {
+                    String key = keys.next();
+                    store.put(key, part.get(key));
+                }
+            }
+        }
         requests.clear();
+    }
+
+    private static JSONObject readJson(File file) throws Exception {
+        return new JSONObject(new String(readAll(new FileInputStream(file)), "UTF-8"));
     }
 
     /** Registers a handler for a host and path, e.g. ("crm.example", "/crm/mobile/check/update"). */
