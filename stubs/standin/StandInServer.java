@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's servers (the *.example hosts and www.dwz.cn), not a real back end.
- * One JDK HttpServer on 127.0.0.1:80; stubs/hosts maps the host names to this machine.
+ * One JDK HttpServer on port 80 of the address stubs/hosts gives the host names (127.0.0.1).
  * Each area registers its endpoints from its own class (stubs/standin/*Api.java); the answers
  * come from one in-memory store seeded from stubs/standin/seed.json, and writes change the store.
  */
@@ -17,6 +17,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
@@ -85,7 +86,7 @@ public class StandInServer {
                     ((Api) Class.forName("standin." + name.replace(".java", "")).newInstance()).register(s);
                 }
             }
-            s.mServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 50);
+            s.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("crm.example"), 80), 50);
             s.mServer.createContext("/", new com.sun.net.httpserver.HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
