@@ -18,11 +18,11 @@ public class WidgetUtils {
     private static CommonUtils.MoneyUnit[] sMoneyUnits;
 
     /**
-     * 距上次点击不足500ms时为快速点击
+     * 距上次点击不足500ms时为快速点击（时钟回拨后不算）
      */
     public static synchronized boolean isFastClick() {
         long now = System.currentTimeMillis();
-        if (now - sLastClickTime < FAST_CLICK_INTERVAL) {
+        if (now >= sLastClickTime && now - sLastClickTime < FAST_CLICK_INTERVAL) {
             return true;
         }
         sLastClickTime = now;
