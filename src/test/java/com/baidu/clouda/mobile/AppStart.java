@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.baidu.clouda.mobile.crm.R;
+import com.baidu.clouda.mobile.template.CrmApplication;
 import com.baidu.clouda.mobile.template.StartActivity;
 
 import org.junit.After;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
@@ -28,6 +30,7 @@ import static com.baidu.clouda.mobile.AppDriver.*;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(application = CrmApplication.class)
 public class AppStart {
 
     @After
