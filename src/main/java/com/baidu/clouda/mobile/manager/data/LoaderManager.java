@@ -23,10 +23,13 @@ public class LoaderManager {
     }
 
     /**
-     * 新建并启动id对应的Loader，同id的旧Loader被放弃，不再回调
+     * 新建并启动id对应的Loader；同id的旧Loader仍做完手上的工作（如保存），但不再回调
      */
     public <D> Loader<D> restartLoader(int id, DataParam param, final LoaderCallbacks<D> callbacks) {
-        destroyLoader(id);
+        Loader<?> old = mLoaders.get(id);
+        if (old != null) {
+            old.abandon();
+        }
         final Loader<D> loader = callbacks.onCreateLoader(id, param);
         if (loader != null) {
             loader.registerListener(id, new Loader.OnLoadCompleteListener<D>() {

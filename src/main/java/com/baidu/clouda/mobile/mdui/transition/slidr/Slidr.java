@@ -1,5 +1,7 @@
 package com.baidu.clouda.mobile.mdui.transition.slidr;
 
+import com.baidu.clouda.mobile.crm.R;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -7,6 +9,7 @@ import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.mdui.transition.slidr.model.SlidrConfig;
 import com.baidu.clouda.mobile.mdui.transition.slidr.model.SlidrInterface;
 
@@ -47,6 +50,7 @@ public final class Slidr {
                 }
             }
         });
+        panel.setId(R.id.slidable_panel);
         if (content != null) {
             decor.removeView(content);
             panel.addView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
