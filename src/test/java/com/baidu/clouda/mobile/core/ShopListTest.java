@@ -78,15 +78,14 @@ public class ShopListTest {
                 return shopRows(recycler) >= 20;
             }
         });
-        final int firstPage = shopRows(recycler);
-        recycler.smoothScrollToPosition(firstPage - 1);
+        recycler.smoothScrollToPosition(shopRows(recycler) - 1);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return shopRows(recycler) > firstPage;
+                StandInServer.Request r = StandInServer.get().lastRequest("/crm/mobile/zhidahao/v1/zhida/at/site/list");
+                return "2".equals(r.get("pn")) && shopRows(recycler) >= 22;
             }
         });
-        assertEquals("2", StandInServer.get().lastRequest("/crm/mobile/zhidahao/v1/zhida/at/site/list").get("pn"));
 
         recycler.scrollToPosition(0);
         screenshot(activity, "core-shop-list");
