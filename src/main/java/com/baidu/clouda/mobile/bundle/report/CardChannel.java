@@ -59,7 +59,7 @@ public class CardChannel extends CardRecyclerGroup {
         if (mRecycler != null) {
             WrapLinearLayoutManager layoutManager = new WrapLinearLayoutManager(getContext());
             mRecycler.setLayoutManager(layoutManager);
-            adapter = new ChannelRecyclerAdapter(context, null);
+            adapter = new ChannelRecyclerAdapter(null);
             mRecycler.setAdapter(adapter);
         }
     }

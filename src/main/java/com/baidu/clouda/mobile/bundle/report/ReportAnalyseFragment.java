@@ -1479,11 +1479,11 @@ public class ReportAnalyseFragment extends FrwFragment implements
         networkSubscriber.unsubscribe();
     }
 
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
 
         @Override
-        public void onPublish(Subscribe.Msg msg) {
-            handleNetworkAction((TplEventHub.OnNetworkAction) msg);
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
+            handleNetworkAction(msg);
         }
 
         private void handleNetworkAction(final TplEventHub.OnNetworkAction action) {

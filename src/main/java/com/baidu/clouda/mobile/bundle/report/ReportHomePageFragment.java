@@ -550,10 +550,10 @@ public class ReportHomePageFragment extends FrwFragment implements View.OnClickL
 		return sum;
 	}
 	
-	private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+	private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
 		@Override
-		public void onPublish(Subscribe.Msg msg) {
-			onNetworkChanged((TplEventHub.OnNetworkAction) msg);
+		public void onPublish(TplEventHub.OnNetworkAction msg) {
+			onNetworkChanged(msg);
 		}
 		
 		private void onNetworkChanged(TplEventHub.OnNetworkAction action) {

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.widget.ListView;
 
 import com.baidu.clouda.mobile.bundle.report.adapter.ReportSummaryHelpAdapter;
+import com.baidu.clouda.mobile.bundle.report.entity.ReportSummaryHelpEntity;
 import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.framework.FrwFragment;
 import com.baidu.clouda.mobile.framework.FrwIntent;
@@ -96,7 +97,7 @@ public class ReportSummaryHelpActivity extends FrwFragment {
                 helpEntities.add(entity);
             }
 
-            adapter = new ReportSummaryHelpAdapter(helpEntities, getContext(), LayoutInflater.from(getContext()));
+            adapter = new ReportSummaryHelpAdapter(helpEntities, LayoutInflater.from(getContext()));
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -147,7 +148,7 @@ public class ReportSummaryHelpActivity extends FrwFragment {
                 helpEntities.add(entity);
             }
 
-            adapter = new ReportSummaryHelpAdapter(helpEntities, getContext(), LayoutInflater.from(getContext()));
+            adapter = new ReportSummaryHelpAdapter(helpEntities, LayoutInflater.from(getContext()));
             listView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }

@@ -267,10 +267,9 @@ public class ReportSummaryFragment extends FrwFragment implements View.OnClickLi
     };
 
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber =
-            new Subscribe() {
+            new Subscribe<TplEventHub.OnNetworkAction>() {
                 @Override
-                public final void onPublish(Subscribe.Msg msg) {
-                    TplEventHub.OnNetworkAction action = (TplEventHub.OnNetworkAction) msg;
+                public final void onPublish(TplEventHub.OnNetworkAction action) {
                     handleNetworkAction(action);
                 }
 
