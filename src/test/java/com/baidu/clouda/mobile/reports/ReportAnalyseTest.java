@@ -187,4 +187,19 @@ public class ReportAnalyseTest {
         assertTrue(table.contains("新客立减10元"));
         screenshot(list, "reports-05-coupon-list");
     }
+
+    @Test
+    public void serverErrorShowsTheInvalidDataState() throws Exception {
+        // the user's session does not own shop 1001: every report request is refused
+        onShop("20001", "1001");
+        final Activity page = analyse(R.id.cardOrder, R.string.wheel_item_last_thirty_day);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(page.findViewById(R.id.cardSummary)).contains("数据异常，请稍后重试");
+            }
+        });
+        assertEquals("数据异常，请稍后重试", chart(page).getNoDataText());
+        assertTrue(chart(page).isEmpty());
+    }
 }

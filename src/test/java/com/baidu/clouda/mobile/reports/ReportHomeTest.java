@@ -61,6 +61,60 @@ public class ReportHomeTest {
         screenshot(home, "reports-01-home");
         assertTrue(texts(visit).contains(String.valueOf(traffic("1001", "pv", 1, 1))));
         assertTrue(texts(coupon).contains(String.valueOf(coupons("1001", "pv", 1, 1))));
-        System.out.println(texts(home.getWindow().getDecorView()));
+        assertTrue(texts(order).contains("150.00"));
+
+        // another range reloads all three cards for it
+        home.findViewById(R.string.wheel_item_last_seven_day).performClick();
+        final String pv7 = String.valueOf(traffic("1001", "pv", 7, 1));
+        final String couponPv7 = String.valueOf(coupons("1001", "pv", 7, 1));
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(visit).contains(pv7) && texts(order).contains("3") && texts(coupon).contains(couponPv7);
+            }
+        });
+        assertTrue(texts(order).contains("238.00"));
+        assertEquals("week", StandInServer.get().lastRequest("/crm/mobile/hummerapi/coupon/detail").get("type"));
+    }
+
+    @Test
+    public void emptyRangeShowsZerosAndTheAnalysisShowsNoData() throws Exception {
+        // shop 2001 has had no visits, orders or coupon use for the last 9 days
+        onShop("20001", "2001");
+        final Activity home = openHome();
+        final View visit = home.findViewById(R.id.cardVisit);
+        final View order = home.findViewById(R.id.cardOrder);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return texts(visit).contains("0") && texts(order).contains("0.00%");
+            }
+        });
+        assertEquals(java.util.Arrays.asList("访问数据", "详情", "", "", "0", "浏览量", "0", "访客数", "0", "新增客户"),
+                texts(visit));
+        screenshot(home, "reports-06-home-empty");
+
+        visit.findViewById(R.id.subContainer).performClick();
+        final Activity page = next();
+        final com.github.mikephil.charting.charts.LineChart chart = (com.github.mikephil.charting.charts.LineChart)
+                page.findViewById(R.id.lineChart);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return chart.getData() != null;
+            }
+        });
+        assertTrue(chart.isEmpty());
+        assertEquals("该时段暂无数据", chart.getNoDataText());
+
+        // a range with visits fills the chart
+        page.findViewById(R.string.wheel_item_last_fourteen_day).performClick();
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return !chart.isEmpty();
+            }
+        });
+        assertEquals(5, chart.getData().getXValCount());
     }
 }
