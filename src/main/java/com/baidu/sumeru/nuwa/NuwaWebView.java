@@ -68,7 +68,7 @@ public class NuwaWebView extends WebView implements INuwaWebView {
                 // Passes plugin calls from JavaScript to the plugin manager
                 @JavascriptInterface
                 @SuppressWarnings("unused")
-                private String exec(String service, String action, String callbackId, String arguments, String
+                public String exec(String service, String action, String callbackId, String arguments, String
                         downling) throws JSONException {
                     return pluginManager.exec(service, action, callbackId, arguments, Boolean.valueOf(downling));
                 }
@@ -80,7 +80,7 @@ public class NuwaWebView extends WebView implements INuwaWebView {
                 // Reports the platform name to JavaScript
                 @SuppressWarnings("unused")
                 @JavascriptInterface
-                private String getPlatform() {
+                public String getPlatform() {
                     return "android";
                 }
             }, "system");

@@ -57,7 +57,7 @@ public class ActivityLauncher extends Plugin {
 
             if (intent != null) {
                 try {
-                    nuwa.getActivity().startActivityForResult(intent, requestCode);
+                    nuwa.startActivityForResult(this, intent, requestCode);
                 } catch (ActivityNotFoundException e) {
                     return new PluginResult(PluginResult.Status.CLASS_NOT_FOUND_EXCEPTION,
                             "No Activity found to handle " + intent.toString());
@@ -291,7 +291,7 @@ public class ActivityLauncher extends Plugin {
                     if (intentJson != null) {
                         JSONObject obj = new JSONObject();
                         obj.put("intent", intentJson.toString());
-                        obj.put("requestCode", resultCode);
+                        obj.put("resultCode", resultCode);
                         success(new PluginResult(PluginResult.Status.OK, obj), this.callbackId);
                     } else {
                         PluginCallbackSender.send(ERROR_CODE_PARSE_EXTRA_FAILED,

@@ -432,10 +432,9 @@ public class ShopToMapListFragment extends FrwFragment implements View.OnClickLi
         }
     };
 
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
-            TplEventHub.OnNetworkAction action = (TplEventHub.OnNetworkAction) msg;
+        public void onPublish(TplEventHub.OnNetworkAction action) {
             LogUtils.d1("@@@ isNet is %s", action.isNetworkConnected);
             showResultState(action.isNetworkConnected);
             // Only reconnects are handled here. A disconnect is handled inside showResultState,
@@ -455,10 +454,9 @@ public class ShopToMapListFragment extends FrwFragment implements View.OnClickLi
     /**
      * 区分模块控制的订阅
      */
-    private final Subscribe<TplEventHub.OnGlobalAction> globalSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> globalSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
-            final TplEventHub.OnGlobalAction action = (TplEventHub.OnGlobalAction) msg;
+        public void onPublish(final TplEventHub.OnGlobalAction action) {
 
             // Tags that do not name a CrmParamType are ignored.
             TplEventHub.CrmParamType paramType = FrwUtils.convertStringToEnum(TplEventHub.CrmParamType.class, action.params.getTag());
@@ -504,6 +502,9 @@ public class ShopToMapListFragment extends FrwFragment implements View.OnClickLi
         }
     };
     private FrwContext frwContext;
+
+    public ShopToMapListFragment() {
+    }
 
     /**
      * frwContext may be null here; onCreate then falls back to getFrwContext().

@@ -65,8 +65,8 @@ public class ShopAddressMap extends TplSlidrActivity {
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
 
         @Override
-        public void onPublish(Msg arg0) {
-            handleNetworkAction((TplEventHub.OnNetworkAction) arg0);
+        public void onPublish(TplEventHub.OnNetworkAction arg0) {
+            handleNetworkAction(arg0);
         }
 
         private void handleNetworkAction(final TplEventHub.OnNetworkAction action) {
@@ -98,8 +98,8 @@ public class ShopAddressMap extends TplSlidrActivity {
     private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
 
         @Override
-        public void onPublish(Msg arg0) {
-            handleGlobalAction((TplEventHub.OnGlobalAction) arg0);
+        public void onPublish(TplEventHub.OnGlobalAction arg0) {
+            handleGlobalAction(arg0);
         }
 
         // Any notifyGetShopAddress published on the application context closes this screen and

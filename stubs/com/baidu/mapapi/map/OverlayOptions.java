@@ -1,0 +1,6 @@
+// Stand-in for the map SDK's com.baidu.mapapi.map.OverlayOptions (outside code, not in the
+// repository).
+package com.baidu.mapapi.map;
+
+public abstract class OverlayOptions {
+}
