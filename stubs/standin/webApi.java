@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints of the shop-to-map area: the shop's stores (list paged, add and update
  * through one URL, told apart by sp_no) and the short links the store picture is saved under.
- * Part of StandInServer; stores live under "web_stores", short links under "web_short_urls".
+ * Part of StandInServer; stores live under "web_stores", short links under "web_short_urls";
+ * /img gives the seeded stores' pictures.
  */
 package standin;
 
@@ -41,6 +42,20 @@ public class webApi implements StandInServer.Api {
                     return save(server, appId, r);
                 }
                 return CoreApi.error("1", "unknown event");
+            }
+        });
+        server.on(STORES, "/img", new StandInServer.Handler() {
+            @Override
+            public Object handle(StandInServer.Request r) throws Exception {
+                // a store's picture: a plain coloured square
+                java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(64, 64,
+                        java.awt.image.BufferedImage.TYPE_INT_RGB);
+                java.awt.Graphics g = image.getGraphics();
+                g.setColor(new java.awt.Color(0x2E7D32 + Math.abs(r.get("sp", "").hashCode() % 0xFF)));
+                g.fillRect(0, 0, 64, 64);
+                java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+                javax.imageio.ImageIO.write(image, "png", out);
+                return out.toByteArray();
             }
         });
         server.on(SHORT, "/create.php", new StandInServer.Handler() {

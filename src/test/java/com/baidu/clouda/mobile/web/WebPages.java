@@ -35,6 +35,29 @@ final class WebPages {
         return org.robolectric.Robolectric.buildActivity(Activity.class).setup().get();
     }
 
+    /** A user's tap: the app drops taps closer than 500 ms (WidgetUtils.isFastClick). */
+    static void tap(View view) throws Exception {
+        Thread.sleep(550);
+        view.performClick();
+        com.baidu.clouda.mobile.AppDriver.idle();
+    }
+
+    /** Lets background work and the main looper run for a while. */
+    static void settle(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            com.baidu.clouda.mobile.AppDriver.idleFor(20);
+        }
+    }
+
+    /** The text of the snackbar the page shows (SnackbarUtils), or null. */
+    static String snackbar(Activity activity) {
+        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        View last = content.getChildAt(content.getChildCount() - 1);
+        return last instanceof android.widget.TextView ? ((android.widget.TextView) last).getText().toString() : null;
+    }
+
     @SuppressWarnings("unchecked")
     static <T extends View> T find(Activity activity, int id) {
         return (T) activity.getWindow().getDecorView().findViewById(id);
