@@ -86,7 +86,18 @@ public class StandInServer {
                     ((Api) Class.forName("standin." + name.replace(".java", "")).newInstance()).register(s);
                 }
             }
-            s.mServer = HttpServer.create(new InetSocketAddress(InetAddress.getByName("crm.example"), 80), 50);
+            InetSocketAddress address = new InetSocketAddress(InetAddress.getByName("crm.example"), 80);
+            // the previous test's server may still be closing its socket
+            for (int tries = 0; s.mServer == null; tries++) {
+                try {
+                    s.mServer = HttpServer.create(address, 50);
+                } catch (java.net.BindException e) {
+                    if (tries == 20) {
+                        throw e;
+                    }
+                    Thread.sleep(100);
+                }
+            }
             s.mServer.createContext("/", new com.sun.net.httpserver.HttpHandler() {
                 @Override
                 public void handle(HttpExchange exchange) throws IOException {
