@@ -188,7 +188,7 @@ public class LockPatternUtils {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        return cellPattern.equals(oldPattern);
+        return cellPattern != null && cellPattern.equals(oldPattern);
     }
 
     /**

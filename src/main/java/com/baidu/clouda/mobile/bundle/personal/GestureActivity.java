@@ -26,7 +26,7 @@ import com.baidu.clouda.mobile.utils.ToastUtils;
 public class GestureActivity extends ActionBarActivity implements
 		GestureLayout.onInputFinishListener {
 
-	private static final String foregroundKey = "IS_FOREGROUND_KEY";
+	private static final String foregroundKey = "ISFOREGROUND_KEY";
 	private static final String msgNotifyKey = "MSG_NOTIFY_KEY";
 	/** The ChatUser for im chat notification. */
 	private ChatUser chatUser;

@@ -30,7 +30,7 @@ public class ShortPwdActivity extends ActionBarActivity implements
 
 	private static final String spNameKey = "SPNAME";
 
-	private static final String foregroundKey = "IS_FOREGROUND_KEY";
+	private static final String foregroundKey = "ISFOREGROUND_KEY";
 	private static final String msgNotifyKey  = "MSG_NOTIFY_KEY";
 	/** The ChatUser for im chat notification.  */
 	private ChatUser chatUser;

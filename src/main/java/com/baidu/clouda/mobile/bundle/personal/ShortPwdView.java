@@ -200,7 +200,7 @@ public class ShortPwdView extends RelativeLayout implements
                                         new DialogInterface.OnClickListener() {
                                             public void onClick(DialogInterface dialog, int id) {
                                                 // 重置错误次数
-                                                tinyDb.putInt(LoginManager.getInstance().getUserId() + "FailCounts", 0);
+                                                tinyDb.putInt(LoginManager.getInstance().getUserId() + "shortpwd_fail_counts", 0);
                                                 // 重置开始尝试时间
                                                 tinyDb.putLong(LoginManager.getInstance().getUserId() + "LoginTimeStarted", System.currentTimeMillis());
                                                 // 重置密码
@@ -253,7 +253,7 @@ public class ShortPwdView extends RelativeLayout implements
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // 重置错误次数
-                                        tinyDb.putInt(LoginManager.getInstance().getUserId() + "FailCounts", 0);
+                                        tinyDb.putInt(LoginManager.getInstance().getUserId() + "shortpwd_fail_counts", 0);
                                         // 重置开始尝试时间
                                         tinyDb.putLong(LoginManager.getInstance().getUserId() + "LoginTimeStarted", System.currentTimeMillis());
                                         // 重置密码
@@ -293,7 +293,7 @@ public class ShortPwdView extends RelativeLayout implements
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                                 // 重置错误次数
-                                tinyDb.putInt(LoginManager.getInstance().getUserId() + "FailCounts", 0);
+                                tinyDb.putInt(LoginManager.getInstance().getUserId() + "shortpwd_fail_counts", 0);
                                 // 重置开始尝试时间
                                 tinyDb.putLong(LoginManager.getInstance().getUserId() + "LoginTimeStarted", System.currentTimeMillis());
                                 // 重置密码

@@ -96,14 +96,13 @@ public class WorkbenchToolbar extends FrwFragment implements View.OnClickListene
 	
 	/**
 	 * RGB_565 drops alpha and uses half the memory of ARGB_8888. Not resetting the view keeps the
-	 * previous logo visible while a new one loads.
+	 * previous logo visible while a new one loads. (UIL 1.8.6 has no considerExifParams.)
 	 */
 	private DisplayImageOptions logoOptions = new DisplayImageOptions.Builder()
 			.cacheInMemory(true)
 			.cacheOnDisc(true)
 			.imageScaleType(ImageScaleType.EXACTLY)
 			.resetViewBeforeLoading(false)
-			.considerExifParams(true)
 			.bitmapConfig(Bitmap.Config.RGB_565)
 			.build();
 

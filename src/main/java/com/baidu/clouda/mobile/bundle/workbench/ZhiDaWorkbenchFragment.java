@@ -12,7 +12,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
 
-import com.baidu.clouda.mobile.bundle.order.manager.OrderManagerHelper;
 import com.baidu.clouda.mobile.bundle.workbench.focusdata.PluginEntity;
 import com.baidu.clouda.mobile.bundle.workbench.focusdata.RestoreMsgEntity;
 import com.baidu.clouda.mobile.bundle.workbench.focusdata.StatisticsEntity;
@@ -190,9 +189,15 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
         String appId = ZhiDaHelper.getZhiDaId(currentZhiDaEntity);
         if (!TextUtils.isEmpty(appId)) {
             CommonUtils.getDateBefore(0);
-            DataParam param = OrderManagerHelper.buildTodayOrderParam(context, appId);
-            param = OrderManagerHelper.appendListener(param, loadDataListener);
-            OrderManagerHelper.appendHashParam(context, param);
+            // Built here like OrderManagerHelper.buildTodayOrderParam + appendListener.
+            DataParam param = new DataParam.Builder()
+                    .setInt(DataParam.DataParamType.dpt_type, ZhiDaProtocol.ZhiDaType.get_order_app_info)
+                    .setBoolean(DataParam.DataParamType.dpt_is_array, false)
+                    .setString(ZhiDaProtocol.ZhiDaParam.app_id, appId)
+                    .setClass(ZhiDaGetOrderAppInfo.class)
+                    .setOnLoadDataListener(loadDataListener)
+                    .build();
+            BaiduAppSSOJni.appendHashParam(context, param);
             getFrwContext().getDataManager()
                     .loadData(MSG_ORDER_INFO, param, 2);
         }
@@ -433,7 +438,7 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
         return pluginWaiting;
     }
 
-    @OnClick(R.id.contentView)
+    @OnClick({R.id.contentView, R.id.errorReload})
     @Override
     public void onClick(View v) {
         // The tapped view's tag selects the action. Views whose tag matches none of the types are
@@ -686,10 +691,10 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
     };
 
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber =
-            new Subscribe() {
+            new Subscribe<TplEventHub.OnNetworkAction>() {
                 @Override
-                public void onPublish(Subscribe.Msg msg) {
-                    handleNetworkAction((TplEventHub.OnNetworkAction) msg);
+                public void onPublish(TplEventHub.OnNetworkAction msg) {
+                    handleNetworkAction(msg);
                 }
             };
 
@@ -702,10 +707,10 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
     }
 
     private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber =
-            new Subscribe() {
+            new Subscribe<TplEventHub.OnGlobalAction>() {
                 @Override
-                public void onPublish(Subscribe.Msg msg) {
-                    handleGlobalAction((TplEventHub.OnGlobalAction) msg);
+                public void onPublish(TplEventHub.OnGlobalAction msg) {
+                    handleGlobalAction(msg);
                 }
             };
 
