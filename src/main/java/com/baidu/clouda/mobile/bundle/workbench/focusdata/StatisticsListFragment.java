@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.baidu.clouda.mobile.bundle.order.manager.WrapLinearLayoutManager;
+import com.baidu.clouda.mobile.bundle.workbench.widget.WrapLinearLayoutManager;
 import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
 import com.baidu.clouda.mobile.bundle.workbench.widget.WrapGridLayoutManager;
 import com.baidu.clouda.mobile.crm.R;
