@@ -14,6 +14,7 @@ import com.baidu.clouda.mobile.bundle.workbench.adapter.ZhiDaRecyclerAdapter;
 import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.entity.AccountEntity;
 import com.baidu.clouda.mobile.entity.SimpleZhiDaEntity;
+import com.baidu.clouda.mobile.entity.SimpleZhiDaList;
 import com.baidu.clouda.mobile.framework.FrwFragment;
 import com.baidu.clouda.mobile.framework.FrwProp;
 import com.baidu.clouda.mobile.login.LoginManager;
@@ -104,7 +105,8 @@ public class SingleZhiDaListFragment extends FrwFragment implements View.OnClick
             loadFailed = intent.getBooleanExtra("extra_error", false);
 
             if (intent.hasExtra("extra_list")) {
-                zhiDaList = intent.getParcelableArrayListExtra("extra_list");
+                SimpleZhiDaList extraList = intent.getParcelableExtra("extra_list");
+                zhiDaList = extraList != null ? extraList.firstEntities : null;
             }
             if (intent.hasExtra("extra_data")) {
                 currentEntity = intent.getParcelableExtra("extra_data");

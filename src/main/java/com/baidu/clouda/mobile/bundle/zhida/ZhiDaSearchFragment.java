@@ -278,10 +278,10 @@ public class ZhiDaSearchFragment extends FrwFragment implements View.OnClickList
 	@OnClick(R.id.netError)
 	public void onClick(View v) {
         switch (v.getId()) {
-        case R.id.errorReload:
+        case R.id.netError:
             ActivityUtils.gotoSettingUi(getContext());
             break;
-        // Every click other than errorReload, including adapter rows, goes to the entity switch.
+        // Every click other than the net-error bar, including adapter rows, goes to the entity switch.
         default:
             switchToTaggedEntity(v);
             break;
