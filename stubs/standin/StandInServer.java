@@ -36,7 +36,7 @@ public class StandInServer {
         void register(StandInServer server);
     }
 
-    /** Answers one request: a String (sent as JSON/text), a byte[] or null (404). */
+    /** Answers one request: a String (sent as JSON/text), a byte[], a URI (302 to it) or null (404). */
     public interface Handler {
         Object handle(Request request) throws Exception;
     }
@@ -172,6 +172,9 @@ public class StandInServer {
             }
             if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+            } else if (answer instanceof java.net.URI) {
+                exchange.getResponseHeaders().set("Location", answer.toString());
+                send(exchange, 302, "text/plain", new byte[0]);
             } else if (answer instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else {

@@ -615,10 +615,10 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
     };
     
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber =
-        new Subscribe() {
+        new Subscribe<TplEventHub.OnNetworkAction>() {
             
             @Override
-            public void onPublish(final Subscribe.Msg msg) {
+            public void onPublish(final TplEventHub.OnNetworkAction msg) {
                 TplEventHub.OnNetworkAction networkAction = (TplEventHub.OnNetworkAction) msg;
                 updateNetworkLayout(networkAction.isNetworkConnected);
                 // networkErrorLayout is hidden on every network event, while noNetworkLayout
@@ -665,10 +665,10 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
         };
     
     private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber =
-        new Subscribe() {
+        new Subscribe<TplEventHub.OnGlobalAction>() {
             
             @Override
-            public void onPublish(final Subscribe.Msg msg) {
+            public void onPublish(final TplEventHub.OnGlobalAction msg) {
                 TplEventHub.OnGlobalAction action = (TplEventHub.OnGlobalAction) msg;
                 // The tag of the action params is mapped to CrmParamType. A null mapping or any
                 // tag other than the two below is ignored.
@@ -1069,8 +1069,9 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
         }
         
         if (priceSpecEdit != null) {
-            priceSpecEdit.updateAmontContent(singleResponse.amount);
-            priceSpecEdit.updateLimitCostContent(singleResponse.leastCostLimit);
+            // 金额和门槛以分返回，输入框按元
+            priceSpecEdit.updateAmontContent(String.valueOf(CommonUtils.parseInt(singleResponse.amount, 0) / 100));
+            priceSpecEdit.updateLimitCostContent(String.valueOf(CommonUtils.parseInt(singleResponse.leastCostLimit, 0) / 100));
             // Only check types 1 and 4 are applied to the wheel; any other value leaves it as it
             // was.
             switch (singleResponse.checkType) {
@@ -1223,7 +1224,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                                 String startTime = CommonUtils.longToDate2(
                                                         CommonUtils.transferFromUnixTimeStamp(time));
                                                 ruleTimeRangeEdit.updateStartTimeContent(startTime);
-                                                ruleTimeRangeEdit.updateStartNativeStame(time);
+                                                ruleTimeRangeEdit.updateStartNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                             }
                                             break;
                                         case R.string.coupon_create_rule_end_time_hint:
@@ -1231,7 +1232,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                                 String endTime = CommonUtils.longToDate2(
                                                         CommonUtils.transferFromUnixTimeStamp(time));
                                                 ruleTimeRangeEdit.updateEndTimeContent(endTime);
-                                                ruleTimeRangeEdit.updateEndNativeStame(time);
+                                                ruleTimeRangeEdit.updateEndNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                             }
                                             break;
                                         case R.string.coupon_create_start_time_hint:
@@ -1239,7 +1240,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                                 String timeNum = CommonUtils.longToDate2(
                                                         CommonUtils.transferFromUnixTimeStamp(time));
                                                 timeRangeEdit.updateStartTimeContent(timeNum);
-                                                timeRangeEdit.updateStartNativeStame(time);
+                                                timeRangeEdit.updateStartNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                             }
                                             break;
                                         case R.string.coupon_create_end_time_hint:
@@ -1247,7 +1248,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                                 String timeLimitedNum = CommonUtils.longToDate2(
                                                         CommonUtils.transferFromUnixTimeStamp(time));
                                                 timeRangeEdit.updateEndTimeContent(timeLimitedNum);
-                                                timeRangeEdit.updateEndNativeStame(time);
+                                                timeRangeEdit.updateEndNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                             }
                                             break;
                                         default:
@@ -1280,7 +1281,8 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                     }
 
 
-                    CalendarPickerDialog.showPopupDialog(context, startTime, endTime, selectTimeListener);
+                    CalendarPickerDialog.showPopupDialog(context, startTime, endTime,
+                            new CouponCreateFragment$2(this, cardEntity));
                     break;
                 default:
                     break;
@@ -1309,7 +1311,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                     String startTime = CommonUtils.longToDate2(
                                             CommonUtils.transferFromUnixTimeStamp(time));
                                     ruleTimeRangeEdit.updateStartTimeContent(startTime);
-                                    ruleTimeRangeEdit.updateStartNativeStame(time);
+                                    ruleTimeRangeEdit.updateStartNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                 }
                                 break;
                             case R.string.coupon_create_rule_end_time_hint:
@@ -1317,7 +1319,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                     String endTime = CommonUtils.longToDate2(
                                             CommonUtils.transferFromUnixTimeStamp(time));
                                     ruleTimeRangeEdit.updateEndTimeContent(endTime);
-                                    ruleTimeRangeEdit.updateEndNativeStame(time);
+                                    ruleTimeRangeEdit.updateEndNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                 }
                                 break;
                             case R.string.coupon_create_start_time_hint:
@@ -1325,7 +1327,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                     String timeNum = CommonUtils.longToDate2(
                                             CommonUtils.transferFromUnixTimeStamp(time));
                                     timeRangeEdit.updateStartTimeContent(timeNum);
-                                    timeRangeEdit.updateStartNativeStame(time);
+                                    timeRangeEdit.updateStartNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                 }
                                 break;
                             case R.string.coupon_create_end_time_hint:
@@ -1333,7 +1335,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                                     String timeLimitedNum = CommonUtils.longToDate2(
                                             CommonUtils.transferFromUnixTimeStamp(time));
                                     timeRangeEdit.updateEndTimeContent(timeLimitedNum);
-                                    timeRangeEdit.updateEndNativeStame(time);
+                                    timeRangeEdit.updateEndNativeStame(CommonUtils.transferFromUnixTimeStamp(time));
                                 }
                                 break;
                             default:
@@ -1563,7 +1565,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
                 String colorId = colorPicker.getSelectTplColor();
                 // Amount : 消费金额
                 String amount = priceSpecEdit.getContent(R.id.amountEdit);
-                // Least Cost Limit : 门槛(单位元)
+                // Least Cost Limit : 门槛(单位分)
                 String leastCostLimit = priceSpecEdit.getContent(R.id.limitCostEdit);
                 // Check Type : 核验类型
                 String checkType = priceSpecEdit.getContent(R.id.checkTypeWheel);

@@ -239,9 +239,9 @@ public class CouponCreateNextFragment extends FrwFragment implements View.OnClic
         }
     };
 
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
             final TplEventHub.OnNetworkAction networkAction = (TplEventHub.OnNetworkAction) msg;
             onNetworkAction(networkAction);
         }
@@ -252,9 +252,9 @@ public class CouponCreateNextFragment extends FrwFragment implements View.OnClic
         }
     };
 
-    private final Subscribe<TplEventHub.OnGlobalAction> globalSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> globalSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
+        public void onPublish(TplEventHub.OnGlobalAction msg) {
             final TplEventHub.OnGlobalAction globalAction = (TplEventHub.OnGlobalAction) msg;
             handleGlobalAction(globalAction);
         }

@@ -11,6 +11,7 @@ import com.baidu.clouda.mobile.bundle.coupon.response.CouponShopListResponse;
 import com.baidu.clouda.mobile.bundle.coupon.response.CouponSingleResponse;
 import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
 import com.baidu.clouda.mobile.crm.R;
+import com.baidu.clouda.mobile.entity.SimpleZhiDaEntity;
 import com.baidu.clouda.mobile.framework.FrwContext;
 import com.baidu.clouda.mobile.framework.FrwProp;
 import com.baidu.clouda.mobile.manager.data.DataManager;
@@ -188,7 +189,7 @@ public class CouponHelper {
 	 * paths take appId from their caller instead.
 	 */
 	private static int getCurrentAppId(Context context) {
-		ZhiDaEntity entity = ZhiDaHelper.getCurrentZhiDaEntity(context);
+		SimpleZhiDaEntity entity = ZhiDaHelper.getCurrentZhiDaEntity(context);
 		return CommonUtils.parseInt(entity.app_id, 0);
 	}
 	

@@ -1027,8 +1027,8 @@ public class CouponListFragment extends FrwFragment implements View.OnClickListe
     /**
      * Network action subscriber
      */
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
-        @Override public void onPublish(Subscribe.Msg msg) {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
+        @Override public void onPublish(TplEventHub.OnNetworkAction msg) {
             handleNetworkAction((TplEventHub.OnNetworkAction) msg);
         }
 
@@ -1050,8 +1050,8 @@ public class CouponListFragment extends FrwFragment implements View.OnClickListe
     /**
      * Action subscriber
      */
-    private final Subscribe<TplEventHub.OnGlobalAction> actionSubscriber = new Subscribe() {
-        @Override public void onPublish(Subscribe.Msg msg) {
+    private final Subscribe<TplEventHub.OnGlobalAction> actionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
+        @Override public void onPublish(TplEventHub.OnGlobalAction msg) {
             dispatchAction((TplEventHub.OnGlobalAction) msg);
         }
 

@@ -273,7 +273,7 @@ public class CouponShopFragment extends FrwFragment implements View.OnClickListe
      */
     private final Subscribe<TplEventHub.OnGlobalAction> mGlobalActionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
         @Override
-        public void onPublish(Msg msg) {
+        public void onPublish(TplEventHub.OnGlobalAction msg) {
             TplEventHub.OnGlobalAction paramMsg = (TplEventHub.OnGlobalAction) msg;
             // 处理 对应tag 的数据
             if (paramMsg.params != null) {
@@ -336,7 +336,7 @@ public class CouponShopFragment extends FrwFragment implements View.OnClickListe
      */
     private final Subscribe<TplEventHub.OnNetworkAction> mNetworkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Msg msg) {
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
             TplEventHub.OnNetworkAction paramMsg = (TplEventHub.OnNetworkAction) msg;
             updateNoNetworkLayout(paramMsg.isNetworkConnected);
             updateNetworkErrorLayout();

@@ -21,7 +21,7 @@ import java.util.Set;
  */
 public abstract class ProtocolExt implements IProtocolExt {
 
-    public static final String COUPON_ABSTRACT_KEY = "abstarct";
+    public static final String COUPON_ABSTRACT_KEY = "coupon_abstract";
 
     public static final String SPECIAL_KEY_VALUE = "special_key_value";
 
@@ -55,7 +55,7 @@ public abstract class ProtocolExt implements IProtocolExt {
             return addPrefix;
         }
 
-        // The key "abstarct" is always written to the query as "abstract".
+        // The key "coupon_abstract" is always written to the query as "abstract".
         if (TextUtils.equals(key, COUPON_ABSTRACT_KEY)) {
             key = "abstract";
         }

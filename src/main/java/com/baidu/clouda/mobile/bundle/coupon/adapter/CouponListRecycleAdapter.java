@@ -157,8 +157,8 @@ public class CouponListRecycleAdapter extends RecyclerView.Adapter<CouponListRec
             this.itemRootView = root;
             this.context = context;
             ViewUtils.inject(this, root);
-            // Only the coupon item and the empty layout get the click listener; the bottom and
-            // guide layouts have none. The coupon item layout must contain all four action and
+            // The coupon item, the empty layout and the IM guide layout get the click listener; the
+            // bottom layout has none. The coupon item layout must contain all four action and
             // property views.
             switch (viewType) {
                 case VIEW_TYPE_LIST_NORMAL:
@@ -168,6 +168,7 @@ public class CouponListRecycleAdapter extends RecyclerView.Adapter<CouponListRec
                     propertyLayout.setOnClickListener(listener);
                     break;
                 case VIEW_TYPE_LIST_EMPTY:
+                case VIEW_TYPE_GUIDE_EMPTY:
                     if(emptyAddButton!=null){
                         emptyAddButton.setOnClickListener(listener);
                     }

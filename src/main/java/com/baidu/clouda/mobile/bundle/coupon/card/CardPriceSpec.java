@@ -293,8 +293,8 @@ public class CardPriceSpec extends CardBaser {
      */
     @Override
     public String getContent(int viewId) {
-        // Only the amount is converted to fen; the limit cost is returned as typed, and an unknown
-        // id yields the base content.
+        // The amount and the limit cost are converted to fen; an unknown id yields the base
+        // content.
         String content = super.getContent();
         switch (viewId) {
             case DATA_AMOUNT_ID:
@@ -304,7 +304,7 @@ public class CardPriceSpec extends CardBaser {
                 break;
             case DATA_LIMIT_COST_ID:
                 if (mLimitCostEdit != null) {
-                    content = mLimitCostEdit.getContent();
+                    content = yuanToFen(mLimitCostEdit.getContent());
                 }
                 break;
             case DATA_CHECK_TYPE_ID:

@@ -177,7 +177,16 @@ public class CardTimeRangeEdit extends CardBaser {
         }
     }
 
+    private long startNativeTime =0;
+
     private long endNativeTime =0;
+
+    /**
+     * Stores the start time in millis, as the end time is kept.
+     */
+    public void updateStartNativeStame(long time){
+        this.startNativeTime = time;
+    }
 
     /**
      * Stores the value after transferEndTimeInMillis, not the raw argument.
