@@ -36,13 +36,7 @@ public class couponApi implements StandInServer.Api {
         server.on(CRM, CONSOLE + "privilege", new StandInServer.Handler() {
             @Override
             public Object handle(StandInServer.Request r) throws Exception {
-                JSONArray denied = server.store.getJSONArray("coupon_no_privilege");
-                for (int i = 0; i < denied.length(); i++) {
-                    if (denied.getString(i).equals(r.get("app_id"))) {
-                        return error("156003", "no privilege");
-                    }
-                }
-                return ok().toString();
+                return privileged(server, r.get("app_id")) ? ok().toString() : error("156003", "no privilege");
             }
         });
         server.on(CRM, CONSOLE + "rule/list", new StandInServer.Handler() {
@@ -100,8 +94,8 @@ public class couponApi implements StandInServer.Api {
             @Override
             public Object handle(StandInServer.Request r) throws Exception {
                 String appId = r.get("app_id");
-                if (CoreApi.shop(server, appId) == null) {
-                    return error("156003", "no such app");
+                if (CoreApi.shop(server, appId) == null || !privileged(server, appId)) {
+                    return error("156003", "no privilege");
                 }
                 if (r.getInt("expire_time", 0) <= r.getInt("enable_time", 0)
                         || r.getInt("rule_expire_time", 0) <= r.getInt("rule_enable_time", 0)) {
@@ -284,6 +278,16 @@ public class couponApi implements StandInServer.Api {
             }
         }
         return ok().put("total", list.length()).put("list", list).toString();
+    }
+
+    private static boolean privileged(StandInServer server, String appId) throws Exception {
+        JSONArray denied = server.store.getJSONArray("coupon_no_privilege");
+        for (int i = 0; i < denied.length(); i++) {
+            if (denied.getString(i).equals(appId)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** A rule as the list shows it. */
