@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.baidu.clouda.mobile.AppDriver;
 import com.baidu.clouda.mobile.bundle.coupon.CouponHelper;
@@ -22,7 +23,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.StandInServer;
@@ -172,10 +172,8 @@ public class CouponCreateTest {
                 return texts(list.getWindow().getDecorView(), R.id.coupon_item_property_title).contains("春季满减");
             }
         });
-        assertEquals("¥15", inRow(list, "春季满减", R.id.coupon_item_property_amount) == null ? null
-                : ((android.widget.TextView) inRow(list, "春季满减", R.id.coupon_item_property_amount)).getText().toString());
-        assertEquals("满100元可用", ((android.widget.TextView) inRow(list, "春季满减", R.id.coupon_item_property_limit))
-                .getText().toString());
+        assertEquals("¥15", ((TextView) inRow(list, "春季满减", R.id.coupon_item_property_amount)).getText().toString());
+        assertEquals("满100元可用", ((TextView) inRow(list, "春季满减", R.id.coupon_item_property_limit)).getText().toString());
     }
 
     @Test

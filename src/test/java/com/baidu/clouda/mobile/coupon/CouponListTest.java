@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -123,10 +124,10 @@ public class CouponListTest {
         assertTrue(link, link.startsWith("http://www.dwz.cn/"));
         assertEquals("链接已复制", ShadowToast.getTextOfLatestToast());
 
-        HttpURLConnection short_ = (HttpURLConnection) new URL(link).openConnection();
-        short_.setInstanceFollowRedirects(false);
-        assertEquals(302, short_.getResponseCode());
-        assertEquals("http://crm.example/coupon/recv?rule_id=501", short_.getHeaderField("Location"));
+        HttpURLConnection shortLink = (HttpURLConnection) new URL(link).openConnection();
+        shortLink.setInstanceFollowRedirects(false);
+        assertEquals(302, shortLink.getResponseCode());
+        assertEquals("http://crm.example/coupon/recv?rule_id=501", shortLink.getHeaderField("Location"));
         HttpURLConnection target = (HttpURLConnection) new URL(link).openConnection();
         InputStream in = target.getInputStream();
         String page = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
@@ -158,7 +159,7 @@ public class CouponListTest {
     public void deleteAsksThenRemovesTheCoupon() throws Exception {
         final Activity list = openList("1001", 4);
         click(inRow(list, "周末特惠", R.id.coupon_item_action_delete_layout));
-        click(find(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "确定"));
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), 0, "确定"));
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
