@@ -1,7 +1,7 @@
 /*
  * Stand-in endpoints of the shop-to-map area: the shop's stores (list paged, add and update
- * through one URL, told apart by sp_no) and the short links the store picture is saved under.
- * Part of StandInServer; stores live under "web_stores", short links under "web_short_urls";
+ * through one URL, told apart by sp_no); the store picture is saved under a short link of the
+ * short-link service (couponApi). Part of StandInServer; stores live under "web_stores";
  * /img gives the seeded stores' pictures.
  */
 package standin;
@@ -18,7 +18,6 @@ import java.util.Base64;
 public class webApi implements StandInServer.Api {
 
     private static final String STORES = "stores.example";
-    private static final String SHORT = "www.dwz.cn";
     private static final String AREA_FILE = "src/main/assets/areacode.json";
 
     @Override
@@ -56,27 +55,6 @@ public class webApi implements StandInServer.Api {
                 java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
                 javax.imageio.ImageIO.write(image, "png", out);
                 return out.toByteArray();
-            }
-        });
-        server.on(SHORT, "/create.php", new StandInServer.Handler() {
-            @Override
-            public Object handle(StandInServer.Request r) throws Exception {
-                String url = r.get("url", "");
-                if (url.length() == 0) {
-                    return new JSONObject().put("tinyurl", "").put("err_msg", "url is empty").put("status", -1);
-                }
-                JSONObject links = server.store.getJSONObject("web_short_urls");
-                String code = "" + (links.length() + 1);
-                links.put(code, url);
-                return new JSONObject().put("tinyurl", "http://" + SHORT + "/s?c=" + code)
-                        .put("err_msg", "").put("status", 0);
-            }
-        });
-        server.on(SHORT, "/s", new StandInServer.Handler() {
-            @Override
-            public Object handle(StandInServer.Request r) throws Exception {
-                String url = server.store.getJSONObject("web_short_urls").optString(r.get("c", ""), "");
-                return url.length() == 0 ? null : uploadedBytes(server, url);
             }
         });
     }
@@ -163,22 +141,6 @@ public class webApi implements StandInServer.Api {
         for (int i = 0; sub != null && i < sub.length(); i++) {
             if (code.equals(sub.optJSONObject(i).optString("area_code"))) {
                 return sub.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
-    /** The bytes put to an upload URL (http://host/bos?object=KEY), kept by the IM stand-in. */
-    private static byte[] uploadedBytes(StandInServer server, String url) throws Exception {
-        String query = new URI(url).getRawQuery();
-        JSONObject files = server.store.optJSONObject("im_files");
-        if (query == null || files == null) {
-            return null;
-        }
-        for (String pair : query.split("&")) {
-            if (pair.startsWith("object=")) {
-                JSONObject file = files.optJSONObject(URLDecoder.decode(pair.substring(7), "UTF-8"));
-                return file == null || !file.has("data") ? null : Base64.getDecoder().decode(file.getString("data"));
             }
         }
         return null;

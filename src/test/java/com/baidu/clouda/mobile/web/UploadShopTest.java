@@ -161,7 +161,7 @@ public class UploadShopTest {
         assertEquals("23.083790", added.getString("point_x"));
         assertEquals("113.317200", added.getString("point_y"));
         assertEquals("02012345678", added.getString("telephone"));
-        assertTrue(added.getString("sp_img").startsWith("http://www.dwz.cn/s?c="));
+        assertTrue(added.getString("sp_img").startsWith("http://www.dwz.cn/"));
 
         Activity list = ShopListTest.openStoreList();
         assertEquals("花间小筑新港店",
