@@ -376,10 +376,10 @@ public class CommodityCategoryFragment extends FrwFragment implements View.OnCli
         return pair != null ? pair.second : -1;
     }
 
-    private final Subscribe<TplEventHub.OnGlobalAction> mGlobalActionSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> mGlobalActionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
 
         @Override
-        public void onPublish(Subscribe.Msg param) {
+        public void onPublish(TplEventHub.OnGlobalAction param) {
             TplEventHub.OnGlobalAction action = (TplEventHub.OnGlobalAction) param;
             if (null != action.params) {
                 TplEventHub.CrmParamType crmParamType = FrwUtils.convertStringToEnum(TplEventHub.CrmParamType.class,
@@ -414,10 +414,10 @@ public class CommodityCategoryFragment extends FrwFragment implements View.OnCli
         }
     }
 
-    private final Subscribe<TplEventHub.OnNetworkAction> mNetworkActionSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> mNetworkActionSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
 
         @Override
-        public void onPublish(Subscribe.Msg paramSubscribe) {
+        public void onPublish(TplEventHub.OnNetworkAction paramSubscribe) {
             TplEventHub.OnNetworkAction networkAction = (TplEventHub.OnNetworkAction) paramSubscribe;
             setNoNetworkVisible(networkAction.isNetworkConnected);
             // Every reconnect sends a new group list request and shows the waiting dialog again.

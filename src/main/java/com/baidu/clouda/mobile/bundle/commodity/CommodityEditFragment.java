@@ -746,7 +746,7 @@ public class CommodityEditFragment extends FrwFragment implements GalleryView.Ga
         if (getFrwContext() != null && getFrwContext().getDataManager() != null) {
             Context context = getContext();
             DataManager dataManager = getFrwContext().getDataManager();
-            DataParam dParam = CommodityHelper.buildShopListGetParam(context, dataListener, appId);
+            DataParam dParam = CommodityHelper.buildSpNoListParam(context, dataListener, appId);
 
             // The shop list is requested only until one arrives.
             if (shopList == null && dParam != null) {
@@ -2313,9 +2313,9 @@ public class CommodityEditFragment extends FrwFragment implements GalleryView.Ga
     /**
      * 网络状态监听
      */
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Subscribe.Msg message) {
+        public void onPublish(TplEventHub.OnNetworkAction message) {
             TplEventHub.OnNetworkAction onNetworkAction = (TplEventHub.OnNetworkAction) message;
 
             showNetError(onNetworkAction.isNetworkConnected);

@@ -150,9 +150,9 @@ public class CommodityGroupSelectFragment extends FrwFragment implements
 	/**
 	 * Action事件订阅者
 	 */
-	private final Subscribe<OnGlobalAction> actionSubscriber = new Subscribe() {
+	private final Subscribe<OnGlobalAction> actionSubscriber = new Subscribe<OnGlobalAction>() {
 		@Override
-		public void onPublish(Subscribe.Msg msg) {
+		public void onPublish(OnGlobalAction msg) {
 			OnGlobalAction pubAction = (OnGlobalAction) msg;
 			handleGlobalAction(pubAction);
 		}

@@ -853,10 +853,10 @@ public class CommoditySearchFragment extends FrwFragment implements View.OnClick
 
     };
 
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
 
         @Override
-        public void onPublish(final Subscribe.Msg msg) {
+        public void onPublish(final TplEventHub.OnNetworkAction msg) {
             TplEventHub.OnNetworkAction event = (TplEventHub.OnNetworkAction) msg;
             updateNetworkState(event);
         }
@@ -898,10 +898,10 @@ public class CommoditySearchFragment extends FrwFragment implements View.OnClick
         }
     };
 
-    private final Subscribe<TplEventHub.OnGlobalAction> globalSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> globalSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
 
         @Override
-        public void onPublish(Subscribe.Msg msg) {
+        public void onPublish(TplEventHub.OnGlobalAction msg) {
             TplEventHub.OnGlobalAction event = (TplEventHub.OnGlobalAction) msg;
             handleGlobalAction(event);
 
@@ -964,7 +964,7 @@ public class CommoditySearchFragment extends FrwFragment implements View.OnClick
 
     CommodityListResponse.ZhidaCommodityProductInfo selectedProduct;
 
-    @OnClick(R.id.netError)
+    @OnClick(R.id.errorReload)
     @Override
     public void onClick(View v) {
         // Item action buttons carry their product in the view tag. Clicks whose tag is not a

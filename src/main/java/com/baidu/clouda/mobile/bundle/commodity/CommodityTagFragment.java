@@ -270,9 +270,9 @@ public class CommodityTagFragment extends FrwFragment implements View.OnClickLis
     /**
      * Subscribed only in picker mode; reacts to the toolbar finish action.
      */
-    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
+        public void onPublish(TplEventHub.OnGlobalAction msg) {
             handleGlobalAction((TplEventHub.OnGlobalAction) msg);
         }
 
@@ -325,9 +325,9 @@ public class CommodityTagFragment extends FrwFragment implements View.OnClickLis
         }
     };
 
-    private final Subscribe<TplEventHub.OnNetworkAction> networkActionSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkActionSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
             handleNetworkAction((TplEventHub.OnNetworkAction) msg);
         }
 

@@ -116,7 +116,7 @@ public class CommodityToolBar extends FrwFragment implements View.OnClickListene
     private final Subscribe<TplEventHub.OnGlobalAction> actionSubscriber =
             new Subscribe<TplEventHub.OnGlobalAction>() {
                 @Override
-                public void onPublish(Subscribe.Msg msg) {
+                public void onPublish(TplEventHub.OnGlobalAction msg) {
                     TplEventHub.OnGlobalAction actionMsg = (TplEventHub.OnGlobalAction) msg;
                     LogUtils.d1("msg=" + actionMsg);
                     if (actionMsg.params != null) {

@@ -125,7 +125,7 @@ public class CommodityWrapperFragment extends FrwFragment implements View.OnClic
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber =
             new Subscribe<TplEventHub.OnNetworkAction>() {
                 @Override
-                public void onPublish(Subscribe.Msg msg) {
+                public void onPublish(TplEventHub.OnNetworkAction msg) {
                     TplEventHub.OnNetworkAction networkMsg = (TplEventHub.OnNetworkAction) msg;
                     if (networkMsg.isNetworkConnected) {
                         cardSelecter.setVisibility(View.VISIBLE);
@@ -138,7 +138,7 @@ public class CommodityWrapperFragment extends FrwFragment implements View.OnClic
     private final Subscribe<TplEventHub.OnGlobalAction> globalSubscriber =
             new Subscribe<TplEventHub.OnGlobalAction>() {
                 @Override
-                public void onPublish(Subscribe.Msg msg) {
+                public void onPublish(TplEventHub.OnGlobalAction msg) {
                     TplEventHub.OnGlobalAction actionMsg = (TplEventHub.OnGlobalAction) msg;
                     if (actionMsg.params != null) {
                         TplEventHub.CrmParamType paramType = FrwUtils.convertStringToEnum(

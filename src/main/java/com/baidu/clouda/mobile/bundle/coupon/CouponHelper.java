@@ -188,7 +188,7 @@ public class CouponHelper {
 	 * paths take appId from their caller instead.
 	 */
 	private static int getCurrentAppId(Context context) {
-		ZhiDaEntity entity = ZhiDaHelper.getCurrentZhiDaEntity(context);
+		com.baidu.clouda.mobile.entity.SimpleZhiDaEntity entity = ZhiDaHelper.getCurrentZhiDaEntity(context);
 		return CommonUtils.parseInt(entity.app_id, 0);
 	}
 	

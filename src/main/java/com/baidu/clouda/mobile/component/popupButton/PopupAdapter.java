@@ -195,11 +195,11 @@ public class PopupAdapter extends ArrayAdapter<String> {
         }
     }
 
-    public View getTextView(AdapterView<?> parent, int position) {
+    public TextView getTextView(AdapterView<?> parent, int position) {
         // getChildAt counts only attached child views, so position is relative to the first
         // visible row, not the adapter position.
         View item = parent.getChildAt(position);
-        return item.findViewById(R.id.itemText);
+        return (TextView) item.findViewById(R.id.itemText);
     }
 
     /**

@@ -32,7 +32,7 @@ public class TagItemAddParam {
         String result = null;
         if ((!TextUtils.isEmpty(appId))) {
             try {
-                TagItemUpdateParam param = new TagItemUpdateParam(appId, parentTagId, tagName);
+                TagItemAddParam param = new TagItemAddParam(appId, parentTagId, tagName);
                 result = JsonUtils.toJson(param);
             } catch (Exception e) {
                 LogUtils.e1("e=" + e);
