@@ -48,6 +48,48 @@ class CommodityPages {
         return holder == null ? null : holder.itemView;
     }
 
+    /** A drag that ends with the list laid out to its last row, as a user's scroll would. */
+    static void dragToBottom(RecyclerView list) throws Exception {
+        row(list, 0);
+        java.lang.reflect.Method setState = RecyclerView.class.getDeclaredMethod("setScrollState", int.class);
+        setState.setAccessible(true);
+        setState.invoke(list, RecyclerView.SCROLL_STATE_DRAGGING);
+        setState.invoke(list, RecyclerView.SCROLL_STATE_IDLE);
+        idle();
+    }
+
+    /** Taps the button with this text in the dialog shown last. */
+    static void tapDialogButton(String text) {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        View button = findText(dialog.getWindow().getDecorView(), text);
+        if (button == null) {
+            throw new AssertionError("no button " + text);
+        }
+        button.performClick();
+        idle();
+    }
+
+    static View findText(View view, String text) {
+        if (view instanceof android.widget.TextView
+                && text.equals(((android.widget.TextView) view).getText().toString())) {
+            return view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findText(group.getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static String text(View row, int id) {
+        return ((android.widget.TextView) row.findViewById(id)).getText().toString();
+    }
+
     static Callable<Boolean> itemCount(final RecyclerView list, final int count) {
         return new Callable<Boolean>() {
             @Override
