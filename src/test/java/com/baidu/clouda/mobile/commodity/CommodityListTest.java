@@ -125,6 +125,7 @@ public class CommodityListTest {
 
         // The server fails: the list is replaced by the empty row and a toast says so.
         server.store.put("commodity_search_down", true);
+        idleFor(1000);
         home.findViewById(R.string.commodity_item_all).performClick();
         waitFor(new Callable<Boolean>() {
             @Override
