@@ -48,14 +48,17 @@ public class CommoditySearchTest {
 
         input.setText("红");
         idleFor(300);
-        waitFor(itemCount(results, 3));
+        final RecyclerView found = results;
+        waitFor(() -> found.getAdapter().getItemCount() == 3
+                && row(found, 0).findViewById(R.id.commodity_item_property_title) != null);
         screenshot(search, "commodity_search");
         assertEquals("红", server.lastRequest("/rest/crm/universalsku").get("title"));
         assertEquals("滇红", text(row(results, 0), R.id.commodity_item_property_title));
 
         input.setText("咖啡");
         idleFor(300);
-        waitFor(itemCount(results, 1));
+        final RecyclerView shown = results;
+        waitFor(() -> shown.getAdapter().getItemCount() == 1 && row(shown, 0).findViewById(R.id.main_msg) != null);
         assertEquals("在全部中没有找到\"咖啡\"", text(row(results, 0), R.id.main_msg));
     }
 }
