@@ -70,7 +70,8 @@ public class commodityApi implements StandInServer.Api {
         server.on(FILES, "/fileoption/uploadfile", new StandInServer.Handler() {
             @Override
             public Object handle(StandInServer.Request r) throws Exception {
-                byte[] file = r.files.get("file");
+                // The one file part (StandInServer keys file parts by their file name).
+                byte[] file = r.files.isEmpty() ? null : r.files.values().iterator().next();
                 if (file == null || userByBduss(server, r.get("bduss")) == null) {
                     return new JSONObject().put("error_code", "1").put("error_msg", "no file").toString();
                 }

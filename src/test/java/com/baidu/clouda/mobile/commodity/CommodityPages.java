@@ -58,6 +58,12 @@ class CommodityPages {
         idle();
     }
 
+    /** Lets network answers already on their way reach the main looper (real time passes). */
+    static void settle(long millis) throws Exception {
+        final long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Taps the button with this text in the dialog shown last. */
     static void tapDialogButton(String text) {
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();

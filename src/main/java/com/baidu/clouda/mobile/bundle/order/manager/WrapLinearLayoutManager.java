@@ -43,7 +43,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        for (int i =0 ;i < getItemCount();i++) {
+        for (int i =0 ;i < state.getItemCount();i++) {
             final int position = i;
             final int unSpecified = View.MeasureSpec.makeMeasureSpec(position, View.MeasureSpec.UNSPECIFIED);
             measureChild(recycler, position, unSpecified, unSpecified, childSizes);

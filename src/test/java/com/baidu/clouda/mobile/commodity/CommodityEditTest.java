@@ -1,0 +1,120 @@
+package com.baidu.clouda.mobile.commodity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+
+import com.baidu.clouda.mobile.bundle.commodity.CommodityHelper;
+import com.baidu.clouda.mobile.crm.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import standin.StandInServer;
+
+import static com.baidu.clouda.mobile.AppDriver.*;
+import static com.baidu.clouda.mobile.commodity.CommodityPages.*;
+import static org.junit.Assert.assertEquals;
+
+/** Creating an item on the edit page: category picked, a picture uploaded, fields typed, saved. */
+@RunWith(RobolectricTestRunner.class)
+public class CommodityEditTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = server();
+        signInWithShop();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    private static void type(View card, String value) {
+        ((EditText) card.findViewById(R.id.mainEdit)).setText(value);
+    }
+
+    @Test
+    public void newItemIsSavedWithItsPictureAndValues() throws Exception {
+        CommodityHelper.onStartCommodityEditFragment(caller(), "2001", null, null, null);
+        final Activity edit = next();
+        waitFor(() -> server.lastRequest("/rest/crm/shopapi/shop/mastershopinfo") != null
+                && server.lastRequest("/rest/crm/api/getappinfobyopenid") != null);
+        settle(1000);
+
+        // Category: the picker page, 食品饮料 > 茶叶, then the toolbar's finish.
+        edit.findViewById(R.id.categoryLabel).findViewById(R.id.subContainer).performClick();
+        final Activity category = next();
+        final ExpandableListView tree = (ExpandableListView) category.findViewById(R.id.commodity_fragment_listview);
+        waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
+        tree.expandGroup(0);
+        tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tree.layout(0, 0, 480, 2000);
+        ((View) findText(tree, "茶叶").getParent()).performClick();
+        idle();
+        category.findViewById(R.id.itemFinish).performClick();
+        idle();
+        deliverResult(edit, category);
+
+        // Group: the select page, 绿茶 checked, then finish.
+        edit.findViewById(R.id.groupLabel).findViewById(R.id.subContainer).performClick();
+        final Activity groups = next();
+        RecyclerView groupList = list(groups, R.id.generalRecycler);
+        waitFor(itemCount(groupList, 3));
+        row(groupList, 0).performClick();
+        idle();
+        groups.findViewById(R.id.itemFinish).performClick();
+        idle();
+        deliverResult(edit, groups);
+
+        // Picture: the selector hands back one file, which is uploaded.
+        File picture = new File(app().getCacheDir(), "tea.jpg");
+        FileOutputStream out = new FileOutputStream(picture);
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        RecyclerView pictures = (RecyclerView) edit.findViewById(R.id.cardPicture).findViewById(R.id.recycler);
+        row(pictures, 0).performClick();
+        ShadowActivity.IntentForResult selector = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+        ArrayList<String> paths = new ArrayList<String>();
+        paths.add(picture.getAbsolutePath());
+        Shadows.shadowOf(edit).receiveResult(selector.intent, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", paths));
+        waitFor(() -> server.store.getJSONObject("commodity_files").length() == 1);
+        settle(1000);
+
+        type(edit.findViewById(R.id.nameEdit), "冻顶乌龙");
+        type(edit.findViewById(R.id.contentEdit), "台湾高山茶");
+        type(edit.findViewById(R.id.priceEdit), "88.5");
+        type(edit.findViewById(R.id.stockEdit), "20");
+        screenshot(edit, "commodity_edit");
+        edit.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> edit.isFinishing());
+
+        JSONArray goods = server.store.getJSONArray("commodity_goods");
+        JSONObject saved = goods.getJSONObject(goods.length() - 1);
+        assertEquals("冻顶乌龙", saved.getString("title"));
+        assertEquals(101, saved.getInt("groupid"));
+        assertEquals(8850, saved.getJSONArray("sku_list").getJSONObject(0).getLong("price"));
+        assertEquals("http://files.example/pic/1.jpg", saved.getJSONArray("images").getJSONObject(0).getString("url"));
+        assertEquals(1, saved.getJSONArray("tag_ids").getLong(0));
+    }
+}
