@@ -9,18 +9,18 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 上传文件的请求体：边写边把进度（百分比）报给监听者
+ * 上传文件的请求体，写出时按百分比回报进度
  */
 public class IMUpLoadFileEntity extends FileEntity {
 
-    private AsyncUploadTask.IUploadTransferListener transferListener;
+    private AsyncUploadTask.IUploadTransferListener mListener;
 
-    public IMUpLoadFileEntity(File file, String charset) {
-        super(file, "binary/octet-stream; charset=" + charset);
+    public IMUpLoadFileEntity(File file, String contentType) {
+        super(file, contentType);
     }
 
     public void setTransferListener(AsyncUploadTask.IUploadTransferListener listener) {
-        this.transferListener = listener;
+        mListener = listener;
     }
 
     @Override
@@ -35,10 +35,10 @@ public class IMUpLoadFileEntity extends FileEntity {
             while ((n = in.read(buf)) != -1) {
                 out.write(buf, 0, n);
                 sent += n;
-                int percent = total > 0 ? (int) (sent * 100 / total) : 100;
-                if (transferListener != null && percent != lastPercent) {
+                int percent = total == 0 ? 100 : (int) (sent * 100 / total);
+                if (mListener != null && percent != lastPercent) {
                     lastPercent = percent;
-                    transferListener.onProgress(percent);
+                    mListener.onProgress(percent);
                 }
             }
             out.flush();

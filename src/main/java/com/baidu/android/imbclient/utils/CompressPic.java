@@ -5,35 +5,23 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 
+import com.baidu.clouda.mobile.utils.LogUtils;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * 图片处理：按照EXIF方向把照片转正
+ * 图片处理：按EXIF方向把图片转正
  */
 public class CompressPic {
 
     /**
-     * 照片带有旋转方向时，写出一张转正的临时JPEG（与原图同目录）并返回其路径；
-     * 不需要旋转或处理失败时返回原路径
+     * 图片带旋转角度时，写一份转正的临时JPEG并返回它的路径；否则（或出错时）返回原路径
      */
     public static String rotateImageIfNeeded(String path) {
-        int degrees = 0;
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(
-                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
-                degrees = 90;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
-                degrees = 180;
-            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
-                degrees = 270;
-            }
-        } catch (IOException e) {
-            return path;
-        }
-        if (degrees == 0) {
+        int degree = readDegree(path);
+        if (degree == 0) {
             return path;
         }
         Bitmap bitmap = BitmapFactory.decodeFile(path);
@@ -41,23 +29,48 @@ public class CompressPic {
             return path;
         }
         Matrix matrix = new Matrix();
-        matrix.postRotate(degrees);
+        matrix.postRotate(degree);
         Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        File out = new File(new File(path).getParentFile(), "rotated_" + System.currentTimeMillis() + ".jpg");
-        FileOutputStream stream = null;
+        FileOutputStream out = null;
         try {
-            stream = new FileOutputStream(out);
-            rotated.compress(Bitmap.CompressFormat.JPEG, 90, stream);
-            return out.getAbsolutePath();
+            File temp = File.createTempFile("rotate_", ".jpg", new File(path).getParentFile());
+            out = new FileOutputStream(temp);
+            rotated.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            return temp.getAbsolutePath();
         } catch (IOException e) {
+            LogUtils.errorNoTag("rotateImageIfNeeded: %s", e);
             return path;
         } finally {
-            if (stream != null) {
+            if (out != null) {
                 try {
-                    stream.close();
-                } catch (IOException ignored) {
+                    out.close();
+                } catch (IOException e) {
+                    // ignore
                 }
             }
+            if (rotated != bitmap) {
+                rotated.recycle();
+            }
+            bitmap.recycle();
+        }
+    }
+
+    private static int readDegree(String path) {
+        try {
+            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
+            switch (orientation) {
+                case ExifInterface.ORIENTATION_ROTATE_90:
+                    return 90;
+                case ExifInterface.ORIENTATION_ROTATE_180:
+                    return 180;
+                case ExifInterface.ORIENTATION_ROTATE_270:
+                    return 270;
+                default:
+                    return 0;
+            }
+        } catch (IOException e) {
+            return 0;
         }
     }
 }

@@ -166,7 +166,7 @@ public class CouponListTest {
                 return !texts(list.getWindow().getDecorView(), R.id.coupon_item_property_title).contains("周末特惠");
             }
         });
-        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(list.getString(R.string.commodity_item_action_del_success), ShadowToast.getTextOfLatestToast());
         assertNull(rule("502"));
     }
 
