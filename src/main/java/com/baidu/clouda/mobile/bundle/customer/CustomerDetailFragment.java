@@ -288,9 +288,9 @@ public class CustomerDetailFragment extends FrwFragment implements View.OnClickL
      * Shows or hides the error view on every network change, and reloads when the connection comes
      * back.
      */
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public final void onPublish(Subscribe.Msg msg) {
+        public final void onPublish(TplEventHub.OnNetworkAction msg) {
             TplEventHub.OnNetworkAction action = (TplEventHub.OnNetworkAction) msg;
             LogUtils.debugNoTag("isNetworkConnected=" + action.isNetworkConnected);
             setNetworkErrorVisible(action.isNetworkConnected);

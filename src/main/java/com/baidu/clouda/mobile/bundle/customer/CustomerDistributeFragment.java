@@ -180,12 +180,12 @@ public class CustomerDistributeFragment extends FrwFragment implements View.OnCl
         // bindPieData skips null items, so unfilled slots draw nothing.
         DisListEntity[] disListEntities = new DisListEntity[MAX_ITEM_COUNT];
 
-        // 只保留区间代码在 [maxRange/10, maxRange) 内的条目
+        // 只保留区间代码在 [maxRange/10, maxRange) 内的条目，最多 MAX_ITEM_COUNT 个
         int count = 0;
         if (amountEntity.list != null && amountEntity.list.length > 0) {
           for (int j = 0; j < amountEntity.list.length; j++) {
             int amount = CommonUtils.parseInt(amountEntity.list[j].code, 0);
-            if (amount < maxRange && amount >= maxRange / 10) {
+            if (amount < maxRange && amount >= maxRange / 10 && count < MAX_ITEM_COUNT) {
               disListEntities[count] = amountEntity.list[j];
               count++;
             }
@@ -460,8 +460,8 @@ public class CustomerDistributeFragment extends FrwFragment implements View.OnCl
       return;
     }
 
-    DataParam params = CustomerHelper.buildDistributeParam(this.appContext, this.zhiDaAppId);
-    params = CustomerHelper.appendListener(params, this.loadListener);
+    DataParam params = CustomerHelper.appendListener(
+        CustomerHelper.buildDistributeParam(this.appContext, this.zhiDaAppId), this.loadListener);
     CustomerHelper.appendHashParam(this.appContext, params);
 
     if (params == null || this.frwContext.getDataManager() == null) {
@@ -659,7 +659,7 @@ public class CustomerDistributeFragment extends FrwFragment implements View.OnCl
       new Subscribe<TplEventHub.OnNetworkAction>() {
 
     @Override
-    public void onPublish(Subscribe.Msg msg) {
+    public void onPublish(TplEventHub.OnNetworkAction msg) {
       TplEventHub.OnNetworkAction action = (TplEventHub.OnNetworkAction) msg;
       showNetError(action.isNetworkConnected);
 

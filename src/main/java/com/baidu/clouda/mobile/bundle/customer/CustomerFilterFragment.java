@@ -722,9 +722,9 @@ public class CustomerFilterFragment extends FrwFragment implements View.OnClickL
 	/**
 	 * Subscribed in onCreate and removed in onDestroy.
 	 */
-	private final Subscribe<TplEventHub.OnToolbarAction> toolbarSubscriber = new Subscribe() {
+	private final Subscribe<TplEventHub.OnToolbarAction> toolbarSubscriber = new Subscribe<TplEventHub.OnToolbarAction>() {
 		@Override
-		public void onPublish(Subscribe.Msg msg) {
+		public void onPublish(TplEventHub.OnToolbarAction msg) {
 			handleToolbarAction((TplEventHub.OnToolbarAction) msg);
 		}
 	};

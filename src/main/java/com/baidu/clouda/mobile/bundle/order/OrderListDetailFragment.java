@@ -130,10 +130,12 @@ public class OrderListDetailFragment extends FrwFragment implements
                         // the cast throws.
                         orderDetail = (ZhiDaOrderInfoDetail) data.get(0);
 
-                        // Error responses go to checkUserValid first. Binding below depends only
-                        // on the entity being non-null.
+                        // Error responses go to checkUserValid and show the retry area instead of
+                        // binding, since an error entity has no order fields.
                         if (ZhiDaProtocol.isErrorResponse(orderDetail)) {
                             ZhiDaHelper.checkUserValid(context, orderDetail);
+                            hideLoadingShowExtra();
+                            return;
                         }
 
                         if (null != orderDetail) {

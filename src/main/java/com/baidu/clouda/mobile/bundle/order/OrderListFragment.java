@@ -910,7 +910,7 @@ public class OrderListFragment extends FrwFragment implements View.OnClickListen
 
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
             TplEventHub.OnNetworkAction action = (TplEventHub.OnNetworkAction) msg;
             setNetErrorVisible(action.isNetworkConnected);
             // Reconnecting reloads the list through the refresh path.

@@ -563,9 +563,9 @@ public class OrderListSearchActivity extends ActionBarActivity implements View.O
     }
 
     private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber =
-            new Subscribe() {
+            new Subscribe<TplEventHub.OnNetworkAction>() {
                 @Override
-                public void onPublish(final Subscribe.Msg msg) {
+                public void onPublish(final TplEventHub.OnNetworkAction msg) {
                     TplEventHub.OnNetworkAction na = (TplEventHub.OnNetworkAction) msg;
                     handleNetworkAction(na);
                 }

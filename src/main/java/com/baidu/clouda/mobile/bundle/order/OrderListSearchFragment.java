@@ -248,9 +248,9 @@ public class OrderListSearchFragment extends FrwFragment implements View.OnClick
         }
     };
 
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Subscribe.Msg msg) {
+        public void onPublish(TplEventHub.OnNetworkAction msg) {
             TplEventHub.OnNetworkAction action = (TplEventHub.OnNetworkAction) msg;
             handleNetworkAction(action);
         }

@@ -240,15 +240,18 @@ public class OrderManagerHelper {
      * @return String
      */
     public static String getOrderStatus(Context context, ZhiDaEntity entity) {
-        // Only ZhiDaOrderInfo and CustomerOrderValuesList carry a status here. A null entity, any
-        // other type, or an empty status returns "".
+        // Only ZhiDaOrderInfo, CustomerOrderValuesList and UidOrderResult carry a status here. A
+        // null entity, any other type, or an empty status returns "".
         ZhiDaOrderList.ZhiDaOrderInfo order1 = null;
         CustomerOrderList.CustomerOrderValuesList order2 = null;
+        UidOrderList.UidOrderResult order3 = null;
         if (entity != null) {
             if (entity instanceof ZhiDaOrderList.ZhiDaOrderInfo) {
                 order1 = (ZhiDaOrderList.ZhiDaOrderInfo) entity;
             } else if (entity instanceof CustomerOrderList.CustomerOrderValuesList) {
                 order2 = (CustomerOrderList.CustomerOrderValuesList) entity;
+            } else if (entity instanceof UidOrderList.UidOrderResult) {
+                order3 = (UidOrderList.UidOrderResult) entity;
             }
         }
         String status = "";
@@ -257,6 +260,8 @@ public class OrderManagerHelper {
             status = getStatusText(context, Integer.parseInt(order1.status));
         } else if (order2 != null && !TextUtils.isEmpty(order2.status)) {
             status = getStatusText(context, Integer.parseInt(order2.status));
+        } else if (order3 != null && !TextUtils.isEmpty(order3.status)) {
+            status = getStatusText(context, Integer.parseInt(order3.status));
         }
         return status;
     }

@@ -120,7 +120,7 @@ public class ZhiDaCustomerDetail extends ZhiDaEntity {
 
     public String getImLastTime() {
         long qiaoTime = parseTime(qiaoImLastTime);
-        long qingTime = parseTime(qiaoImLastTime);
-        return qiaoImLastTime;
+        long qingTime = parseTime(qingImLastTime);
+        return qingTime > qiaoTime ? qingImLastTime : qiaoImLastTime;
     }
 }
