@@ -98,7 +98,10 @@ public class ordersApi implements StandInServer.Api {
                 });
                 JSONArray list = new JSONArray();
                 for (JSONObject o : byId) {
-                    if (list.length() < size && matches(r.get("status"), o.getString("status"))
+                    // status 1 asks for the paid orders, whatever their later state
+                    boolean status = "1".equals(r.get("status")) ? PAID.contains(o.getString("status"))
+                            : matches(r.get("status"), o.getString("status"));
+                    if (list.length() < size && status
                             && (start == 0 || Integer.parseInt(o.getString("id")) <= start)) {
                         list.put(new JSONObject().put("id", o.get("id")).put("status", o.get("status"))
                                 .put("uid", o.get("uid")).put("order_no", o.get("order_no"))

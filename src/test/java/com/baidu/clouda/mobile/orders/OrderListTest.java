@@ -62,6 +62,7 @@ public class OrderListTest {
         signInWithShop("10001", "1001");
         Activity page = openOrderList(new Intent());
         RecyclerView list = waitForRows(page, R.id.orderListRecycler, 15);
+        waitForRefreshDone(page);
         StandInServer.Request first = requests(LIST).get(0);
         assertEquals("71001", first.get("sid"));
         assertEquals(CommonUtils.getAndroidTodayString(), first.get("range_start_time"));
@@ -111,8 +112,8 @@ public class OrderListTest {
         r = waitForRequests(LIST, before + 1).get(before);
         assertEquals("2", r.get("is_online"));
         assertEquals("1", r.get("status"));
+        waitForRefreshDone(page);
         RecyclerView list = (RecyclerView) page.findViewById(R.id.orderListRecycler);
-        idleFor(1000);
         assertEquals(app().getString(R.string.status_offline), rowText(list, 0, R.id.itemPayType));
         assertEquals(app().getString(R.string.status_have_pay), rowText(list, 0, R.id.itemOrderStatus));
     }

@@ -114,6 +114,34 @@ public class OrdersTestSupport {
         return row == null ? null : String.valueOf(((android.widget.TextView) row.findViewById(viewId)).getText());
     }
 
+    /**
+     * Clicks the innermost clickable view under root that carries a tag and shows the text, as a
+     * tap on that row, chip or tab does.
+     */
+    public static boolean clickRowWithText(View root, String text) {
+        if (root instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) root;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (clickRowWithText(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        if (root.hasOnClickListeners() && root.getTag() != null && root.isShown()) {
+            java.util.ArrayList<View> found = new java.util.ArrayList<View>();
+            root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            for (View v : found) {
+                if (v instanceof android.widget.TextView
+                        && text.equals(String.valueOf(((android.widget.TextView) v).getText()))) {
+                    root.performClick();
+                    com.baidu.clouda.mobile.AppDriver.idle();
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
     public static void clearStartedActivities() {
         Shadows.shadowOf(app()).clearNextStartedActivities();
     }

@@ -103,8 +103,9 @@ public class CustomerFilterEntity {
         this.regionL1 = REGION_ALL;
         this.regionL2 = REGION_ALL;
         this.groupId = GROUP_ALL;
-        // The reset state has no amount range at all, rather than an empty one.
-        this.orderAmountRange = null;
+        // Empty means no amount range: a null one would come back from the JSON the filter travels
+        // in as the text "null".
+        this.orderAmountRange = "";
     }
 
     //更新筛选条件

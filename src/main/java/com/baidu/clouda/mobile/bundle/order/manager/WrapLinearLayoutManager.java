@@ -31,8 +31,9 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Measures every adapter item, not just the visible ones. The sizes add up along the scroll
-     * axis, and the cross axis comes from item 0 alone. Example: a vertical list with item heights
+     * Measures every item the recycler's state holds (the adapter may already have more before the
+     * next layout), not just the visible ones. The sizes add up along the scroll axis, and the
+     * cross axis comes from item 0 alone. Example: a vertical list with item heights
      * 40, 60 and 50 gives a height of 150, and the width is item 0's width.
      */
     @Override
@@ -43,7 +44,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        for (int i =0 ;i < getItemCount();i++) {
+        for (int i =0 ;i < state.getItemCount();i++) {
             final int position = i;
             final int unSpecified = View.MeasureSpec.makeMeasureSpec(position, View.MeasureSpec.UNSPECIFIED);
             measureChild(recycler, position, unSpecified, unSpecified, childSizes);

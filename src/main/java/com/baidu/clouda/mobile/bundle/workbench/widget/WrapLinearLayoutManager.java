@@ -50,7 +50,8 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 
         int sum = 0;
         // Along the orientation the item sizes add up. Across it, the first item's size is used.
-        for (int i = 0; i < getItemCount(); i++) {
+        // Only the items the recycler's state holds: the adapter may have more before the next layout.
+        for (int i = 0; i < state.getItemCount(); i++) {
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
 
