@@ -31,8 +31,9 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Measures every adapter item, not just the visible ones. The sizes add up along the scroll
-     * axis, and the cross axis comes from item 0 alone. Example: a vertical list with item heights
+     * Measures every item the recycler's state holds (the adapter may already have more before the
+     * next layout), not just the visible ones. The sizes add up along the scroll axis, and the
+     * cross axis comes from item 0 alone. Example: a vertical list with item heights
      * 40, 60 and 50 gives a height of 150, and the width is item 0's width.
      */
     @Override
