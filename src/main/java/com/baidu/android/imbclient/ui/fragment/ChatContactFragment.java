@@ -373,11 +373,11 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
         }
         // 标志正在加载
         childLoading.put(groupPosition, FLAG_TRUE);
-        DataParam param = ContactHelper.buildDefaultChildParam(context);
+        DataParam.Builder builder = ContactHelper.buildDefaultChildParam(context);
         // 添加一些基本的查询条件
-        param = ContactHelper.appendGroupIdQuery(param, entity.groupid);
-        param = ContactHelper.appendPnQuery(param, pageIndex);
-        param = ContactHelper.appendListener(param, dataListener);
+        builder = ContactHelper.appendGroupIdQuery(builder, entity.groupid);
+        builder = ContactHelper.appendPnQuery(builder, pageIndex);
+        DataParam param = ContactHelper.appendListener(builder, dataListener);
         // 追加特殊参数
         ContactHelper.appendHashParam(context, param);
         // 请求数据
@@ -690,7 +690,9 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
                         // never ends up between two pages.
                         removeBottomData(groupPosition);
                         childEntities = new ArrayList<ZhiDaEntity>();
-                        childEntities.addAll(Arrays.asList(childListInfo.customerList));
+                        if (childListInfo.customerList != null) {
+                            childEntities.addAll(Arrays.asList(childListInfo.customerList));
+                        }
                         contactAdapter.addChildList(groupPosition, childEntities);
                     }
                 }
@@ -1017,9 +1019,9 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
     /**
      * 全局广播 包括数据刷新、星标、会话和备注名变更
      */
-    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
         @Override
-        public void onPublish(Subscribe.Msg post) {
+        public void onPublish(TplEventHub.OnGlobalAction post) {
             TplEventHub.OnGlobalAction msg = (TplEventHub.OnGlobalAction) post;
             if (msg.params != null) {
                 // The tag string is mapped to a CrmParamType. Unknown tags give null and the event
@@ -1171,9 +1173,9 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
     /**
      * 网络广播
      */
-    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnNetworkAction> networkSubscriber = new Subscribe<TplEventHub.OnNetworkAction>() {
         @Override
-        public void onPublish(Subscribe.Msg post) {
+        public void onPublish(TplEventHub.OnNetworkAction post) {
             TplEventHub.OnNetworkAction msg = (TplEventHub.OnNetworkAction) post;
             updateNoNetworkLayout(msg.isNetworkConnected);
             // Coming back online triggers a group refresh. Going offline only shows the no-network

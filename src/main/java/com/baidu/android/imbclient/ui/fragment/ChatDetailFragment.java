@@ -313,6 +313,31 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
         }
     };
 
+    /**
+     * Audio row tap (ChatDetailFragment$22): ignored while recording text is shown; the remote URL
+     * is preferred over the local one, and a tap on the clip now playing stops it.
+     */
+    void handleAudioClick(ChatMsg chatMsg, View view, int position, boolean autoPlay) {
+        if (TextUtils.isEmpty(audioContentText.getText().toString().trim())) {
+            AudioMsg audioMsg = (AudioMsg) chatMsg;
+            String path = null;
+            if (audioMsg.getRemoteUrl() != null) {
+                path = audioMsg.getRemoteUrl();
+            } else {
+                path = audioMsg.getLocalUrl();
+            }
+            if (TextUtils.isEmpty(path)) {
+                downloadAudio(chatMsg, view, position, false);
+            } else {
+                if ((audioDownloadCallback != null) && (path.equals(playingPath))) {
+                    audioDownloadCallback.stopAudioPlay(view);
+                } else {
+                    downloadAudio(chatMsg, view, position, false);
+                }
+            }
+        }
+    }
+
     private SimpleCustomerEntity getCustomerEntity() {
         return mSimpleCustomerEntity;
     }
@@ -360,6 +385,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
         if (mSimpleCustomerEntity == null) {
             mSimpleCustomerEntity = buildCustomerEntity();
         }
+        customerEntity = mSimpleCustomerEntity;
         if (mSimpleCustomerEntity != null
                 && !TextUtils.isEmpty(mSimpleCustomerEntity.getRemarkName())) {
             publishToolbarTitle(getFrwContext(), mSimpleCustomerEntity.getRemarkName());
@@ -502,7 +528,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
         inputLayout.setVisibility(View.VISIBLE);
     }
 
-    private void showChatViewAgain() {
+    void showChatViewAgain() {
         loadedLayout.setVisibility(View.GONE);
         inputLayout.setVisibility(View.VISIBLE);
     }
@@ -773,7 +799,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
         userKey = AccountManager.getUK(activity);
     }
 
-    private void clearInputAndAudioText() {
+    void clearInputAndAudioText() {
         inputText.removeTextChangedListener(inputWatcher);
         inputText.setText(null);
         audioContentText.setText(null);
@@ -1355,7 +1381,10 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
                                     msgList.add(chatMsg);
                                 }
                             } else {
-                                msgList.remove(findMsgIndex(chatMsg));
+                                int pos = findMsgIndex(chatMsg);
+                                if (pos != -1) {
+                                    msgList.remove(pos);
+                                }
                                 msgList.add(chatMsg);
                             }
                             adapter.notifyDataSetChanged();
@@ -1562,6 +1591,8 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     private String mAppId;
     private boolean mHasActions = false;
     SimpleCustomerEntity mSimpleCustomerEntity = null;
+    /** The same entity as mSimpleCustomerEntity, read by ChatDetailFragment$22. */
+    SimpleCustomerEntity customerEntity = null;
     @ViewInject(R.id.bd_im_swipeRefreshLayout)
     private PullToRefreshFrameLayout refreshLayout;
     @ViewInject(R.id.loadedLayout)
@@ -2137,7 +2168,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     /**
      * 显示toast提示
      */
-    private void showToastMsg(String text) {
+    void showToastMsg(String text) {
         Message toastMsg = handler.obtainMessage(11);
         toastMsg.obj = text;
         toastMsg.sendToTarget();
@@ -2210,26 +2241,10 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     }
 
     /**
-     * An invalid response falls back to the long URL; on error nothing is sent.
+     * Only a non-empty short URL is sent; on error a toast is shown (ChatDetailFragment$15).
      */
     private void requestShortUrl(String url) {
-        ShortUrlHandler.send(context, new ShortUrlHandler.Request(url),
-                new ShortUrlHandler.ShortUrlCallback() {
-
-                    @Override
-                    public void onSuccessful(ShortUrlHandler.ShortUrlResponse response) {
-                        if (response != null && response.isValid()) {
-                            sendTextMsg(response.getShortUrl());
-                        } else if (response != null) {
-                            sendTextMsg(response.getLongUrl());
-                        }
-                    }
-
-                    @Override
-                    public void onError(int errorCode, String errorMessage) {
-                        LogUtils.d1("errorCode=" + errorCode + ",errorMessage=" + errorMessage);
-                    }
-                });
+        ShortUrlHandler.send(context, new ShortUrlHandler.Request(url), new ChatDetailFragment$15(this));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -2484,7 +2499,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     /**
      * 拼接发送文本消息json字符串，发送消息
      */
-    private void sendTextMsg(String content) {
+    void sendTextMsg(String content) {
         if (!voiceMode && !TextUtils.isEmpty(content)) {
             inputText.setText("");
             long msgTime = System.currentTimeMillis() / 1000;
@@ -2588,85 +2603,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
         }
     };
 
-    private ChatDetailAdapter.IMsgItemClickListener msgItemClickListener = new ChatDetailAdapter.IMsgItemClickListener() {
-
-        @Override
-        public void onMenuAction(int action, CharSequence copyText) {
-            switch (action) {
-                // 复制
-                case ChatDetailAdapter.MENU_ACTION_COPY:
-                    clipboardManager.setPrimaryClip(ClipData.newPlainText(DETAIL_TEXT_COPY_LABEL, copyText));
-                    break;
-
-                // 删除
-                case ChatDetailAdapter.MENU_ACTION_DELETE:
-                    break;
-            }
-        }
-
-        // An image without a local copy is downloaded with autoPlay, so the preview opens when it
-        // finishes. Audio clicks are ignored while audioContentText holds text. The remote URL is
-        // preferred over the local one, and a click on the clip now playing stops it.
-        @Override
-        public void onItemClick(ChatMsg chatMsg, View view, int position) {
-            switch (chatMsg.getMsgType()) {
-                case 0:
-                    break;
-
-                case 1:
-                    ImageMsg imgChatMsg = (ImageMsg) chatMsg;
-                    if (TextUtils.isEmpty(imgChatMsg.getLocalUrl())) {
-                        downloadAudio(chatMsg, view, position, true);
-                    } else {
-                        Intent intent = new Intent(activity, IMImagePreviewActivity.class);
-                        intent.putExtra("com.baidu.imsdk.img_file_path", imgChatMsg.getLocalUrl());
-                        startActivity(intent);
-                    }
-                    break;
-
-                case 2:
-                    if (TextUtils.isEmpty(audioContentText.getText().toString().trim())) {
-                        AudioMsg audioMsg = (AudioMsg) chatMsg;
-                        String path = null;
-                        if (audioMsg.getRemoteUrl() != null) {
-                            path = audioMsg.getRemoteUrl();
-                        } else {
-                            path = audioMsg.getLocalUrl();
-                        }
-                        if (TextUtils.isEmpty(path)) {
-                            downloadAudio(chatMsg, view, position, false);
-                        } else {
-                            if ((audioDownloadCallback != null) && (path.equals(playingPath))) {
-                                audioDownloadCallback.stopAudioPlay(view);
-                            } else {
-                                downloadAudio(chatMsg, view, position, false);
-                            }
-                        }
-                    }
-                    break;
-
-                default:
-                    break;
-            }
-        }
-
-        @Override
-        public void onMenuAction(int action, ChatMsg chatMsg, View v) {
-            switch (action) {
-                case ChatDetailAdapter.MENU_ACTION_RESEND:
-                    if (chatMsg != null) {
-                        chatMsg.setReSend();
-                        chatMsg.setStatus(1);
-                        notifyMsgsChanged();
-                        sendMsgFromHandler(chatMsg);
-                    }
-                    break;
-                case ChatDetailAdapter.MENU_ACTION_DELETE:
-                    break;
-
-            }
-        }
-    };
+    private ChatDetailAdapter.IMsgItemClickListener msgItemClickListener = new ChatDetailFragment$22(this);
 
     private ChatDetailAdapter.IUpdateUIListener updateUIListener = new ChatDetailAdapter.IUpdateUIListener() {
 

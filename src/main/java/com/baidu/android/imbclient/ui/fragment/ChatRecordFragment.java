@@ -804,9 +804,9 @@ public class ChatRecordFragment extends FrwFragment implements
 		/**
 		 * Tags that do not convert to a CrmParamType yield null and are ignored.
 		 */
-		private final Subscribe<OnGlobalAction> globalActionSubscriber = new Subscribe() {
+		private final Subscribe<OnGlobalAction> globalActionSubscriber = new Subscribe<OnGlobalAction>() {
 			@Override
-			public void onPublish(Subscribe.Msg msg) {
+			public void onPublish(OnGlobalAction msg) {
 				OnGlobalAction action = (OnGlobalAction) msg;
 				handleGlobalAction(action);
 			}
@@ -1028,9 +1028,9 @@ public class ChatRecordFragment extends FrwFragment implements
 			}
 		};
 		
-		private final Subscribe<OnNetworkAction> networkSubscriber = new Subscribe() {
+		private final Subscribe<OnNetworkAction> networkSubscriber = new Subscribe<OnNetworkAction>() {
 			@Override
-			public void onPublish(Subscribe.Msg msg) {
+			public void onPublish(OnNetworkAction msg) {
 				OnNetworkAction action = (OnNetworkAction) msg;
 				handleNetworkAction(action);
 			}

@@ -44,9 +44,9 @@ public class ChatWrapperFragment extends FrwFragment {
     private long appId = 0;
 
     // Switches between the chat record and chat contact fragments on request
-    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
         @Override
-        public final void onPublish(Subscribe.Msg msg) {
+        public final void onPublish(TplEventHub.OnGlobalAction msg) {
             handleGlobalAction((TplEventHub.OnGlobalAction) msg);
         }
 

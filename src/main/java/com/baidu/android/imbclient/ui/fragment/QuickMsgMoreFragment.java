@@ -47,10 +47,10 @@ public class QuickMsgMoreFragment extends FrwFragment implements AdapterView.OnI
      * Reloads the adapter when a global action tagged notifyUpdateQuickMsgRecord is published.
      * Actions without params, or whose tag gives a null enum, are ignored.
      */
-    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe() {
+    private final Subscribe<TplEventHub.OnGlobalAction> globalActionSubscriber = new Subscribe<TplEventHub.OnGlobalAction>() {
 
         @Override
-        public final void onPublish(Subscribe.Msg msg) {
+        public final void onPublish(TplEventHub.OnGlobalAction msg) {
             TplEventHub.OnGlobalAction action = (TplEventHub.OnGlobalAction) msg;
             if (action.params != null) {
                 TplEventHub.CrmParamType event = FrwUtils.convertStringToEnum(TplEventHub.CrmParamType.class,

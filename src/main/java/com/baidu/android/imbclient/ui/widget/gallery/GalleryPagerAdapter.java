@@ -50,7 +50,6 @@ public class GalleryPagerAdapter extends PagerAdapter {
     .cacheOnDisc(true)
     .imageScaleType(ImageScaleType.EXACTLY)
     .resetViewBeforeLoading(false)
-    .considerExifParams(true)
     .bitmapConfig(Bitmap.Config.RGB_565)
     .build();
     
@@ -166,7 +165,7 @@ public class GalleryPagerAdapter extends PagerAdapter {
                     imageView.setEnabled(true);
                 }
  
-            }, null);
+            });
         } else {
             ToastUtils.showToast(context, R.string.gallery_view_show_error);
         }
