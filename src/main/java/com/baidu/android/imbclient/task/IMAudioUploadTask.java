@@ -86,7 +86,7 @@ public class IMAudioUploadTask implements IGenBosObjectUrlListener, AsyncUploadT
             uploadPath = CompressPic.rotateImageIfNeeded(filePath);
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(uploadPath, bounds);
+            CompressPic.decode(uploadPath, bounds);
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 runOnUi(new Runnable() {
                     @Override

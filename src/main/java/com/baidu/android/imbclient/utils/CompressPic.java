@@ -8,7 +8,9 @@ import android.media.ExifInterface;
 import com.baidu.clouda.mobile.utils.LogUtils;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 
 /**
  * 发送/上传前处理图片：按 EXIF 方向转正，长边超过 MAX_SIDE 时缩小，写成 JPEG 放到原图旁的临时文件。
@@ -24,7 +26,7 @@ public class CompressPic {
         try {
             BitmapFactory.Options bounds = new BitmapFactory.Options();
             bounds.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(path, bounds);
+            decode(path, bounds);
             if (bounds.outWidth <= 0 || bounds.outHeight <= 0) {
                 return path;
             }
@@ -37,7 +39,7 @@ public class CompressPic {
             float scale = longSide > MAX_SIDE ? (float) MAX_SIDE / longSide : 1f;
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = computeSampleSizeLarger(scale);
-            Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+            Bitmap bitmap = decode(path, options);
             if (bitmap == null) {
                 return path;
             }
@@ -66,6 +68,20 @@ public class CompressPic {
         } catch (Throwable e) {
             LogUtils.e1("rotateImageIfNeeded", e);
             return path;
+        }
+    }
+
+    /** Decodes through a stream, the way every Android version reads the file. */
+    public static Bitmap decode(String path, BitmapFactory.Options options) {
+        try {
+            InputStream in = new FileInputStream(path);
+            try {
+                return BitmapFactory.decodeStream(in, null, options);
+            } finally {
+                in.close();
+            }
+        } catch (Exception e) {
+            return null;
         }
     }
 

@@ -88,9 +88,9 @@ public class ChatConversationTest {
         return chat;
     }
 
-    static void send(Activity chat, String text) {
+    static void send(Activity chat, String text) throws InterruptedException {
         ((EditText) chat.findViewById(R.id.bd_im_chat_input_txt)).setText(text);
-        idleFor(600);
+        pauseBeforeClick();
         chat.findViewById(R.id.bd_im_chat_input_right_btn).performClick();
         idle();
     }

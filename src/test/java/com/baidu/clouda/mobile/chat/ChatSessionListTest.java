@@ -101,7 +101,8 @@ public class ChatSessionListTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.bd_im_tip_newmsg_layout).getVisibility());
 
         row.findViewById(R.id.itemView).performClick();
-        idle();
+        // row taps stay locked for a second
+        idleFor(1100);
         Intent chat = Shadows.shadowOf(app()).getNextStartedActivity();
         assertEquals(TplSlidrChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(70001, ((ChatUser) chat.getParcelableExtra("user")).getUserId());

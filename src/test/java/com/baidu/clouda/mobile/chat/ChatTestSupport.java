@@ -60,7 +60,8 @@ final class ChatTestSupport {
         return (T) ((FragmentActivity) activity).getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    static void waitUntil(Callable<Boolean> condition) throws Exception {
-        waitFor(condition);
+    /** The conversation's buttons ignore a click within 500 ms (wall clock) of the last one. */
+    static void pauseBeforeClick() throws InterruptedException {
+        Thread.sleep(550);
     }
 }
