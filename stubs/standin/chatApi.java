@@ -3,7 +3,9 @@
  * page, remark names, one customer's detail); part of StandInServer. Store key owned here:
  * customer_groups = {app_id: [{groupid, group_name, customers: [customer]}]}, seeded from
  * seed_chat.json. A customer record has the fields the app reads (uid, uk, id, displayname,
- * portrait, remark_name, ...). The IM server and the image/voice hosts are ImApi's.
+ * portrait, remark_name, ...), plus short_urls = {code: long url} behind the short-link host
+ * (www.dwz.cn/create.php, used to send a coupon link in a conversation). The IM server and the
+ * image/voice hosts are ImApi's.
  */
 package standin;
 
@@ -19,6 +21,25 @@ public class chatApi implements StandInServer.Api {
 
     @Override
     public void register(final StandInServer server) {
+        server.on("www.dwz.cn", "/create.php", new StandInServer.Handler() {
+            @Override
+            public Object handle(StandInServer.Request r) throws Exception {
+                String url = r.get("url", "");
+                if (url.length() == 0) {
+                    return new JSONObject().put("tinyurl", "").put("err_msg", "url is empty").put("status", -1)
+                            .toString();
+                }
+                JSONObject urls = server.store.optJSONObject("short_urls");
+                if (urls == null) {
+                    urls = new JSONObject();
+                    server.store.put("short_urls", urls);
+                }
+                String code = Integer.toString(urls.length() + 1, 36);
+                urls.put(code, url);
+                return new JSONObject().put("tinyurl", "http://www.dwz.cn/" + code).put("err_msg", "")
+                        .put("status", 0).toString();
+            }
+        });
         server.on(CRM, BASE + "/mobile/customer/group/list", new StandInServer.Handler() {
             @Override
             public Object handle(StandInServer.Request r) throws Exception {

@@ -94,6 +94,28 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void chosenCouponIsSentAsAShortLink() throws Exception {
+        ImApi.customerSends(APP, CUSTOMER, "有优惠吗");
+        Activity chat = openConversation(CUSTOMER);
+        pauseBeforeClick();
+        chat.findViewById(R.id.bd_im_chat_input_right_btn).performClick();
+        idle();
+        GridView more = (GridView) chat.findViewById(R.id.bd_im_chat_showmore_gridview);
+        more.performItemClick(more.getAdapter().getView(2, null, more), 2, 2);
+        idle();
+        ShadowActivity.IntentForResult coupons = Shadows.shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals("raw_slidr_im_coupon_list", coupons.intent.getStringExtra("intent_theme_json"));
+        String coupon = "http://shop-api.example/site/2001/coupon?id=7";
+        Shadows.shadowOf(chat).receiveResult(coupons.intent, 102, new Intent().putExtra("extra_data", coupon));
+
+        waitFor(shopSent(1));
+        String link = new JSONObject(lastSent().getString("content")).getString("text");
+        assertTrue(link.startsWith("http://www.dwz.cn/"));
+        assertEquals(coupon, StandInServer.get().store.getJSONObject("short_urls")
+                .getString(link.substring("http://www.dwz.cn/".length())));
+    }
+
+    @Test
     public void pickedPictureIsCompressedUploadedAndSent() throws Exception {
         ImApi.customerSends(APP, CUSTOMER, "看看花");
         Activity chat = openConversation(CUSTOMER);
