@@ -13,6 +13,7 @@ import com.baidu.android.imsdk.chatmessage.ChatSession;
 import com.baidu.android.imsdk.chatuser.ChatUser;
 import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
 import com.baidu.clouda.mobile.crm.R;
+import com.baidu.clouda.mobile.template.TplEventHub;
 import com.baidu.clouda.mobile.template.activity.TplSlidrChatActivity;
 
 import org.junit.After;
@@ -176,5 +177,25 @@ public class ChatSessionListTest {
             }
         });
         assertEquals("1001 的顾客", text(row(main, 0), R.id.bd_im_record_item_lastmsg));
+    }
+
+    @Test
+    public void clearingRecordsHidesSessionsUntilTheCustomerWritesAgain() throws Exception {
+        final Activity main = mainPage();
+        ImApi.customerSends(APP, 70001, "一");
+        ImApi.customerSends(APP, 70002, "二");
+        waitFor(rows(main, 2));
+
+        // the settings' "clear chat records" and "clear cache"
+        ZhiDaHelper.publishSimpleGlobalAction(main, TplEventHub.CrmParamType.notifyClearChatRecord);
+        ZhiDaHelper.publishSimpleGlobalAction(main, TplEventHub.CrmParamType.notifyClearCache);
+        idle();
+        assertEquals(0, list(main).getAdapter().getCount());
+        assertTrue(ChatMsgManager.getChatRecords(app(), 0, -1).isEmpty());
+
+        ImApi.customerSends(APP, 70002, "三");
+        waitFor(rows(main, 1));
+        assertEquals(70002, ((ChatSession) list(main).getAdapter().getItem(0)).getContacter());
+        assertEquals(1, ChatMsgManager.getChatRecords(app(), 0, -1).size());
     }
 }
