@@ -9,18 +9,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * 上传文件的请求体，写出时按百分比回报进度
+ * 上传用的文件实体：边写边报告进度（0-100）。
  */
 public class IMUpLoadFileEntity extends FileEntity {
-
-    private AsyncUploadTask.IUploadTransferListener mListener;
+    private AsyncUploadTask.IUploadTransferListener listener;
 
     public IMUpLoadFileEntity(File file, String contentType) {
         super(file, contentType);
     }
 
     public void setTransferListener(AsyncUploadTask.IUploadTransferListener listener) {
-        mListener = listener;
+        this.listener = listener;
     }
 
     @Override
@@ -30,15 +29,15 @@ public class IMUpLoadFileEntity extends FileEntity {
         int lastPercent = -1;
         InputStream in = new FileInputStream(file);
         try {
-            byte[] buf = new byte[4096];
+            byte[] buffer = new byte[4096];
             int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
+            while ((n = in.read(buffer)) != -1) {
+                out.write(buffer, 0, n);
                 sent += n;
-                int percent = total == 0 ? 100 : (int) (sent * 100 / total);
-                if (mListener != null && percent != lastPercent) {
+                int percent = total > 0 ? (int) (sent * 100 / total) : 100;
+                if (listener != null && percent != lastPercent) {
                     lastPercent = percent;
-                    mListener.onProgress(percent);
+                    listener.onProgress(percent);
                 }
             }
             out.flush();

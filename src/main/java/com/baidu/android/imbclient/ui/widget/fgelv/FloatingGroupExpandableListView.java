@@ -3,14 +3,18 @@ package com.baidu.android.imbclient.ui.widget.fgelv;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
 import com.baidu.clouda.mobile.crm.R;
 
 /**
- * 可展开列表：当前展开的分组标题滚出顶部后浮在列表顶端
+ * 分组列表：最上面一个展开的分组的标题浮在列表顶部，下一组的标题顶上来时把它推上去；
+ * 点浮动标题收起该组。被浮动标题盖住的真实标题隐藏，并用 tag fgelv_tag_changed_visibility
+ * 标记，WrapperExpandableListAdapter 复用该行时恢复可见。
  */
 public class FloatingGroupExpandableListView extends ExpandableListView {
 
@@ -18,108 +22,145 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
         void onScrollFloatingGroupListener(View floatingGroupView, int scrollY);
     }
 
-    private WrapperExpandableListAdapter mAdapter;
-    private OnScrollListener mOnScrollListener;
-    private OnScrollFloatingGroupListener mFloatingGroupListener;
-    private View mFloatingGroupView;
-    private int mFloatingGroupPosition = -1;
-    private int mFloatingGroupScrollY;
+    private WrapperExpandableListAdapter adapter;
+    private OnScrollListener onScrollListener;
+    private OnScrollFloatingGroupListener floatingGroupListener;
+
+    private View floatingGroupView;
+    private int floatingGroupPosition = -1;
+    private int floatingGroupScrollY;
 
     public FloatingGroupExpandableListView(Context context) {
-        this(context, null);
+        super(context);
+        init();
     }
 
     public FloatingGroupExpandableListView(Context context, AttributeSet attrs) {
-        this(context, attrs, android.R.attr.expandableListViewStyle);
+        super(context, attrs);
+        init();
     }
 
     public FloatingGroupExpandableListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init();
+    }
+
+    private void init() {
         super.setOnScrollListener(new OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                if (mOnScrollListener != null) {
-                    mOnScrollListener.onScrollStateChanged(view, scrollState);
+                if (onScrollListener != null) {
+                    onScrollListener.onScrollStateChanged(view, scrollState);
                 }
             }
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                if (mOnScrollListener != null) {
-                    mOnScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                if (onScrollListener != null) {
+                    onScrollListener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
                 }
-                updateFloatingGroup();
+                invalidate();
             }
         });
     }
 
+    @Override
+    public void setAdapter(ExpandableListAdapter adapter) {
+        if (!(adapter instanceof WrapperExpandableListAdapter)) {
+            throw new IllegalArgumentException("The adapter must be a WrapperExpandableListAdapter");
+        }
+        setAdapter((WrapperExpandableListAdapter) adapter);
+    }
+
     public void setAdapter(WrapperExpandableListAdapter adapter) {
         super.setAdapter(adapter);
-        mAdapter = adapter;
+        this.adapter = adapter;
     }
 
     @Override
     public void setOnScrollListener(OnScrollListener listener) {
-        mOnScrollListener = listener;
+        onScrollListener = listener;
     }
 
     public void setOnScrollFloatingGroupListener(OnScrollFloatingGroupListener listener) {
-        mFloatingGroupListener = listener;
-    }
-
-    /**
-     * 第一个可见行所在的分组已展开且其标题不在顶端时，取该分组标题作浮动视图
-     */
-    private void updateFloatingGroup() {
-        mFloatingGroupView = null;
-        if (mAdapter == null || getChildCount() == 0) {
-            return;
-        }
-        int first = getFirstVisiblePosition() - getHeaderViewsCount();
-        if (first < 0) {
-            return;
-        }
-        long packed = getExpandableListPosition(getFirstVisiblePosition());
-        int group = getPackedPositionGroup(packed);
-        if (group < 0 || !isGroupExpanded(group)) {
-            return;
-        }
-        View top = getChildAt(0);
-        if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_GROUP && top.getTop() >= 0) {
-            return;
-        }
-        View convert = group == mFloatingGroupPosition ? mFloatingGroupView : null;
-        mFloatingGroupView = mAdapter.getGroupView(group, true, convert, this);
-        mFloatingGroupPosition = group;
-        int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(), MeasureSpec.EXACTLY);
-        mFloatingGroupView.measure(widthSpec, MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        int height = mFloatingGroupView.getMeasuredHeight();
-        // 下一个分组标题顶上来时，浮动标题跟着上移
-        mFloatingGroupScrollY = 0;
-        int nextGroupFlat = getFlatListPosition(getPackedPositionForGroup(group + 1));
-        int nextIndex = nextGroupFlat - getFirstVisiblePosition();
-        if (group + 1 < mAdapter.getGroupCount() && nextIndex >= 0 && nextIndex < getChildCount()) {
-            int nextTop = getChildAt(nextIndex).getTop();
-            if (nextTop < height) {
-                mFloatingGroupScrollY = nextTop - height;
-            }
-        }
-        mFloatingGroupView.layout(getPaddingLeft(), 0, getPaddingLeft() + mFloatingGroupView.getMeasuredWidth(), height);
-        mFloatingGroupView.setTag(R.id.fgelv_tag_changed_visibility, Boolean.FALSE);
-        if (mFloatingGroupListener != null) {
-            mFloatingGroupListener.onScrollFloatingGroupListener(mFloatingGroupView, mFloatingGroupScrollY);
-        }
-        invalidate();
+        floatingGroupListener = listener;
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
-        if (mFloatingGroupView != null) {
-            canvas.save();
-            canvas.translate(getPaddingLeft(), mFloatingGroupScrollY);
-            mFloatingGroupView.draw(canvas);
-            canvas.restore();
+        createFloatingGroupView();
+        if (floatingGroupView != null && floatingGroupView.getVisibility() == View.VISIBLE) {
+            int save = canvas.save();
+            canvas.translate(getPaddingLeft(), getPaddingTop() + floatingGroupScrollY);
+            floatingGroupView.draw(canvas);
+            canvas.restoreToCount(save);
         }
+    }
+
+    /** 找出顶部可见行所属的展开分组，取它的标题视图并算出被下一组推上去的距离。 */
+    private void createFloatingGroupView() {
+        floatingGroupView = null;
+        floatingGroupPosition = -1;
+        if (adapter == null || getChildCount() == 0) {
+            return;
+        }
+        int firstFlat = getFirstVisiblePosition();
+        long packed = getExpandableListPosition(firstFlat);
+        if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_NULL) {
+            return;
+        }
+        int group = getPackedPositionGroup(packed);
+        if (group < 0 || !isGroupExpanded(group)) {
+            return;
+        }
+        View first = getChildAt(0);
+        if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_GROUP && first.getTop() >= getPaddingTop()) {
+            // 真实标题完整可见，不用浮动
+            return;
+        }
+        View groupView = adapter.getGroupView(group, true, null, this);
+        int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(),
+                MeasureSpec.EXACTLY);
+        int heightSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        if (groupView.getLayoutParams() != null && groupView.getLayoutParams().height > 0) {
+            heightSpec = MeasureSpec.makeMeasureSpec(groupView.getLayoutParams().height, MeasureSpec.EXACTLY);
+        }
+        groupView.measure(widthSpec, heightSpec);
+        groupView.layout(0, 0, groupView.getMeasuredWidth(), groupView.getMeasuredHeight());
+
+        int scrollY = 0;
+        int nextGroupFlat = getFlatListPosition(getPackedPositionForGroup(group + 1));
+        int nextIndex = nextGroupFlat - firstFlat;
+        if (group + 1 < adapter.getGroupCount() && nextIndex >= 0 && nextIndex < getChildCount()) {
+            int nextTop = getChildAt(nextIndex).getTop() - getPaddingTop();
+            if (nextTop < groupView.getMeasuredHeight()) {
+                scrollY = nextTop - groupView.getMeasuredHeight();
+            }
+        }
+        if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_GROUP) {
+            first.setVisibility(View.INVISIBLE);
+            first.setTag(R.id.fgelv_tag_changed_visibility, Boolean.TRUE);
+        }
+        floatingGroupView = groupView;
+        floatingGroupPosition = group;
+        floatingGroupScrollY = scrollY;
+        if (floatingGroupListener != null) {
+            floatingGroupListener.onScrollFloatingGroupListener(groupView, scrollY);
+        }
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        if (floatingGroupView != null && floatingGroupPosition >= 0
+                && ev.getY() < getPaddingTop() + floatingGroupScrollY + floatingGroupView.getHeight()) {
+            if (ev.getAction() == MotionEvent.ACTION_UP) {
+                int group = floatingGroupPosition;
+                collapseGroup(group);
+                setSelectedGroup(group);
+            }
+            return true;
+        }
+        return super.dispatchTouchEvent(ev);
     }
 }
