@@ -36,9 +36,22 @@ public class StandInServer {
         void register(StandInServer server);
     }
 
-    /** Answers one request: a String (sent as JSON/text), a byte[] or null (404). */
+    /** Answers one request: a String (sent as JSON/text), a byte[], a Reply or null (404). */
     public interface Handler {
         Object handle(Request request) throws Exception;
+    }
+
+    /** An answer with its own status and content type. */
+    public static class Reply {
+        public final int status;
+        public final String type;
+        public final byte[] data;
+
+        public Reply(int status, String type, byte[] data) {
+            this.status = status;
+            this.type = type;
+            this.data = data;
+        }
     }
 
     public static class Request {
@@ -172,6 +185,8 @@ public class StandInServer {
             }
             if (answer == null) {
                 send(exchange, 404, "text/plain", "not found".getBytes("UTF-8"));
+            } else if (answer instanceof Reply) {
+                send(exchange, ((Reply) answer).status, ((Reply) answer).type, ((Reply) answer).data);
             } else if (answer instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else {

@@ -60,8 +60,8 @@ public class HttpSender {
     }
 
     /**
-     * Sends 17 when the body's errNo is 0. Sends 18 when errNo is anything else or any step
-     * throws, including a body that is not JSON.
+     * Sends 17 when the body's errNo is 0. Sends 18 when errNo is anything else, the status is not
+     * 200 or any step throws, including a body that is not JSON.
      */
     public static void submitFeedback(String uid, String feedback, String url, Handler handler) {
         HttpPost request = new HttpPost(url);
@@ -86,6 +86,7 @@ public class HttpSender {
 
                 return;
             }
+            handler.sendEmptyMessage(18);
         } catch (Exception e) {
             handler.sendEmptyMessage(18);
             e.printStackTrace();

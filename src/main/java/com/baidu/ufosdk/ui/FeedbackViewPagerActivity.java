@@ -463,11 +463,14 @@ public class FeedbackViewPagerActivity extends Activity {
 			LogUtil.error("sendRecord fail.", e);
 		} catch (IOException e) {
 			LogUtil.error("sendRecord fail.", e);
-			Looper.prepare();
-            Toast toast = Toast.makeText(context, UfoStrings.networkError, Toast.LENGTH_LONG);
-            toast.show();
+			// The toast is shown on the handler's (main) looper, so this thread can end.
+			final Context toastContext = context;
+			handler.post(new Runnable() {
+				public void run() {
+					Toast.makeText(toastContext, UfoStrings.networkError, Toast.LENGTH_LONG).show();
+				}
+			});
 			handler.obtainMessage(13).sendToTarget();
-			Looper.loop();
 		} catch (JSONException e) {
 			LogUtil.error("sendRecord fail.", e);
 		} catch (RuntimeException e) {

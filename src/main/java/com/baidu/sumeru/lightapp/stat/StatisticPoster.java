@@ -443,6 +443,13 @@ public final class StatisticPoster {
 			}
 		}
 
+		@Override
+		public final void handleNoResponse() {
+			synchronized (lock) {
+				sending = false;
+			}
+		}
+
 		private InputStream getResponseStream(HttpResponse response)
 				throws IOException {
 			final HttpEntity entity = response.getEntity();

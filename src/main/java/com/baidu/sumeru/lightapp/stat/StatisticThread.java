@@ -25,25 +25,29 @@ public class StatisticThread {
 	}
 	
 	final class LooperThread extends Thread {
-		private boolean ready = false;
-		private Handler handler;
+		private volatile boolean ready = false;
+		private volatile Handler handler;
 		
 		@Override
 		public void run() {  
-            ready = true;  
             Looper.prepare();   
             handler = new Handler();  
+            ready = true;  
             Looper.loop();   
             ready = false;  
   
         }  
   
+        // A thread still starting is waited for, so it is not replaced and no task is dropped.
         public final boolean isReady() {  
+            while (!ready && isAlive()) {
+                try { Thread.sleep(2); } catch (InterruptedException e) { break; }
+            }
             return ready;  
         }  
   
         public final void postRunnable(final Runnable run) {  
-            if (handler != null) {  
+            if (isReady()) {  
                 handler.post(run);  
             }  
         } 

@@ -37,6 +37,7 @@ public abstract class UpdaterWorker extends Thread {
 		try {
 			response = HttpRequest.executeHttpRequest(get);
 			if(response == null){
+				handleNoResponse();
 				return;
 			}
 			handleDataResponse(response);
@@ -46,4 +47,7 @@ public abstract class UpdaterWorker extends Thread {
 	}
 
 	public abstract void handleDataResponse(HttpResponse response);
+
+	// The server could not be reached: the subclass must still end its send.
+	public abstract void handleNoResponse();
 }
