@@ -1,0 +1,68 @@
+package com.baidu.clouda.mobile.sdks;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.view.View;
+
+import com.baidu.clouda.mobile.template.CrmApplication;
+import com.baidu.clouda.mobile.template.StartActivity;
+import com.baidu.clouda.mobile.template.activity.TplGeneralActivity;
+import com.baidu.clouda.mobile.utils.InstanceUtils;
+
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import static com.baidu.clouda.mobile.AppDriver.*;
+
+/** Helpers shared by the SDK tests. */
+class SdksDriver {
+
+    /**
+     * Drops the cached "instance" of each class. The app keeps these for its process; the tests
+     * give each test a new application, so a kept instance would hold the previous test's.
+     */
+    static void forgetSingletons(Class<?>... classes) throws Exception {
+        for (Class<?> c : classes) {
+            Field f = c.getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /**
+     * Runs the activity's animations for about the given time: Robolectric draws no frames, and
+     * drag animations (the drawer) move only when drawn.
+     */
+    static void animate(Activity activity, long millis) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        for (long t = 0; t < millis; t += 16) {
+            idleFor(16);
+            root.draw(new Canvas(bitmap));
+        }
+        idle();
+    }
+
+    /** The one-shop user (20001) signed in, without the lock: the app's start goes to the main page. */
+    static TplGeneralActivity openMainPage() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        InstanceUtils.getTinyDBInstance(app()).putBoolean("extra_frist_login", true);
+        signIn("20001", "hupan", "湖畔老板");
+        CrmApplication.getInstance().getLockPatternUtils().setLockEnabled(false);
+        launch(StartActivity.class);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Shadows.shadowOf(app()).peekNextStartedActivity() != null;
+            }
+        });
+        idleFor(2100);
+        return next();
+    }
+}
