@@ -19,10 +19,15 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.conn.scheme.PlainSocketFactory;
+import org.apache.http.conn.scheme.Scheme;
+import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.entity.ByteArrayEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.message.BasicNameValuePair;
+import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -41,7 +46,11 @@ public class HttpSender {
      */
     protected static DefaultHttpClient getHttpClient() {
         if (httpClient == null) {
-            httpClient = new DefaultHttpClient();
+            // The sender threads (upload, switch check, use count, feedback) may run at once, so
+            // the shared client needs a pooled connection manager.
+            SchemeRegistry schemes = new SchemeRegistry();
+            schemes.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+            httpClient = new DefaultHttpClient(new ThreadSafeClientConnManager(new BasicHttpParams(), schemes), null);
             HttpParams httpParams = httpClient.getParams();
             httpParams.setParameter("http.connection.timeout", 8000);
             httpParams.setParameter("http.socket.timeout", 8000);
@@ -86,6 +95,9 @@ public class HttpSender {
 
                 return;
             }
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent(); // frees the pooled connection
+            }
             handler.sendEmptyMessage(18);
         } catch (Exception e) {
             handler.sendEmptyMessage(18);
@@ -116,6 +128,9 @@ public class HttpSender {
 
             DefaultHttpClient httpClient = getHttpClient();
             HttpResponse response = httpClient.execute(request);
+            if (response.getEntity() != null) {
+                response.getEntity().consumeContent(); // frees the pooled connection
+            }
             if (response.getStatusLine().getStatusCode() == 200) {
                 success = true;
                 AppUsageCounter.clearAppUsedCount(context);

@@ -5,6 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.baidu.clouda.mobile.template.CrmApplication;
 import com.baidu.clouda.mobile.template.StartActivity;
@@ -22,16 +23,36 @@ import static com.baidu.clouda.mobile.AppDriver.*;
 /** Helpers shared by the SDK tests. */
 class SdksDriver {
 
+    /** The first view of the type under root, depth first. */
+    static <T extends View> T find(View root, Class<T> type) {
+        if (type.isInstance(root)) {
+            return type.cast(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /**
      * Drops the cached "instance" of each class. The app keeps these for its process; the tests
      * give each test a new application, so a kept instance would hold the previous test's.
      */
     static void forgetSingletons(Class<?>... classes) throws Exception {
         for (Class<?> c : classes) {
-            Field f = c.getDeclaredField("instance");
-            f.setAccessible(true);
-            f.set(null, null);
+            forgetStatic(c, "instance");
         }
+    }
+
+    static void forgetStatic(Class<?> c, String field) throws Exception {
+        Field f = c.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
     }
 
     /**
