@@ -219,7 +219,7 @@ public class SdksApi implements StandInServer.Api {
 
     /**
      * One package of a sign-up sentence or a verification. Packages of one recording share "glb";
-     * the first (|idx| == 1) names the user, the last has a negative idx. Audio is raw 16-bit PCM
+     * the first (|idx| == 1) names the user, the last has a negative idx and gets the result. Audio is raw 16-bit PCM
      * (the encoder stand-in). On the last package a sign-up sentence is kept in the user's
      * voiceprint (complete after 3 sentences); a verification compares its audio with it.
      */
@@ -234,23 +234,26 @@ public class SdksApi implements StandInServer.Api {
         String glb = p.optString("glb");
         int idx = p.optInt("idx");
         boolean verify = "0".equals(p.optString("fun"));
+        // Up to 3 packages are in flight at once, so they may come in any order.
         JSONObject sessions = object(server, "speaker_sessions");
+        JSONObject session = sessions.optJSONObject(glb);
+        if (session == null) {
+            session = new JSONObject().put("sum", 0).put("crossings", 0).put("samples", 0).put("last", 0);
+            sessions.put(glb, session);
+        }
         if (Math.abs(idx) == 1) {
             if (p.optString("user").length() == 0 || p.optString("pdt").length() == 0) {
                 return speechResult(-3001, "user or product missing", glb, idx);
             }
-            sessions.put(glb, new JSONObject().put("user", p.getString("user")).put("pdt", p.getString("pdt"))
-                    .put("sid", p.optString("sid")).put("sum", 0).put("crossings", 0).put("samples", 0).put("last", 0));
-        }
-        JSONObject session = sessions.optJSONObject(glb);
-        if (session == null) {
-            return speechResult(-3001, "unknown session", glb, idx);
+            session.put("user", p.getString("user")).put("pdt", p.getString("pdt")).put("sid", p.optString("sid"));
         }
         addAudio(session, parts[1]);
         if (idx > 0) {
             return speechResult(0, "", glb, idx);
         }
-        sessions.remove(glb);
+        if (!session.has("user")) {
+            return speechResult(-3001, "first package missing", glb, idx);
+        }
         JSONObject prints = object(server, "speaker_voiceprints");
         String key = session.getString("pdt") + "/" + session.getString("user");
         JSONObject print = prints.optJSONObject(key);
@@ -263,7 +266,9 @@ public class SdksApi implements StandInServer.Api {
             print.getJSONObject("sentences").put(glb.substring(0, 1), features(session));
             String md5 = print.getJSONObject("sentences").length() == 3 ? md5(key + print.getString("sid")) : "";
             print.put("md5", md5);
-            return speechResult(0, "", glb, idx).put("md5", md5);
+            JSONObject answer = speechResult(0, "", glb, idx);
+            answer.getJSONObject("result").put("md5", md5);
+            return answer;
         }
         if (print == null || print.getString("md5").length() == 0) {
             return speechResult(-3002, "no voiceprint", glb, idx);
@@ -277,7 +282,9 @@ public class SdksApi implements StandInServer.Api {
                     && close(kept.getDouble("zcr"), heard.getDouble("zcr"));
         }
         JSONObject speaker = new JSONObject().put("spk_recog", same ? 1 : 0).put("md5", print.getString("md5"));
-        return speechResult(0, "", glb, idx).put("speaker", speaker.toString());
+        JSONObject answer = speechResult(0, "", glb, idx);
+        answer.getJSONObject("result").put("speaker", speaker.toString());
+        return answer;
     }
 
     private static JSONObject speechResult(int errNo, String error, String sn, int idx) throws Exception {

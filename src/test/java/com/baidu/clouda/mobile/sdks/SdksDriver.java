@@ -1,7 +1,10 @@
 package com.baidu.clouda.mobile.sdks;
 
 import android.app.Activity;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.view.View;
@@ -14,6 +17,8 @@ import com.baidu.clouda.mobile.utils.InstanceUtils;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
@@ -22,6 +27,18 @@ import static com.baidu.clouda.mobile.AppDriver.*;
 
 /** Helpers shared by the SDK tests. */
 class SdksDriver {
+
+    /**
+     * A connected WIFI network as a device reports it (Robolectric's default network has no type
+     * name, which the voiceprint code reads).
+     */
+    static void wifi() throws Exception {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", "WIFI");
+        Shadows.shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(info);
+    }
 
     /** The first view of the type under root, depth first. */
     static <T extends View> T find(View root, Class<T> type) {
