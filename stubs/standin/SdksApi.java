@@ -297,8 +297,8 @@ public class SdksApi implements StandInServer.Api {
         byte[] open = ("\r\n" + SPEECH_BOUNDARY + "\r\n").getBytes("ISO-8859-1");
         byte[] close = ("\r\n" + SPEECH_BOUNDARY + "--\r\n").getBytes("ISO-8859-1");
         int second = indexOf(body, open, open.length);
-        int end = indexOf(body, close, second < 0 ? 0 : second + open.length);
-        if (!startsWith(body, open) || second < 0 || end < 0) {
+        int end = body.length - close.length;
+        if (!startsWith(body, open) || second < 0 || end < second + open.length || indexOf(body, close, end) != end) {
             return null;
         }
         byte[] params = new byte[second - open.length];
