@@ -36,9 +36,22 @@ public class StandInServer {
         void register(StandInServer server);
     }
 
-    /** Answers one request: a String (sent as JSON/text), a byte[], a URI (302 to it) or null (404). */
+    /** Answers one request: a String (sent as JSON/text), a byte[], a URI (302 to it), a Reply or null (404). */
     public interface Handler {
         Object handle(Request request) throws Exception;
+    }
+
+    /** An answer with its own status and content type. */
+    public static class Reply {
+        public final int status;
+        public final String type;
+        public final byte[] data;
+
+        public Reply(int status, String type, byte[] data) {
+            this.status = status;
+            this.type = type;
+            this.data = data;
+        }
     }
 
     public static class Request {
@@ -186,6 +199,8 @@ public class StandInServer {
             } else if (answer instanceof java.net.URI) {
                 exchange.getResponseHeaders().set("Location", answer.toString());
                 send(exchange, 302, "text/plain", new byte[0]);
+            } else if (answer instanceof Reply) {
+                send(exchange, ((Reply) answer).status, ((Reply) answer).type, ((Reply) answer).data);
             } else if (answer instanceof byte[]) {
                 send(exchange, 200, "application/octet-stream", (byte[]) answer);
             } else {
