@@ -111,6 +111,20 @@ public class ShopListTest {
     }
 
     @Test
+    public void toolbarSearchOpensTheSearchPageAndBackCloses() throws Exception {
+        signIn("10001", "huajian", "花间掌柜");
+        Activity activity = launch(ActivityUtils.buildIntent(app(), new Intent(),
+                ActivityUtils.FrwBusType.raw_slidr_zhida_list, null, ActivityUtils.FrwBusType.tplSlidrActivity));
+        activity.findViewById(R.id.itemSearch).performClick();
+        idle();
+        Intent search = Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals("raw_slidr_zhida_search", search.getStringExtra("intent_theme_json"));
+        activity.findViewById(R.id.itemReturn).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void searchFindsShopsByKeyword() throws Exception {
         signIn("10001", "huajian", "花间掌柜");
         Intent intent = ActivityUtils.buildIntent(app(), new Intent(),
