@@ -1,0 +1,81 @@
+package com.baidu.clouda.mobile.commodity;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.baidu.clouda.mobile.bundle.commodity.CommodityHelper;
+import com.baidu.clouda.mobile.crm.R;
+import com.baidu.clouda.mobile.mdui.wheel.kankan.WheelView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Calendar;
+
+import standin.StandInServer;
+
+import static com.baidu.clouda.mobile.AppDriver.*;
+import static com.baidu.clouda.mobile.commodity.CommodityPages.*;
+import static org.junit.Assert.assertTrue;
+
+/** A date-time field of the dynamic form: the five-wheel dialog returns the time picked. */
+@RunWith(RobolectricTestRunner.class)
+public class CommodityDateTimeTest {
+
+    private StandInServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = server();
+        signInWithShop();
+    }
+
+    @After
+    public void tearDown() {
+        StandInServer.stop();
+    }
+
+    @Test
+    public void dateTimeDialogFillsTheField() throws Exception {
+        CommodityHelper.onStartCommodityEditFragment(caller(), "2001", null, null, null);
+        final Activity edit = next();
+        waitFor(() -> server.lastRequest("/rest/crm/shopapi/shop/mastershopinfo") != null);
+        settle(1000);
+
+        // a ticket category, whose form has start and end times
+        edit.findViewById(R.id.categoryLabel).findViewById(R.id.subContainer).performClick();
+        final Activity category = next();
+        final ExpandableListView tree = (ExpandableListView) category.findViewById(R.id.commodity_fragment_listview);
+        waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
+        tree.expandGroup(1);
+        tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tree.layout(0, 0, 480, 2000);
+        ((View) findText(tree, "演出票务").getParent()).performClick();
+        idle();
+        category.findViewById(R.id.itemFinish).performClick();
+        idle();
+        deliverResult(edit, category);
+        waitFor(() -> findText(edit.getWindow().getDecorView(), "开始时间") != null);
+
+        View card = (View) findText(edit.getWindow().getDecorView(), "开始时间").getParent();
+        while (card.findViewById(R.id.subContainer) == null) {
+            card = (View) card.getParent();
+        }
+        card.findViewById(R.id.subContainer).performClick();
+        idle();
+        // one year on, on the year wheel
+        WheelView year = (WheelView) ShadowDialog.getLatestDialog().findViewById(R.id.dateYear);
+        year.setCurrentItem(year.getCurrentItem() + 1);
+        tapDialogButton(edit.getString(R.string.date_time_picker_ok));
+        String shown = ((TextView) card.findViewById(R.id.subTitle)).getText().toString();
+        int nextYear = Calendar.getInstance().get(Calendar.YEAR) + 1;
+        assertTrue(shown, shown.matches(nextYear + "/\\d{2}/\\d{2} \\d{2}:\\d{2}"));
+    }
+}
