@@ -43,25 +43,9 @@ public class CommodityDateTimeTest {
 
     @Test
     public void dateTimeDialogFillsTheField() throws Exception {
-        CommodityHelper.onStartCommodityEditFragment(caller(), "2001", null, null, null);
-        final Activity edit = next();
-        waitFor(() -> server.lastRequest("/rest/crm/shopapi/shop/mastershopinfo") != null);
-        settle(1000);
-
+        final Activity edit = openNewItem(server, "2001");
         // a ticket category, whose form has start and end times
-        edit.findViewById(R.id.categoryLabel).findViewById(R.id.subContainer).performClick();
-        final Activity category = next();
-        final ExpandableListView tree = (ExpandableListView) category.findViewById(R.id.commodity_fragment_listview);
-        waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
-        tree.expandGroup(1);
-        tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tree.layout(0, 0, 480, 2000);
-        ((View) findText(tree, "演出票务").getParent()).performClick();
-        idle();
-        category.findViewById(R.id.itemFinish).performClick();
-        idle();
-        deliverResult(edit, category);
+        pickCategory(edit, 1, "演出票务");
         waitFor(() -> findText(edit.getWindow().getDecorView(), "开始时间") != null);
 
         View card = (View) findText(edit.getWindow().getDecorView(), "开始时间").getParent();

@@ -54,26 +54,9 @@ public class CommodityEditTest {
 
     @Test
     public void newItemIsSavedWithItsPictureAndValues() throws Exception {
-        CommodityHelper.onStartCommodityEditFragment(caller(), "2001", null, null, null);
-        final Activity edit = next();
-        waitFor(() -> server.lastRequest("/rest/crm/shopapi/shop/mastershopinfo") != null
-                && server.lastRequest("/rest/crm/api/getappinfobyopenid") != null);
-        settle(1000);
-
+        final Activity edit = openNewItem(server, "2001");
         // Category: the picker page, 食品饮料 > 茶叶, then the toolbar's finish.
-        edit.findViewById(R.id.categoryLabel).findViewById(R.id.subContainer).performClick();
-        final Activity category = next();
-        final ExpandableListView tree = (ExpandableListView) category.findViewById(R.id.commodity_fragment_listview);
-        waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
-        tree.expandGroup(0);
-        tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        tree.layout(0, 0, 480, 2000);
-        ((View) findText(tree, "茶叶").getParent()).performClick();
-        idle();
-        category.findViewById(R.id.itemFinish).performClick();
-        idle();
-        deliverResult(edit, category);
+        pickCategory(edit, 0, "茶叶");
 
         // Group: the select page, 绿茶 checked, then finish.
         edit.findViewById(R.id.groupLabel).findViewById(R.id.subContainer).performClick();

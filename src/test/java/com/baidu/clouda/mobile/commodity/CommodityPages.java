@@ -1,5 +1,8 @@
 package com.baidu.clouda.mobile.commodity;
 
+import standin.StandInServer;
+import com.baidu.clouda.mobile.bundle.commodity.CommodityHelper;
+import android.widget.ExpandableListView;
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -103,5 +106,32 @@ class CommodityPages {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
             }
         };
+    }
+
+    /** Opens the edit page for a new item of the shop, as the app's "add" does. */
+    static Activity openNewItem(final StandInServer server, String appId) throws Exception {
+        CommodityHelper.onStartCommodityEditFragment(caller(), appId, null, null, null);
+        Activity edit = next();
+        waitFor(() -> server.lastRequest("/rest/crm/shopapi/shop/mastershopinfo") != null
+                && server.lastRequest("/rest/crm/api/getappinfobyopenid") != null);
+        settle(1000);
+        return edit;
+    }
+
+    /** Picks a category on the picker page the edit page opens: group, then the named child. */
+    static void pickCategory(Activity edit, int group, String name) throws Exception {
+        edit.findViewById(R.id.categoryLabel).findViewById(R.id.subContainer).performClick();
+        final Activity category = next();
+        final ExpandableListView tree = (ExpandableListView) category.findViewById(R.id.commodity_fragment_listview);
+        waitFor(() -> tree.getExpandableListAdapter() != null && tree.getExpandableListAdapter().getGroupCount() == 2);
+        tree.expandGroup(group);
+        tree.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        tree.layout(0, 0, 480, 2000);
+        ((View) findText(tree, name).getParent()).performClick();
+        idle();
+        category.findViewById(R.id.itemFinish).performClick();
+        idle();
+        deliverResult(edit, category);
     }
 }
