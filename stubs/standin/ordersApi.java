@@ -1,8 +1,9 @@
 /*
  * Stand-in endpoints of the orders and customers area: order lists (filters, pages by number),
  * order detail, a customer's orders (pages by order id), customer search/list/detail, chat check,
- * groups, remark names and the customer distribution. Part of StandInServer; one store of
- * orders and customers (store keys "orders", "customers", "customer_groups",
+ * groups, remark names and the customer distribution; groups, a group's customers, remark names
+ * and customer detail also serve the chat area's contacts and conversation. Part of StandInServer;
+ * one store of orders and customers (store keys "orders", "customers", "customer_groups",
  * "customer_amount_buckets", seeded from seed_orders.json). Money in fen, times in unix seconds.
  * Seeded orders give their time as a day before today plus seconds after that midnight.
  */

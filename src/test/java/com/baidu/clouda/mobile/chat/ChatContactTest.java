@@ -8,9 +8,8 @@ import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import com.baidu.clouda.mobile.crm.R;
-import com.baidu.clouda.mobile.framework.FrwProp;
-import com.baidu.clouda.mobile.template.TplEventHub;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -44,13 +43,10 @@ public class ChatContactTest {
         StandInServer.stop();
     }
 
-    /** The main page with the contacts shown, as the title bar's "contacts" button asks. */
+    /** The main page's message tab with the contacts shown: the title bar's "contacts" button. */
     private static ExpandableListView contacts() throws Exception {
         final Activity main = mainPage();
-        TplEventHub.OnGlobalAction msg = new TplEventHub.OnGlobalAction(main);
-        msg.params = new FrwProp.Builder().setTag(TplEventHub.CrmParamType.notifyChatWrapper)
-                .setString(TplEventHub.CrmParamType.chatFragmentTag, "chatcontact_tag").build();
-        msg.publish();
+        main.findViewById(R.id.radioButton2).performClick();
         idleFor(400);
         final ExpandableListView list = (ExpandableListView) main.findViewById(R.id.contact_fragment_listview);
         waitFor(new Callable<Boolean>() {
@@ -140,8 +136,15 @@ public class ChatContactTest {
         deliverResult(main, dialog);
 
         assertEquals("玫瑰王先生", text(child(list, 1), R.id.contact_list_child_item_text));
-        JSONObject customer = server.store.getJSONObject("customer_groups").getJSONArray("2001")
-                .getJSONObject(0).getJSONArray("customers").getJSONObject(1);
+        // the shared customers store: 顾客2 is customer 2 of shop 2001
+        JSONArray customers = server.store.getJSONArray("customers");
+        JSONObject customer = null;
+        for (int i = 0; i < customers.length(); i++) {
+            JSONObject c = customers.getJSONObject(i);
+            if ("2001".equals(c.getString("app_id")) && "2".equals(c.getString("id"))) {
+                customer = c;
+            }
+        }
         assertEquals("玫瑰王先生", customer.getString("remark_name"));
     }
 }

@@ -90,7 +90,7 @@ public class ChatMediaTest {
         deliverResult(chat, picker);
 
         waitFor(shopSent(1));
-        assertTrue(lastSent().getString("content").contains("感谢光临，欢迎下次再来！"));
+        assertTrue(lastSent().getString("content").contains("感谢您的光临，欢迎再来！"));
     }
 
     @Test
@@ -111,7 +111,7 @@ public class ChatMediaTest {
         waitFor(shopSent(1));
         String link = new JSONObject(lastSent().getString("content")).getString("text");
         assertTrue(link.startsWith("http://www.dwz.cn/"));
-        assertEquals(coupon, StandInServer.get().store.getJSONObject("short_urls")
+        assertEquals(coupon, StandInServer.get().store.getJSONObject("coupon_links")
                 .getString(link.substring("http://www.dwz.cn/".length())));
     }
 

@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
 import com.baidu.android.imbclient.mgr.MsgNotifyManager;
 import com.baidu.android.imsdk.account.AccountManager;
 import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
+import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.entity.AccountEntity;
 import com.baidu.clouda.mobile.entity.SimpleZhiDaEntity;
 import com.baidu.clouda.mobile.template.CrmApplication;
@@ -55,7 +56,10 @@ final class ChatTestSupport {
                 ZhiDaHelper.transformEntityToJson(shop));
     }
 
-    /** The main page (raw_pager_normal) as the shop picker opens it, once IM sign-in is done. */
+    /**
+     * The main page (raw_pager_normal) as the shop picker opens it, once IM sign-in is done, on
+     * its message tab (the tab bar shows one page at a time; the workbench comes first).
+     */
     static Activity mainPage() throws Exception {
         ActivityUtils.startGeneralActivity(app(), ActivityUtils.FrwBusType.raw_pager_normal, null,
                 new Intent().addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
@@ -67,6 +71,7 @@ final class ChatTestSupport {
                 return token != null && token.length() > 0 && AccountManager.getAppid(app()) == APP;
             }
         });
+        main.findViewById(R.id.tabIm).performClick();
         idle();
         return main;
     }
