@@ -2,8 +2,8 @@
  * Stand-in endpoints of the report area: visits (daily or hourly), orders per day, coupons per day
  * or hour and per coupon. Part of StandInServer. Visits and coupon numbers come from the store's
  * report_traffic and report_coupons (rows by days_ago, so they always end yesterday; hours follow
- * report_hours); order numbers are counted from the orders store (orders of the app by the day of
- * submit_time, else recv_time, in unix seconds).
+ * report_hours); order numbers are counted from the orders area's store (ordersApi.orders: the
+ * app's orders by the day of recv_time, in unix seconds).
  */
 package standin;
 
@@ -243,17 +243,14 @@ public class reportsApi implements StandInServer.Api {
     static List<JSONObject> orderRows(StandInServer server, String appId, int[] range) throws Exception {
         List<JSONObject> rows = new ArrayList<JSONObject>();
         JSONObject traffic = server.store.getJSONObject("report_traffic").optJSONObject(appId);
-        JSONArray orders = server.store.optJSONArray("orders");
+        List<JSONObject> orders = ordersApi.orders(server, appId, null);
         for (int d = range[0]; d >= range[1]; d--) {
             JSONObject day = traffic == null ? null : dayRow(traffic.getJSONArray("days"), d);
             long[] num = new long[5];
             long[] amount = new long[5];
             boolean any = day != null;
-            for (int i = 0; orders != null && i < orders.length(); i++) {
-                JSONObject o = orders.getJSONObject(i);
-                String time = o.optString("submit_time", o.optString("recv_time", ""));
-                if (!appId.equals(o.optString("app_id")) || time.length() == 0
-                        || daysAgo(new Date(Long.parseLong(time) * 1000L)) != d) {
+            for (JSONObject o : orders) {
+                if (daysAgo(new Date(Long.parseLong(o.getString("recv_time")) * 1000L)) != d) {
                     continue;
                 }
                 any = true;

@@ -127,6 +127,11 @@ public class ReportAnalyseTest {
         addOrder("1001", 3, 4, 5000);
         addOrder("1001", 3, 0, 1000);
         addOrder("1001", 9, 1, 99900);
+        // with the shop's orders of the week in the orders store: all, paid, closed, refunded
+        long total = orders("1001", 7, 1)[1];
+        long paid = orders("1001", 7, 1, "1", "20", "21")[1];
+        long closed = orders("1001", 7, 1, "5")[1];
+        long refunded = orders("1001", 7, 1, "3", "4")[1];
         final Activity page = analyse(R.id.cardOrder, R.string.wheel_item_last_seven_day);
         waitForChart(page);
 
@@ -147,13 +152,13 @@ public class ReportAnalyseTest {
         for (int i = 0; i < 7; i++) {
             sum += data.getDataSetByIndex(0).getYVals().get(i).getVal();
         }
-        assertEquals(21000f, sum, 0.5f);
+        assertEquals(total, sum, 0.5f);
         List<String> channel = texts(page.findViewById(R.id.cardChannel));
         assertEquals("金额", channel.get(channel.indexOf("来源") + 1));
-        assertEquals("120.00", channel.get(channel.indexOf("已支付") + 1));
-        assertEquals("30.00", channel.get(channel.indexOf("已关闭") + 1));
-        assertEquals("50.00", channel.get(channel.indexOf("已退款") + 1));
-        assertEquals("10.00", channel.get(channel.indexOf("其他") + 1));
+        assertEquals(yuan(paid), channel.get(channel.indexOf("已支付") + 1));
+        assertEquals(yuan(closed), channel.get(channel.indexOf("已关闭") + 1));
+        assertEquals(yuan(refunded), channel.get(channel.indexOf("已退款") + 1));
+        assertEquals(yuan(total - paid - closed - refunded), channel.get(channel.indexOf("其他") + 1));
         screenshot(page, "reports-03-order-amount");
 
         // the chart footer opens the table of the chart's rows
@@ -163,7 +168,7 @@ public class ReportAnalyseTest {
         List<String> table = texts(detail.findViewById(R.id.generalRecycler));
         assertEquals("近7天订单金额", table.get(0));
         assertEquals("时间", table.get(1));
-        assertTrue(table.contains("120.00") || table.contains("150.00"));
+        assertTrue(table.contains(yuan(orders("1001", 2, 2)[1])));
         screenshot(detail, "reports-04-order-detail");
     }
 

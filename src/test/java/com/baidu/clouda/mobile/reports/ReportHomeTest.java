@@ -48,6 +48,9 @@ public class ReportHomeTest {
         addOrder("1001", 1, 1, 12000);
         addOrder("1001", 1, 5, 3000);
         addOrder("1001", 5, 1, 8800);
+        // with the shop's orders of those days in the orders store
+        final long[] yesterday = orders("1001", 1, 1);
+        final long[] week = orders("1001", 7, 1);
         final Activity home = openHome();
         final View visit = home.findViewById(R.id.cardVisit);
         final View coupon = home.findViewById(R.id.cardCoupon);
@@ -55,13 +58,13 @@ public class ReportHomeTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(order).contains("2");
+                return texts(order).contains(String.valueOf(yesterday[0]));
             }
         });
         screenshot(home, "reports-01-home");
         assertTrue(texts(visit).contains(String.valueOf(traffic("1001", "pv", 1, 1))));
         assertTrue(texts(coupon).contains(String.valueOf(coupons("1001", "pv", 1, 1))));
-        assertTrue(texts(order).contains("150.00"));
+        assertTrue(texts(order).contains(yuan(yesterday[1])));
 
         // another range reloads all three cards for it
         home.findViewById(R.string.wheel_item_last_seven_day).performClick();
@@ -70,10 +73,11 @@ public class ReportHomeTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return texts(visit).contains(pv7) && texts(order).contains("3") && texts(coupon).contains(couponPv7);
+                return texts(visit).contains(pv7) && texts(order).contains(String.valueOf(week[0]))
+                        && texts(coupon).contains(couponPv7);
             }
         });
-        assertTrue(texts(order).contains("238.00"));
+        assertTrue(texts(order).contains(yuan(week[1])));
         assertEquals("week", StandInServer.get().lastRequest("/crm/mobile/hummerapi/coupon/detail").get("type"));
     }
 

@@ -39,19 +39,40 @@ class Reports {
         org.robolectric.Shadows.shadowOf(app()).getNextStartedActivity();
     }
 
-    /** Adds an order of the shop, submitted the given number of days ago (at noon). */
+    /**
+     * Adds an order of the shop to the orders area's store (a copy of its first order, as the
+     * order tests add theirs), received the given number of days ago at noon.
+     */
     static void addOrder(String appId, int daysAgo, int status, long fen) throws Exception {
-        JSONArray orders = StandInServer.get().store.optJSONArray("orders");
-        if (orders == null) {
-            orders = new JSONArray();
-            StandInServer.get().store.put("orders", orders);
-        }
-        java.util.Calendar c = java.util.Calendar.getInstance();
-        c.add(java.util.Calendar.DAY_OF_MONTH, -daysAgo);
-        c.set(java.util.Calendar.HOUR_OF_DAY, 12);
-        orders.put(new JSONObject().put("id", String.valueOf(orders.length() + 1)).put("app_id", appId)
+        JSONArray orders = StandInServer.get().store.getJSONArray("orders");
+        orders.put(new JSONObject(orders.getJSONObject(0).toString())
+                .put("id", String.valueOf(40001 + orders.length())).put("app_id", appId)
                 .put("status", String.valueOf(status)).put("total_amount", String.valueOf(fen))
-                .put("submit_time", String.valueOf(c.getTimeInMillis() / 1000)));
+                .put("recv_day", daysAgo).put("recv_sec", 12 * 3600).put("recv_time", null));
+    }
+
+    /**
+     * The shop's orders in the store received days ago first..last: {count, amount in fen}, of
+     * the given statuses only when some are given.
+     */
+    static long[] orders(String appId, int first, int last, String... statuses) throws Exception {
+        JSONArray orders = StandInServer.get().store.getJSONArray("orders");
+        long[] sum = new long[2];
+        for (int i = 0; i < orders.length(); i++) {
+            JSONObject o = orders.getJSONObject(i);
+            int d = o.getInt("recv_day");
+            if (o.getString("app_id").equals(appId) && d <= first && d >= last
+                    && (statuses.length == 0 || java.util.Arrays.asList(statuses).contains(o.getString("status")))) {
+                sum[0]++;
+                sum[1] += o.getLong("total_amount");
+            }
+        }
+        return sum;
+    }
+
+    /** Fen as the report pages show yuan (below 10000 yuan), e.g. 152800 as "1,528.00". */
+    static String yuan(long fen) {
+        return String.format(java.util.Locale.US, "%,.2f", fen / 100.0);
     }
 
     /** A seeded number of the shop's visits: key summed over days ago first..last. */
