@@ -3,6 +3,7 @@ package com.baidu.clouda.mobile.sdks;
 import android.content.Context;
 
 import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
+import com.baidu.clouda.mobile.template.StartActivity;
 import com.baidu.clouda.mobile.template.activity.TplGeneralActivity;
 import com.baidu.clouda.mobile.utils.ActivityUtils;
 import com.baidu.sumeru.lightapp.stat.DBManager;
@@ -100,6 +101,10 @@ public class StatisticsTest {
 
     @Test
     public void startOfTheAppIsTheFirstRecord() throws Exception {
+        // The first start (setUp) came before the user's shop was known: its record names no shop.
+        // A start that knows the shop is recorded for it; the workbench sends (and so deletes) such
+        // records on its first open of a day, which setUp's start was, so this one stays.
+        launch(StartActivity.class);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
