@@ -159,4 +159,24 @@ public class LockTest {
                 Shadows.shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
         assertFalse(CrmApplication.getInstance().getLockPasswordUtils().savedPasswordExists());
     }
+
+    @Test
+    public void forgottenPasswordSignsOutWithTheFailuresCleared() throws Exception {
+        ActivityController<Activity> main = main("20001");
+        shortPassword("1234");
+        ShortPwdActivity pwd = launch(backAfter(main, TWO_HOURS + 1000));
+        Personal.type(pwd, "0000");
+        Personal.type(pwd, "0001");
+        assertEquals(2, InstanceUtils.getTinyDBInstance(app()).getInt("20001shortpwd_fail_counts"));
+        pwd.findViewById(R.id.shortpwd_unlock_forget).performClick();
+        idle();
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        Personal.findText(dialog.getWindow().getDecorView(), "重新登录").performClick();
+        idle();
+        assertEquals(0, InstanceUtils.getTinyDBInstance(app()).getInt("20001shortpwd_fail_counts"));
+        assertFalse(LoginManager.getInstance().isLogin());
+        assertFalse(CrmApplication.getInstance().getLockPasswordUtils().savedPasswordExists());
+        assertEquals(AccountBeginActivity.class.getName(),
+                Shadows.shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+    }
 }
