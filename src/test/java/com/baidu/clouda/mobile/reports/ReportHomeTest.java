@@ -57,13 +57,13 @@ public class ReportHomeTest {
         final View order = home.findViewById(R.id.cardOrder);
         waitFor(new Callable<Boolean>() {
             @Override
-            public Boolean call() {
-                return texts(order).contains(String.valueOf(yesterday[0]));
+            public Boolean call() throws Exception {
+                return texts(order).contains(String.valueOf(yesterday[0]))
+                        && texts(visit).contains(String.valueOf(traffic("1001", "pv", 1, 1)))
+                        && texts(coupon).contains(String.valueOf(coupons("1001", "pv", 1, 1)));
             }
         });
         screenshot(home, "reports-01-home");
-        assertTrue(texts(visit).contains(String.valueOf(traffic("1001", "pv", 1, 1))));
-        assertTrue(texts(coupon).contains(String.valueOf(coupons("1001", "pv", 1, 1))));
         assertTrue(texts(order).contains(yuan(yesterday[1])));
 
         // another range reloads all three cards for it
