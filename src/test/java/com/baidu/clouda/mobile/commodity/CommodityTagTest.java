@@ -23,7 +23,7 @@ import static com.baidu.clouda.mobile.commodity.CommodityPages.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Commodity groups (tags) from the home's tag icon: adding one, a taken name, a group's items. */
+/** Commodity groups (tags) from the home's tag icon: adding, renaming and deleting one, a taken name, a group's items. */
 @RunWith(RobolectricTestRunner.class)
 public class CommodityTagTest {
 
@@ -101,5 +101,41 @@ public class CommodityTagTest {
         waitFor(itemCount(goods, 3));
         assertEquals("1", server.lastRequest("/rest/crm/universalsku").get("tag_id"));
         assertEquals("铁观音", text(row(goods, 0), R.id.commodity_item_property_title));
+    }
+    /** Picks an entry of the long-press menu (0 modify, 1 delete). */
+    private static void pickMenu(int position) {
+        android.widget.ListView menu = (android.widget.ListView) ShadowDialog.getLatestDialog().getWindow()
+                .getDecorView().findViewById(R.id.bd_im_quickmsg_item_longclick_list);
+        menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, position);
+        idle();
+    }
+
+    @Test
+    public void tagIsRenamedThenDeleted() throws Exception {
+        final Activity tags = openTags();
+        final RecyclerView list = list(tags, R.id.commodity_tag_listview);
+        waitFor(itemCount(list, 3));
+        addTag(tags, "花茶");
+        waitFor(itemCount(list, 4));
+
+        row(list, 3).performLongClick();
+        pickMenu(0);
+        final Activity modify = next();
+        ((EditText) modify.findViewById(R.id.commodity_tag_modity_input_txt)).setText("茉莉花茶");
+        modify.findViewById(R.id.commodity_tag_modify_btn_confirm).performClick();
+        waitFor(() -> modify.isFinishing());
+        deliverResult(tags, modify);
+        waitFor(() -> "茉莉花茶".equals(text(row(list, 3), R.id.commodity_tag_title)));
+        JSONArray stored = server.store.getJSONArray("commodity_tags");
+        assertEquals("茉莉花茶", stored.getJSONObject(stored.length() - 1).getString("tag_name"));
+
+        row(list, 3).performLongClick();
+        pickMenu(1);
+        final Activity delete = next();
+        delete.findViewById(R.id.buttonOk).performClick();
+        waitFor(() -> delete.isFinishing());
+        deliverResult(tags, delete);
+        waitFor(itemCount(list, 3));
+        assertEquals(3, server.store.getJSONArray("commodity_tags").length());
     }
 }
