@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.baidu.clouda.mobile.crm.R;
+import com.baidu.clouda.mobile.utils.ResHelper;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -104,9 +105,16 @@ public class MainPageTest {
         View orders = main.findViewById(R.id.orderCard);
         assertEquals(5, ((RecyclerView) orders.findViewById(R.id.recycler)).getAdapter().getItemCount());
 
-        // A plugin opens its page; the order footer opens the order list.
+        // Each plugin opens its page (one the app has); the order footer opens the order list.
         tap(plugins, "门店上地图");
         assertEquals("raw_slidr_plugin_shop2map_list", page(Shadows.shadowOf(app()).getNextStartedActivity()));
+        RecyclerView pluginList = (RecyclerView) plugins.findViewById(R.id.recycler);
+        for (int i = 0; i < pluginList.getChildCount(); i++) {
+            pluginList.getChildAt(i).performClick();
+            idle();
+            String opened = page(Shadows.shadowOf(app()).getNextStartedActivity());
+            assertTrue(opened, ResHelper.getRawIdByName(app(), opened) > 0);
+        }
         tap(orders, "查看全部订单");
         Intent orderList = Shadows.shadowOf(app()).getNextStartedActivity();
         assertEquals("raw_slidr_plugin_order_list", page(orderList));
