@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.baidu.android.imsdk.chatmessage.messages.ChatMsg;
-import com.baidu.android.imsdk.chatmessage.messages.TextMsg;
 import com.baidu.android.imsdk.chatuser.ChatUser;
 import com.baidu.clouda.mobile.utils.LogUtils;
 import com.baidu.clouda.mobile.utils.MD5Util;
@@ -83,26 +82,10 @@ public class ChatUtils {
     }
 
     /**
-     * 通知栏显示的消息摘要：文字消息显示文字，图片和语音显示类型
+     * 通知栏显示的消息摘要（与会话列表的摘要相同）：文字消息显示文字，图片和语音显示类型
      */
     public static String getMsgContent(Context context, ChatMsg msg) {
-        if (msg == null) {
-            return "";
-        }
-        switch (msg.getMsgType()) {
-        case 0:
-            if (msg instanceof TextMsg) {
-                String text = ((TextMsg) msg).getText();
-                return text == null ? "" : text;
-            }
-            return "";
-        case 1:
-            return "[图片]";
-        case 2:
-            return "[语音]";
-        default:
-            return "";
-        }
+        return msg == null ? "" : msg.getRecommendDescription();
     }
 
     /**
