@@ -439,29 +439,38 @@ public class CommodityFragment extends FrwFragment implements View.OnClickListen
     }
 
     private void showDeleteDialog(final CommodityListResponse.ZhidaCommodityProductInfo entity) {
-        new WarringDialog.Builder(context)
-                .setMessage(R.string.commodity_item_action_del_hint)
-                .setMessageGravity(Gravity.CENTER)
-                .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.cancel();
-                    }
-                })
-                .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int which) {
-                        selectedProduct = entity;
-                        loadData(REQUEST_DELETE, CommodityHelper.buildSpuItemDeleteParam(context,
-                                appId, entity.thirdId, loadListener));
-                        dialog.cancel();
-                    }
-                }).create().show();
+        showConfirmDialog(R.string.commodity_item_action_del_hint, new Runnable() {
+            public void run() {
+                selectedProduct = entity;
+                loadData(REQUEST_DELETE, CommodityHelper.buildSpuItemDeleteParam(context,
+                        appId, entity.thirdId, loadListener));
+            }
+        });
     }
 
     private void showPublishDialog(final CommodityListResponse.ZhidaCommodityProductInfo entity) {
         final boolean listed = entity.publishStatus == 1;
+        showConfirmDialog(listed ? R.string.commodity_item_action_delist_hint
+                : R.string.commodity_item_action_list_hint, new Runnable() {
+            public void run() {
+                selectedProduct = entity;
+                if (listed) {
+                    loadData(REQUEST_DELIST, CommodityHelper.buildSpuItemDelistParam(context,
+                            appId, entity.thirdId, loadListener));
+                } else {
+                    loadData(REQUEST_PUTAWAY, CommodityHelper.buildSpuItemListParam(context,
+                            appId, entity.thirdId, loadListener));
+                }
+            }
+        });
+    }
+
+    /**
+     * 确认对话框：确定时执行onConfirm
+     */
+    private void showConfirmDialog(int messageResId, final Runnable onConfirm) {
         new WarringDialog.Builder(context)
-                .setMessage(listed ? R.string.commodity_item_action_delist_hint
-                        : R.string.commodity_item_action_list_hint)
+                .setMessage(messageResId)
                 .setMessageGravity(Gravity.CENTER)
                 .setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -470,14 +479,7 @@ public class CommodityFragment extends FrwFragment implements View.OnClickListen
                 })
                 .setPositiveButton(R.string.button_ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
-                        selectedProduct = entity;
-                        if (listed) {
-                            loadData(REQUEST_DELIST, CommodityHelper.buildSpuItemDelistParam(context,
-                                    appId, entity.thirdId, loadListener));
-                        } else {
-                            loadData(REQUEST_PUTAWAY, CommodityHelper.buildSpuItemListParam(context,
-                                    appId, entity.thirdId, loadListener));
-                        }
+                        onConfirm.run();
                         dialog.cancel();
                     }
                 }).create().show();
