@@ -54,6 +54,12 @@ public class FreshProcessApplication extends CrmApplication {
             {"com.baidu.android.imbclient.entity.ChatUserInstance", "instance", null},
             {"com.baidu.android.imbclient.utils.IMConfigUtils", "instance", null},
             {"com.baidu.android.imbclient.ui.fragment.ChatRecordFragment", "sItemClickLocked", false},
+            {"com.baidu.sumeru.lightapp.stat.StatisticThread", "instance", null},
+            {"com.baidu.sumeru.lightapp.stat.StatisticPoster", "instance", null},
+            {"com.baidu.sumeru.lightapp.stat.StatisticsInfoManager", "instance", null},
+            {"com.baidu.sumeru.utils.StatisticPoster", "instance", null},
+            {"com.baidu.sumeru.utils.StatisticPoster", "firstReport", true},
+            {"com.baidu.batsdk.collector.CrashHandler", "installed", null},
     };
 
     @Override

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 
-import com.baidu.android.imbclient.mgr.MsgNotifyManager;
 import com.baidu.android.imsdk.account.AccountManager;
 import com.baidu.clouda.mobile.bundle.workbench.ZhiDaHelper;
 import com.baidu.clouda.mobile.crm.R;
@@ -14,7 +13,6 @@ import com.baidu.clouda.mobile.entity.SimpleZhiDaEntity;
 import com.baidu.clouda.mobile.template.CrmApplication;
 import com.baidu.clouda.mobile.utils.ActivityUtils;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static com.baidu.clouda.mobile.AppDriver.*;
@@ -28,23 +26,9 @@ final class ChatTestSupport {
 
     /** User 20001 signed in, shop 2001 current, no lock. */
     static void merchant() throws Exception {
-        newProcess();
         signIn("20001", "hupan", "湖畔老板");
         CrmApplication.getInstance().getLockPatternUtils().setLockEnabled(false);
         useShop(String.valueOf(APP));
-    }
-
-    /**
-     * Each test is a fresh app start: the process-wide notification manager (it keeps the
-     * application's system services, the foreground flag and its notification ids) starts anew.
-     */
-    static void newProcess() throws Exception {
-        Field instance = MsgNotifyManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        Field counter = MsgNotifyManager.class.getDeclaredField("notifyIdCounter");
-        counter.setAccessible(true);
-        counter.set(null, 0);
     }
 
     static void useShop(String appId) {

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import com.baidu.batsdk.BatSDK;
 import com.baidu.batsdk.FeedActivity;
 import com.baidu.batsdk.FeedBackStyle;
-import com.baidu.batsdk.collector.CrashHandler;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -41,7 +40,6 @@ public class BatSdkTest {
     public void setUp() throws Exception {
         server();
         defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        SdksDriver.forgetStatic(CrashHandler.class, "installed"); // a new process
     }
 
     @After

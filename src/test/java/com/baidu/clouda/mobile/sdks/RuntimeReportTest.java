@@ -3,7 +3,6 @@ package com.baidu.clouda.mobile.sdks;
 import android.app.Activity;
 
 import com.baidu.clouda.mobile.utils.ActivityUtils;
-import com.baidu.sumeru.utils.StatisticPoster;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.Callable;
 
@@ -33,9 +31,6 @@ public class RuntimeReportTest {
     @Before
     public void setUp() throws Exception {
         server();
-        // a new process: no report sent yet
-        SdksDriver.forgetSingletons(StatisticPoster.class);
-        ReflectionHelpers.setStaticField(StatisticPoster.class, "firstReport", true);
         main = SdksDriver.openMainPage();
     }
 

@@ -20,7 +20,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static com.baidu.clouda.mobile.AppDriver.*;
@@ -54,22 +53,6 @@ class SdksDriver {
             }
         }
         return null;
-    }
-
-    /**
-     * Drops the cached "instance" of each class. The app keeps these for its process; the tests
-     * give each test a new application, so a kept instance would hold the previous test's.
-     */
-    static void forgetSingletons(Class<?>... classes) throws Exception {
-        for (Class<?> c : classes) {
-            forgetStatic(c, "instance");
-        }
-    }
-
-    static void forgetStatic(Class<?> c, String field) throws Exception {
-        Field f = c.getDeclaredField(field);
-        f.setAccessible(true);
-        f.set(null, null);
     }
 
     /**

@@ -7,7 +7,6 @@ import com.baidu.clouda.mobile.template.StartActivity;
 import com.baidu.clouda.mobile.template.activity.TplGeneralActivity;
 import com.baidu.clouda.mobile.utils.ActivityUtils;
 import com.baidu.sumeru.lightapp.stat.DBManager;
-import com.baidu.sumeru.lightapp.stat.StatisticThread;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -40,9 +39,6 @@ public class StatisticsTest {
     @Before
     public void setUp() throws Exception {
         server();
-        // A new process: new statistics thread, poster and manager.
-        SdksDriver.forgetSingletons(StatisticThread.class, com.baidu.sumeru.lightapp.stat.StatisticPoster.class,
-                com.baidu.sumeru.lightapp.stat.StatisticsInfoManager.class);
         main = SdksDriver.openMainPage();
         appId = ZhiDaHelper.getZhiDaId(ZhiDaHelper.getCurrentZhiDaEntity(app()));
     }
