@@ -4,8 +4,6 @@ import standin.StandInServer;
 import com.baidu.clouda.mobile.bundle.commodity.CommodityHelper;
 import android.widget.ExpandableListView;
 import android.app.Activity;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -78,22 +76,6 @@ class CommodityPages {
         idle();
     }
 
-    static View findText(View view, String text) {
-        if (view instanceof android.widget.TextView
-                && text.equals(((android.widget.TextView) view).getText().toString())) {
-            return view;
-        }
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     static String text(View row, int id) {
         return ((android.widget.TextView) row.findViewById(id)).getText().toString();

@@ -2,12 +2,10 @@ package com.baidu.clouda.mobile.core;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.baidu.clouda.mobile.crm.R;
@@ -61,17 +59,8 @@ public class MainPageTest {
 
     /** Clicks the view of the tree whose text is the given one. */
     static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        View found = findText(view, text);
+        return found != null && found.performClick();
     }
 
     private void clickDrawerItem(int id) throws Exception {

@@ -171,7 +171,7 @@ public class LockTest {
         pwd.findViewById(R.id.shortpwd_unlock_forget).performClick();
         idle();
         android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        Personal.findText(dialog.getWindow().getDecorView(), "重新登录").performClick();
+        findText(dialog.getWindow().getDecorView(), "重新登录").performClick();
         idle();
         assertEquals(0, InstanceUtils.getTinyDBInstance(app()).getInt("20001shortpwd_fail_counts"));
         assertFalse(LoginManager.getInstance().isLogin());

@@ -2,11 +2,8 @@ package com.baidu.clouda.mobile.personal;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.baidu.clouda.mobile.bundle.personal.ShortPwdActivity;
 import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.template.CrmApplication;
 import com.baidu.clouda.mobile.template.StartActivity;
@@ -63,18 +60,4 @@ final class Personal {
         return String.valueOf(((TextView) activity.findViewById(R.id.tip)).getText());
     }
 
-    static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(String.valueOf(((TextView) root).getText()))) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

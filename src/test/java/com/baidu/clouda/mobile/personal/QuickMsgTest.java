@@ -143,7 +143,7 @@ public class QuickMsgTest {
         ((EditText) modify.findViewById(R.id.bd_im_chat_quickmsg_modify_input_txt)).append("，明天营业");
         modify.findViewById(R.id.bd_im_chat_quickmsg_modify_btn_confirm).performClick();
         deliverResult(page, modify);
-        assertNotNull(Personal.findText(list(page), "今天店休，明天营业"));
+        assertNotNull(findText(list(page), "今天店休，明天营业"));
 
         // A default message is hidden, not deleted; adding it again shows it again.
         String first = app().getResources().getStringArray(R.array.quick_msg_default)[0];
