@@ -10,6 +10,7 @@ import android.widget.ExpandableListView;
 
 import com.baidu.clouda.mobile.bundle.commodity.CommodityHelper;
 import com.baidu.clouda.mobile.crm.R;
+import com.baidu.clouda.mobile.utils.ActivityUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -99,5 +100,28 @@ public class CommodityEditTest {
         assertEquals(8850, saved.getJSONArray("sku_list").getJSONObject(0).getLong("price"));
         assertEquals("http://files.example/pic/1.jpg", saved.getJSONArray("images").getJSONObject(0).getString("url"));
         assertEquals(1, saved.getJSONArray("tag_ids").getLong(0));
+
+        // 编辑 on its row in the list: the saved values are in the form, and a change is saved
+        int count = goods.length();
+        ActivityUtils.startSlidrActivity(caller(), "raw_slidr_plugin_commodity", null, null);
+        Activity home = next();
+        RecyclerView rows = list(home, R.id.commodity_ListRecycler);
+        waitFor(itemCount(rows, 15));
+        assertEquals("冻顶乌龙", text(row(rows, 0), R.id.commodity_item_property_title));
+        row(rows, 0).findViewById(R.id.commodity_item_action_edit).performClick();
+        final Activity again = next();
+        waitFor(() -> "冻顶乌龙".equals(((EditText) again.findViewById(R.id.nameEdit).findViewById(R.id.mainEdit))
+                .getText().toString()));
+        settle(1000);
+        assertEquals("88.50", ((EditText) again.findViewById(R.id.priceEdit).findViewById(R.id.mainEdit)).getText().toString());
+        assertEquals("绿茶", text(again.findViewById(R.id.groupLabel), R.id.subTitle));
+        RecyclerView shown = (RecyclerView) again.findViewById(R.id.cardPicture).findViewById(R.id.recycler);
+        assertEquals(2, shown.getAdapter().getItemCount());
+        type(again.findViewById(R.id.priceEdit), "99");
+        again.findViewById(R.id.saveButton).performClick();
+        waitFor(() -> again.isFinishing());
+        assertEquals(count, server.store.getJSONArray("commodity_goods").length());
+        assertEquals(9900, saved.getJSONArray("sku_list").getJSONObject(0).getLong("price"));
+        assertEquals("冻顶乌龙", saved.getString("title"));
     }
 }

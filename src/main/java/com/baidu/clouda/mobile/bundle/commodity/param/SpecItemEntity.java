@@ -11,6 +11,9 @@ public class SpecItemEntity {
     @JsonUtils.JsonField("spec_value")
     public String specValue;
     
+    public SpecItemEntity() {
+    }
+
     public SpecItemEntity(String name, String value) {
         this.specName = name;
         this.specValue = value;
