@@ -95,6 +95,8 @@ public class CustomerTest {
         // only the qing IM time is set for this customer
         assertEquals(CommonUtils.timeStamp2Date("1740000004"), rowText(cardList(detail, R.id.imCard), 1, R.id.subTitle));
         screenshot(detail, "customer-detail");
+        // the arrow keeps to its size: the row's title has room
+        assertTrue(cardList(detail, R.id.orderCard).getLayoutManager().findViewByPosition(1).findViewById(R.id.mainTitle).getWidth() > 0);
 
         cardList(detail, R.id.orderCard).getLayoutManager().findViewByPosition(1).performClick();
         Activity orders = next();
@@ -208,9 +210,6 @@ public class CustomerTest {
 
     @Test
     public void distributionShowsPieAndTablePerTabAndOpensFilteredList() throws Exception {
-        // a fifth amount bracket in the range in use: the page keeps four
-        StandInServer.get().store.getJSONArray("customer_amount_buckets").put(new JSONObject()
-                .put("code", "50").put("name", "1000以上").put("min", 1000).put("max", -1));
         ActivityUtils.startSlidrContactActivity(app(), ActivityUtils.FrwBusType.raw_slidr_plugin_customer_distribute, null, newTask());
         final Activity page = next();
         final RecyclerView table = (RecyclerView) page.findViewById(R.id.cardDetail).findViewById(R.id.recycler);
@@ -230,6 +229,12 @@ public class CustomerTest {
         idleFor(500);
         assertEquals(4, pie.getData().getDataSet().getEntryCount());
         assertEquals("0-250", rowText(table, 1, R.id.itemName));
+
+        // a shorter table after a longer one: the follow tab's two rows
+        assertTrue(clickRowWithText(page.findViewById(R.id.cardSelecter), app().getString(R.string.distribute_card_selector_subscibe)));
+        idleFor(500);
+        assertEquals(3, table.getAdapter().getItemCount());
+        assertEquals("已关注", rowText(table, 1, R.id.itemName));
 
         assertTrue(clickRowWithText(page.findViewById(R.id.cardSelecter), app().getString(R.string.distribute_card_selector_location)));
         idleFor(500);

@@ -15,6 +15,7 @@ import com.baidu.clouda.mobile.utils.ActivityUtils;
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.LineData;
 
+import org.json.JSONArray;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -117,6 +118,21 @@ public class ReportAnalyseTest {
         TextView marker = (TextView) chart.getMarkerView().findViewById(R.id.tvContent);
         assertEquals((int) data.getDataSetByIndex(0).getYVals().get(index).getVal() + "\r\n"
                 + data.getXVals().get(index), marker.getText().toString());
+
+        // 近7天 fills the breakdown; back on 昨天, now without data, its table gets shorter
+        JSONArray days = StandInServer.get().store.getJSONObject("report_traffic").getJSONObject("1001")
+                .getJSONArray("days");
+        for (int i = days.length() - 1; i >= 0; i--) {
+            if (days.getJSONObject(i).getInt("days_ago") == 1) {
+                days.remove(i);
+            }
+        }
+        final String week = String.valueOf(traffic("1001", "at_pv", 7, 2));
+        page.findViewById(R.string.wheel_item_last_seven_day).performClick();
+        waitFor(() -> texts(page.findViewById(R.id.cardChannel)).contains(week));
+        page.findViewById(R.string.wheel_item_yesterday).performClick();
+        waitFor(() -> !texts(page.findViewById(R.id.cardChannel)).contains("爱番推广"));
+        idleFor(500);
     }
 
     @Test

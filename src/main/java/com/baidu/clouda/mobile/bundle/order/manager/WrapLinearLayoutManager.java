@@ -31,10 +31,10 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
     }
 
     /**
-     * Measures every item the recycler's state holds (the adapter may already have more before the
-     * next layout), not just the visible ones. The sizes add up along the scroll axis, and the
-     * cross axis comes from item 0 alone. Example: a vertical list with item heights
-     * 40, 60 and 50 gives a height of 150, and the width is item 0's width.
+     * Measures every item that both the recycler's state and the adapter hold (either may be ahead
+     * of the other until the next layout), not just the visible ones. The sizes add up along the
+     * scroll axis, and the cross axis comes from item 0 alone. Example: a vertical list with item
+     * heights 40, 60 and 50 gives a height of 150, and the width is item 0's width.
      */
     @Override
     public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
@@ -44,7 +44,7 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         final int heightSize = View.MeasureSpec.getSize(heightSpec);
         int width = 0;
         int height = 0;
-        for (int i =0 ;i < state.getItemCount();i++) {
+        for (int i =0 ;i < Math.min(state.getItemCount(), getItemCount());i++) {
             final int position = i;
             final int unSpecified = View.MeasureSpec.makeMeasureSpec(position, View.MeasureSpec.UNSPECIFIED);
             measureChild(recycler, position, unSpecified, unSpecified, childSizes);

@@ -50,8 +50,8 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
 
         int sum = 0;
         // Along the orientation the item sizes add up. Across it, the first item's size is used.
-        // The state's count: the adapter's may be ahead of it until the next layout.
-        for (int i = 0; i < state.getItemCount(); i++) {
+        // Both counts bound it: either the state's or the adapter's may be ahead until the next layout.
+        for (int i = 0; i < Math.min(state.getItemCount(), getItemCount()); i++) {
             int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
             int heightMeasureSpec = View.MeasureSpec.makeMeasureSpec(i, View.MeasureSpec.UNSPECIFIED);
 
