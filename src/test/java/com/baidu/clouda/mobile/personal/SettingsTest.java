@@ -62,6 +62,15 @@ public class SettingsTest {
         assertTrue(((CompoundButton) again.getChildAt(3).findViewById(R.id.itemSwitch)).isChecked());
     }
 
+    @Test
+    public void aboutShowsTheVersion() throws Exception {
+        Activity main = Personal.openMain("20001");
+        assertEquals("raw_slidr_personal_about", Personal.page(Personal.drawer(main, R.id.about)));
+        Activity about = next();
+        assertTrue(findText(about.getWindow().getDecorView(), "关于") != null);
+        assertTrue(findText(about.getWindow().getDecorView(), "商家助手 1.0") != null);
+    }
+
     private Activity openSecurity() throws Exception {
         Activity main = Personal.openMain("20001");
         assertEquals("raw_slidr_quick_pwd_setting", Personal.page(Personal.drawer(main, R.id.security_setting)));
