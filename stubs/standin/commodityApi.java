@@ -19,7 +19,7 @@ public class commodityApi implements StandInServer.Api {
     private static final String UNIVERSAL = "/rest/crm/universalsku";
     private static final int PAGE_SIZE = 15;
     /** A 1x1 grey PNG served for seed pictures that were never uploaded. */
-    private static final String SEED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR42mOIiIgAAAKYAUxRxWXbAAAAAElFTkSuQmCC";
+    private static final String SEED_PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOYOXMmAAOaAcwPZWQaAAAAAElFTkSuQmCC";
 
     @Override
     public void register(final StandInServer server) {

@@ -1,7 +1,8 @@
 /*
  * Stand-in endpoints of the coupon area (marketing console on crm.example) and the short-link
  * service (www.dwz.cn); part of StandInServer. Store keys owned here: coupon_rules,
- * coupon_rule_shops, coupon_stores, coupon_no_privilege, coupon_next_id, coupon_links.
+ * coupon_rule_shops, coupon_no_privilege, coupon_next_id, coupon_links. A shop's stores are the
+ * commodity area's commodity_shops.
  *
  * Amounts are kept in fen. A rule is "editing" (1) after coupon/create and becomes "not started"
  * (8) or "running" (9) on coupon/submit, by its receive time range. recv_url points at
@@ -315,9 +316,15 @@ public class couponApi implements StandInServer.Api {
         return null;
     }
 
+    /** The shop's stores as the coupon pages read them: sp_no as text, and sp_name. */
     private static JSONArray stores(StandInServer server, String appId) throws Exception {
-        JSONArray stores = server.store.getJSONObject("coupon_stores").optJSONArray(appId);
-        return stores == null ? new JSONArray() : stores;
+        JSONArray shops = server.store.getJSONObject("commodity_shops").optJSONArray(appId);
+        JSONArray stores = new JSONArray();
+        for (int i = 0; shops != null && i < shops.length(); i++) {
+            stores.put(new JSONObject().put("sp_no", String.valueOf(shops.getJSONObject(i).get("sp_no")))
+                    .put("sp_name", shops.getJSONObject(i).getString("name")));
+        }
+        return stores;
     }
 
     /** The sp_nos linked to a rule (created empty on first use). */

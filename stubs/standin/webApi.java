@@ -121,7 +121,8 @@ public class webApi implements StandInServer.Api {
                 .put("topen", r.get("topen", "0")).put("tclose", r.get("tclose", "0"))
                 .put("b_status", "2")
                 .put("modify_time", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-        return CoreApi.ok().toString();
+        // the app reads a create's success from an absent error_code, an update's from "0"
+        return (spNo.length() > 0 ? CoreApi.ok() : new JSONObject().put("error_msg", "")).toString();
     }
 
     /** Province, city and district nodes of the app's area tree; a municipality is its own city. */

@@ -70,10 +70,6 @@ public class BaiduMap {
         view.invalidate();
     }
 
-    public float getZoom() {
-        return zoom;
-    }
-
     public LatLng getCenter() {
         return center;
     }

@@ -13,10 +13,6 @@ public class GeoCodeResult {
         this.location = location;
     }
 
-    public String getAddress() {
-        return address;
-    }
-
     public LatLng getLocation() {
         return location;
     }

@@ -95,10 +95,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
         mDescription = desc == null ? "" : desc;
     }
 
-    public String getDescription() {
-        return mDescription;
-    }
-
     public Legend getLegend() {
         return mLegend;
     }
@@ -109,10 +105,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 
     public void setHighlightEnabled(boolean enabled) {
         mHighlightEnabled = enabled;
-    }
-
-    public boolean isHighlightEnabled() {
-        return mHighlightEnabled;
     }
 
     public void setMarkerView(MarkerView v) {

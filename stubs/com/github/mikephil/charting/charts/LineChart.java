@@ -124,10 +124,6 @@ public class LineChart extends Chart<LineData> {
         invalidate();
     }
 
-    public float getMinYAxisMaximum() {
-        return mMinYAxisMaximum;
-    }
-
     public void setScaleMinima(float scaleX, float scaleY) {
         mViewPortHandler.setMinimumScaleX(scaleX);
         mViewPortHandler.setMinimumScaleY(scaleY);

@@ -33,24 +33,12 @@ public class XAxis extends AxisBase {
         mAvoidFirstLastClipping = enabled;
     }
 
-    public boolean isAvoidFirstLastClippingEnabled() {
-        return mAvoidFirstLastClipping;
-    }
-
     public void setSpaceBetweenLabels(int characters) {
         mSpaceBetweenLabels = characters;
     }
 
-    public int getSpaceBetweenLabels() {
-        return mSpaceBetweenLabels;
-    }
-
     public void setAdjustXLabels(boolean enabled) {
         mAdjustXLabels = enabled;
-    }
-
-    public boolean isAdjustXLabelsEnabled() {
-        return mAdjustXLabels;
     }
 
     public void setMajorLabelMudulus(int modulus) {

@@ -22,10 +22,6 @@ public class YAxis extends AxisBase {
         mValueFormatter = formatter;
     }
 
-    public ValueFormatter getValueFormatter() {
-        return mValueFormatter;
-    }
-
     /** The label of a value: the formatter's text, else the value as a whole number. */
     public String getFormattedLabel(float value) {
         return mValueFormatter != null ? mValueFormatter.getFormattedValue(value)

@@ -22,16 +22,4 @@ public class CandleEntry extends Entry {
     public float getHigh() {
         return mShadowHigh;
     }
-
-    public float getLow() {
-        return mShadowLow;
-    }
-
-    public float getOpen() {
-        return mOpen;
-    }
-
-    public float getClose() {
-        return mClose;
-    }
 }

@@ -53,10 +53,6 @@ public class DataSet<T extends Entry> {
         return mYVals.isEmpty() ? 0f : max;
     }
 
-    public String getLabel() {
-        return mLabel;
-    }
-
     public void setColor(int color) {
         mColors.clear();
         mColors.add(color);
@@ -77,9 +73,5 @@ public class DataSet<T extends Entry> {
 
     public void setDrawValues(boolean enabled) {
         mDrawValues = enabled;
-    }
-
-    public boolean isDrawValuesEnabled() {
-        return mDrawValues;
     }
 }

@@ -40,10 +40,6 @@ public class LineDataSet extends DataSet<Entry> {
         mDrawCubic = enabled;
     }
 
-    public boolean isDrawCubicEnabled() {
-        return mDrawCubic;
-    }
-
     public void setHighLightColor(int color) {
         mHighLightColor = color;
     }
@@ -79,9 +75,5 @@ public class LineDataSet extends DataSet<Entry> {
     /** The app's own copy of the library had this: the fill fades from the line downwards. */
     public void setDrawFilledWithGradient(boolean enabled) {
         mDrawFilledWithGradient = enabled;
-    }
-
-    public boolean isDrawFilledWithGradient() {
-        return mDrawFilledWithGradient;
     }
 }

@@ -223,18 +223,6 @@ public class ChatMessageDBManager extends DBBase {
         }
     }
 
-    public ChatMsg getChatMsgByRowId(long rowId) {
-        synchronized (mSyncLock) {
-            Cursor c = openDatabase().query("messages", null, "_id = ?", new String[] {String.valueOf(rowId)}, null,
-                    null, null);
-            try {
-                return c.moveToFirst() ? fromCursor(c) : null;
-            } finally {
-                c.close();
-            }
-        }
-    }
-
     private String[] convArgs(long appid, ChatObject o) {
         return new String[] {String.valueOf(appid), String.valueOf(o.getCategory()), String.valueOf(o.getContacter())};
     }

@@ -95,6 +95,6 @@ public class CptTabItem extends LinearLayout {
 		if(alpha < MIN_ALPHA){
 			alpha = MIN_ALPHA;
 		}
-		if (getBackground() != null) getBackground().setAlpha((int)alpha);
+		getBackground().setAlpha((int)alpha);
 	}
 }

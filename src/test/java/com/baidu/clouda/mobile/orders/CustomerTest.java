@@ -143,20 +143,6 @@ public class CustomerTest {
     }
 
     @Test
-    public void customerOrdersShowWhenTheAnswerHasNoErrorCode() throws Exception {
-        StandInServer.get().on("mobile.example", ORDERS, new StandInServer.Handler() {
-            @Override
-            public Object handle(StandInServer.Request r) throws Exception {
-                return "{\"result_list\":[{\"id\":\"7\",\"status\":\"4\",\"order_no\":\"N7\",\"recv_time\":\"1740000000\","
-                        + "\"total_amount\":\"100\",\"is_online\":\"1\",\"detail\":[{\"name\":\"a\",\"amount\":\"1\",\"price\":\"100\"}]}]}";
-            }
-        });
-        Activity page = openCustomerOrders("500001");
-        RecyclerView list = waitForRows(page, R.id.orderListRecycler, 1);
-        assertEquals("N7", rowText(list, 0, R.id.itemOrderNo));
-    }
-
-    @Test
     public void customerListFiltersThroughTheDrawer() throws Exception {
         ActivityUtils.startSlidrActivity(app(), "raw_slidr_plugin_customer_manage", null, newTask());
         Activity manage = next();

@@ -180,12 +180,12 @@ public class CustomerDistributeFragment extends FrwFragment implements View.OnCl
         // bindPieData skips null items, so unfilled slots draw nothing.
         DisListEntity[] disListEntities = new DisListEntity[MAX_ITEM_COUNT];
 
-        // 只保留区间代码在 [maxRange/10, maxRange) 内的条目，最多 MAX_ITEM_COUNT 个
+        // 只保留区间代码在 [maxRange/10, maxRange) 内的条目
         int count = 0;
         if (amountEntity.list != null && amountEntity.list.length > 0) {
           for (int j = 0; j < amountEntity.list.length; j++) {
             int amount = CommonUtils.parseInt(amountEntity.list[j].code, 0);
-            if (amount < maxRange && amount >= maxRange / 10 && count < MAX_ITEM_COUNT) {
+            if (amount < maxRange && amount >= maxRange / 10) {
               disListEntities[count] = amountEntity.list[j];
               count++;
             }

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ScrollView;
 
+import com.baidu.clouda.mobile.bundle.order.manager.OrderManagerHelper;
 import com.baidu.clouda.mobile.bundle.workbench.focusdata.PluginEntity;
 import com.baidu.clouda.mobile.bundle.workbench.focusdata.RestoreMsgEntity;
 import com.baidu.clouda.mobile.bundle.workbench.focusdata.StatisticsEntity;
@@ -189,15 +190,9 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
         String appId = ZhiDaHelper.getZhiDaId(currentZhiDaEntity);
         if (!TextUtils.isEmpty(appId)) {
             CommonUtils.getDateBefore(0);
-            // Built here like OrderManagerHelper.buildTodayOrderParam + appendListener.
-            DataParam param = new DataParam.Builder()
-                    .setInt(DataParam.DataParamType.dpt_type, ZhiDaProtocol.ZhiDaType.get_order_app_info)
-                    .setBoolean(DataParam.DataParamType.dpt_is_array, false)
-                    .setString(ZhiDaProtocol.ZhiDaParam.app_id, appId)
-                    .setClass(ZhiDaGetOrderAppInfo.class)
-                    .setOnLoadDataListener(loadDataListener)
-                    .build();
-            BaiduAppSSOJni.appendHashParam(context, param);
+            DataParam param = OrderManagerHelper.appendListener(
+                    OrderManagerHelper.buildTodayOrderParam(context, appId), loadDataListener);
+            OrderManagerHelper.appendHashParam(context, param);
             getFrwContext().getDataManager()
                     .loadData(MSG_ORDER_INFO, param, 2);
         }

@@ -326,8 +326,9 @@ public class CalendarPickerDialog extends Dialog {
 			long endMillis,
 			OnCalendarPickerListner listener) {
 		try {
-			// The first context passed is kept. Later calls reuse the same dialog, replace its
-			// listener and reset its selection until releasePopupDialog().
+			// A dialog made for another context is released first. Later calls with the same
+			// context reuse the dialog, replace its listener and reset its selection until
+			// releasePopupDialog().
 			if (popupDialog != null && ((ContextWrapper) popupDialog.getContext()).getBaseContext() != context) {
 				releasePopupDialog();
 			}

@@ -98,8 +98,7 @@ public class CardEdit extends CardBaser {
                     if (entity.subTitleId > 0) {
                         mMainEdit.setHint(entity.subTitleId);
                     }
-                    // Each call registers one more watcher, and each of them refreshes the
-                    // counter.
+                    // Only the first call registers the watcher that refreshes the counter.
                     if (counterWatchers++ == 0) mMainEdit.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {

@@ -150,6 +150,7 @@ public class CardRadio extends CardBaser {
 
 	private void setSubTitleText(String content) {
 		if (mSubTitle != null) {
+			content = findOptionValue(content);
 			mSubTitle.setText(content);
 		}
 	}

@@ -30,7 +30,7 @@ public class ScaleUpAnimator extends PopupAnimator {
             //处于jump状态
             ViewGroup viewParent = (ViewGroup) mDstView.getParent();
             Rect srcRect = new Rect(viewParent.getLeft(), viewParent.getTop(), viewParent.getRight(), viewParent.getBottom());
-            dstRect = new Rect(0, 0, mDstView.getResources().getDisplayMetrics().widthPixels, mDstView.getResources().getDisplayMetrics().heightPixels);
+            dstRect = new Rect(0, 0, 720, 1280);
         }
 
         float alphaStart, alphaEnd;

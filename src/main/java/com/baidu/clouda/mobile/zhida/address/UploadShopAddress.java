@@ -335,9 +335,10 @@ public class UploadShopAddress extends TplSlidrActivity implements
 				switch (flowId) {
 				case LOAD_CREATE_SHOP_ADDRESS:
 					ZhiDaEntity zhiDaEntity = (ZhiDaEntity) dataList.get(0);
-					// A create, like an update below, succeeds when errorCode is empty or "0".
-					// Code "1002006" gets its own message, address_shop_add_win_fail_repeat.
-					if (TextUtils.isEmpty(zhiDaEntity.errorCode) || zhiDaEntity.errorCode.equals("0")) {// 成功
+					// A create succeeds when errorCode is empty, while an update below succeeds
+					// only when it equals "0". Code "1002006" gets its own message,
+					// address_shop_add_win_fail_repeat.
+					if (TextUtils.isEmpty(zhiDaEntity.errorCode)) {// 成功
 						ToastUtils.showToast(context,
 								getString(R.string.address_shop_add_win));
 						publishUpdateShopAddressList(context);
@@ -358,7 +359,7 @@ public class UploadShopAddress extends TplSlidrActivity implements
 					break;
 				case LOAD_UPLOAD_SHOP_ADDRESS:
 					ZhiDaEntity upZhiDaEntity = (ZhiDaEntity) dataList.get(0);
-					if (TextUtils.isEmpty(upZhiDaEntity.errorCode) || upZhiDaEntity.errorCode.equals("0")) {// 更新成功
+					if (upZhiDaEntity.errorCode.equals("0")) {// 更新成功
 						ToastUtils.showToast(context,
 								getString(R.string.address_shop_upload_win));
 						publishUpdateShopAddressList(context);

@@ -231,9 +231,9 @@ public class CustomerOrderListFragment extends FrwFragment implements View.OnCli
             if (data != null && data.size() > 0) {
                 UidOrderList uidOrderList = (UidOrderList) data.get(0);
                 if (!ZhiDaProtocol.isErrorResponse(uidOrderList)) {
-                    // errorCode is compared as a string; absent or "0" means success, and any
-                    // other non-empty code is parsed and mapped to a toast below.
-                    if (TextUtils.isEmpty(uidOrderList.errorCode) || uidOrderList.errorCode.equals(SUCCESS_CODE)) {
+                    // errorCode is compared as a string; "0" means success, and any other
+                    // non-empty code is parsed and mapped to a toast below.
+                    if (uidOrderList.errorCode.equals(SUCCESS_CODE)) {
                         boolean isSaveListData = true;
                         if (uidOrderList != null) {
                             if (uidOrderList.resultList == null || uidOrderList.resultList.length <= 0) {

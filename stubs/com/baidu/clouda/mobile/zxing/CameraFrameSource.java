@@ -1,3 +1,4 @@
+// Stand-in for the camera device (not rebuilt here): QRCodeActivity scans a picture it is handed.
 package com.baidu.clouda.mobile.zxing;
 
 import android.content.Context;
