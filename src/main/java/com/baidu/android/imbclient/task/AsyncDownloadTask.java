@@ -56,12 +56,12 @@ public class AsyncDownloadTask extends AsyncTask<Void, Integer, Integer> {
             FileOutputStream fileOutputStream = null;
             long t1 = System.currentTimeMillis();
             try {
-                HttpClient httpclient = new DefaultHttpClient();
                 BasicHttpParams httpParameters = new BasicHttpParams();
                 HttpConnectionParams.setConnectionTimeout(httpParameters, TIMEOUT_MS);
                 HttpConnectionParams.setSoTimeout(httpParameters, TIMEOUT_MS);
                 HttpClientParams.setRedirecting(httpParameters, true);
                 HttpConnectionParams.setTcpNoDelay(httpParameters, true);
+                HttpClient httpclient = new DefaultHttpClient(httpParameters);
                 HttpGet get = new HttpGet(url);
                 response = httpclient.execute(get);
                 if (Constants.isDebugMode()) {
@@ -101,7 +101,7 @@ public class AsyncDownloadTask extends AsyncTask<Void, Integer, Integer> {
                         complete += length;
                         // Percentage of the declared length, for example 512000 of 1024000 bytes
                         // gives 50. The multiply runs in long, so large files do not overflow int.
-                        progress_new = (int) (complete * 100 / totalLenght);
+                        progress_new = totalLenght > 0 ? (int) (complete * 100 / totalLenght) : progress;
                         // Capped at 99, so the loop never reports 100. Completion is signalled
                         // only through onFinished, after the streams are closed.
                         if (progress_new >= 99) {
