@@ -68,13 +68,13 @@ public class AsyncUploadTask extends AsyncTask<Void, Integer, Integer> {
                 return 1007;
             }
 
-            HttpClient httpClient = new DefaultHttpClient();
-
             BasicHttpParams httpParams = new BasicHttpParams();
             HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT_MS);
             HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT_MS);
             HttpClientParams.setRedirecting(httpParams, true);
             HttpConnectionParams.setTcpNoDelay(httpParams, true);
+
+            HttpClient httpClient = new DefaultHttpClient(httpParams);
 
             HttpPut httpPut = new HttpPut(url);
             // The content type is always image/jpeg, whatever the file holds.
