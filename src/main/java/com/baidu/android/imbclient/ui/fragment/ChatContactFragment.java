@@ -120,6 +120,11 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
     private SparseIntArray groupPageIndex = new SparseIntArray();
 
     /**
+     * 后续页刚加载失败的分组，用户再次拖动列表前不再自动请求
+     */
+    private SparseBooleanArray pageFailed = new SparseBooleanArray();
+
+    /**
      * 客户数量，默认0
      */
     private static final String ZERO_COUNT = "0";
@@ -712,11 +717,14 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
             } else {
                 int groupPosition = id % CHILD_REQUEST_OFFSET;
                 // When the first page fails, the group is reopened and collapsed, so the next
-                // expand sends the request again. A failed later page only removes its bottom
-                // item.
+                // expand sends the request again. A failed later page steps its index back, removes
+                // its bottom item and is asked for again after the next drag.
                 if (groupPageIndex.get(groupPosition) == 1) {
                     groupLoadable.put(groupPosition, FLAG_TRUE);
                     groupListView.collapseGroup(groupPosition);
+                } else if (groupPageIndex.get(groupPosition) > 1) {
+                    groupPageIndex.put(groupPosition, groupPageIndex.get(groupPosition) - 1);
+                    pageFailed.put(groupPosition, FLAG_TRUE);
                 }
                 dismissLoading();
                 childLoading.put(groupPosition, FLAG_FALSE);
@@ -791,6 +799,7 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
             groupLoadable.clear();
             childLoading.clear();
             groupPageIndex.clear();
+            pageFailed.clear();
             if (groupListInfo != null && groupListInfo.group_list != null) {
                 for (int i = 0; i < groupListInfo.group_list.length; i++) {
                     groupLoadable.put(i, FLAG_TRUE);
@@ -807,8 +816,8 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
             // This runs each time the last child row is reached while scrolling. The loading flag
             // keeps repeated calls from stacking requests for the same group.
             boolean loading = childLoading.get(groupPosition);
-            // 正在加载
-            if (loading) {
+            // 正在加载，或上一页刚失败且尚未再次拖动
+            if (loading || pageFailed.get(groupPosition)) {
                 return;
             }
             // 网络不可用
@@ -826,8 +835,8 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
             // 是否存在下一页
             boolean isNext = currentPageIndex <= pageCount;
             if (isNext) {
-                // The page index is advanced before the request. dataListener does not read it for
-                // later pages.
+                // The page index is advanced before the request. dataListener steps it back if a
+                // later page fails.
                 groupPageIndex.put(groupPosition, currentPageIndex);
                 loadGroupPage(entity, currentPageIndex, groupPosition, false);
             }
@@ -870,6 +879,9 @@ public class ChatContactFragment extends FrwFragment implements OnClickListener 
     private OnScrollListener scrollListener = new OnScrollListener() {
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
+            if (scrollState == OnScrollListener.SCROLL_STATE_TOUCH_SCROLL) {
+                pageFailed.clear();
+            }
         }
 
         @Override
