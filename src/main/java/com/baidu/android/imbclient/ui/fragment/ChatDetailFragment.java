@@ -203,8 +203,8 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     HashMap<Long, IMAudioDownloadTask.DownLoadState> downloadStates;
     View audioView;
     /**
-     * Path of the clip most recently started. onFinished and the audio item click compare against
-     * it to tell "same clip" from "another clip".
+     * Path of the clip most recently started, or empty once it has played to its end. onFinished
+     * and the audio item click compare against it to tell "same clip" from "another clip".
      */
     private String playingPath = "";
     private MediaPlayer mediaPlayer;
@@ -248,6 +248,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
                     // instead of going through the stop-or-restart branch.
                     audioDownloadCallback.stopAudioPlay(view);
                     downloadTask = null;
+                    playingPath = "";
                 }
             });
             try {
@@ -1560,6 +1561,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
                     if (chatmsg.getMsgId() == msgInList.getMsgId()
                             && chatmsg.getRowId() == msgInList.getRowId()) {
                         addIndex = -1;
+                        break;
                     }
                     if (chatmsg.getMsgId() < msgInList.getMsgId()) {
                         break;
@@ -1931,6 +1933,8 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
                 recorder = null;
             } catch (Exception e) {
                 e.printStackTrace();
+                recorder.release();
+                recorder = null;
             }
             mAudioInCountDown = false;
             handler.removeMessages(12);
@@ -1939,6 +1943,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
             }
 
             audioLayout.setVisibility(View.GONE);
+            audioContentText.setText(null);
             int id = ResourceUtils.getStringId(activity, "bd_im_audio_normal");
             audioButton.setText(getResources().getString(id));
 
