@@ -14,7 +14,7 @@ import com.baidu.clouda.mobile.crm.R;
 /**
  * 分组列表：最上面一个展开的分组的标题浮在列表顶部，下一组的标题顶上来时把它推上去；
  * 点浮动标题收起该组。被浮动标题盖住的真实标题隐藏，并用 tag fgelv_tag_changed_visibility
- * 标记，WrapperExpandableListAdapter 复用该行时恢复可见。
+ * 标记，不再被盖住或 WrapperExpandableListAdapter 复用该行时恢复可见。
  */
 public class FloatingGroupExpandableListView extends ExpandableListView {
 
@@ -108,17 +108,22 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
         int firstFlat = getFirstVisiblePosition();
         long packed = getExpandableListPosition(firstFlat);
         if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_NULL) {
+            restoreHiddenGroupViews(null);
             return;
         }
         int group = getPackedPositionGroup(packed);
         if (group < 0 || !isGroupExpanded(group)) {
+            restoreHiddenGroupViews(null);
             return;
         }
         View first = getChildAt(0);
         if (getPackedPositionType(packed) == PACKED_POSITION_TYPE_GROUP && first.getTop() >= getPaddingTop()) {
             // 真实标题完整可见，不用浮动
+            restoreHiddenGroupViews(null);
             return;
         }
+        // 只有此刻被浮动标题盖住的顶部标题保持隐藏
+        restoreHiddenGroupViews(getPackedPositionType(packed) == PACKED_POSITION_TYPE_GROUP ? first : null);
         View groupView = adapter.getGroupView(group, true, null, this);
         int widthSpec = MeasureSpec.makeMeasureSpec(getWidth() - getPaddingLeft() - getPaddingRight(),
                 MeasureSpec.EXACTLY);
@@ -147,6 +152,17 @@ public class FloatingGroupExpandableListView extends ExpandableListView {
         floatingGroupScrollY = scrollY;
         if (floatingGroupListener != null) {
             floatingGroupListener.onScrollFloatingGroupListener(groupView, scrollY);
+        }
+    }
+
+    /** 把此前因浮动而隐藏、现在不再被盖住的真实标题恢复可见（keep 除外）。 */
+    private void restoreHiddenGroupViews(View keep) {
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            if (child != keep && Boolean.TRUE.equals(child.getTag(R.id.fgelv_tag_changed_visibility))) {
+                child.setVisibility(View.VISIBLE);
+                child.setTag(R.id.fgelv_tag_changed_visibility, null);
+            }
         }
     }
 
