@@ -307,8 +307,8 @@ public class IMSwipeListView extends ListView {
 
     private void hideSwipeView(View targetView) {
 
-        // Does nothing while no row is tracked. Otherwise the scrollX is read before both tracked
-        // rows are cleared.
+        // Does nothing while no row is tracked. Otherwise the scrollX is read and the current row
+        // stays tracked as both previous and current.
         if (currentItemView != null) {
             Message message = new SwipeScrollHandler().obtainMessage();
             message.obj = targetView;
@@ -317,8 +317,7 @@ public class IMSwipeListView extends ListView {
             message.sendToTarget();
 
             swipeViewShown = false;
-            currentItemView = null;
-            previousItemView = null;
+            previousItemView = currentItemView;
 
             if (changeListener != null) {
                 changeListener.onChanged(swipeViewShown);
