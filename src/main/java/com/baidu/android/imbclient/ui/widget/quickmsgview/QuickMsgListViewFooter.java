@@ -34,6 +34,7 @@ public class QuickMsgListViewFooter extends LinearLayout {
         // explicitly below.
         LinearLayout moreView = (LinearLayout) LayoutInflater.from(this.context).inflate(R.layout.bd_im_quickmsg_listview_footer, null);
         addView(moreView);
+        footerView = moreView;
         moreView.setLayoutParams(new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT));
         // setState depends on this lookup finding the hint view in the inflated layout.
         hintView = (TextView) moreView.findViewById(R.id.bd_im_quickmsg_listview_footer_hint_textview);
