@@ -20,7 +20,7 @@ public final class AssetFileUtils {
      * Classpath lookups prepend this path. For example, "a.json" is looked up as ASSET_DIR +
      * "a.json".
      */
-    private static final String ASSET_DIR = "com/baidu/clouda/mobile/crm/assets/";
+    private static final String ASSET_DIR = "/com/baidu/clouda/mobile/crm/assets/";
 
     private AssetFileUtils() {
     }
