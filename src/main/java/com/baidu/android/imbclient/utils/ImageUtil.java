@@ -55,7 +55,9 @@ public class ImageUtil {
 				options.inPreferredConfig = Bitmap.Config.ALPHA_8;
 				
 				bitmap = BitmapFactory.decodeFile(filePath, options);
-				bitmap=compressBitmap(bitmap,scale);
+				if (bitmap != null) {
+					bitmap=compressBitmap(bitmap,scale);
+				}
 			} catch (OutOfMemoryError e) {
 				LogUtils.e1("getBitmapThumbnail OutOfMemoryError", e);
 			}
@@ -69,7 +71,7 @@ public class ImageUtil {
 		Bitmap dstBitmap=null;
 		// The bitmap is resized only when both sides exceed 150 pixels.
 		if(srcBitmap.getWidth()>thumbnailMaxSize&&srcBitmap.getHeight()>thumbnailMaxSize){
-			dstBitmap=CompressPic.resizeBitmapByScale(srcBitmap, scale, true);
+			dstBitmap=CompressPic.resizeBitmapByScale(srcBitmap, thumbnailMaxSize / Math.max(srcBitmap.getWidth(), srcBitmap.getHeight()), true);
 		}else{
 			dstBitmap=srcBitmap;
 		}
