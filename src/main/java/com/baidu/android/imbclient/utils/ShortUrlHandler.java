@@ -73,8 +73,7 @@ public class ShortUrlHandler {
 				List<NameValuePair> postparams = new ArrayList<NameValuePair>();
 				postparams.add(new BasicNameValuePair("url", url ));
 				httpPost.setEntity(new UrlEncodedFormEntity(postparams,"UTF-8"));
-				DefaultHttpClient httpclient = new DefaultHttpClient();  
-				HttpResponse response2 = httpclient.execute(httpPost);
+				HttpResponse response2 = http.execute(httpPost);
 				int statusCode = response2.getStatusLine().getStatusCode();
 				if (statusCode != 200) {
 					resultCode = -1;
