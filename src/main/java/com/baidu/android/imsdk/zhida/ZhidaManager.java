@@ -36,6 +36,7 @@ public class ZhidaManager extends BaseManager {
         if (isNullContext(con) && l != null) {
             l.onSubsribeZhidaResult(1005, "Parameter error!",
                     sourceId);
+            return;
         }
         ZhidaManagerImpl.getInstance(con).subscribeZhida(con, sourceId, l);
     }
@@ -51,6 +52,7 @@ public class ZhidaManager extends BaseManager {
         if (isNullContext(con) && l != null) {
             l.onUnsubsribeZhidaResult(1005, "Parameter error!",
                     sourceId);
+            return;
         }
         ZhidaManagerImpl.getInstance(con).unSubscribeZhida(con, sourceId, l);
     }
@@ -64,6 +66,7 @@ public class ZhidaManager extends BaseManager {
     public static void querySubscribedZhidaList(Context con, IQuerySubscribedZhidaListListener l) {
         if (isNullContext(con) && l != null) {
             l.onQuerySubscribedZhidaResult(1005, "Parameter error!", null);
+            return;
         }
         ZhidaManagerImpl.getInstance(con).querySubscribedZhidaList(l);
     }
@@ -101,6 +104,7 @@ public class ZhidaManager extends BaseManager {
             if (l != null) {
                 l.onIsZhidaSubscribedResult(1005, "Parameter error!", sourceId, false, false);
             }
+            return;
         }
         ZhidaManagerImpl.getInstance(con).queryZhidaSubscribedState(sourceId, l);
     }
@@ -158,6 +162,7 @@ public class ZhidaManager extends BaseManager {
             if (l != null) {
                 l.onGetZhidaInfoResult(1005, "Parameter error!", appid, null);
             }
+            return;
         }
         ZhidaManagerImpl.getInstance(context).getZhidaInfoBatch(new long[]{appid},
                 new GetZhidaInfoBatchCallback(l, appid));
