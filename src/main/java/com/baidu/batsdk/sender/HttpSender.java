@@ -179,6 +179,8 @@ public class HttpSender {
                 }
                 // The check time is saved on any 200 reply, even when errNo is not 0.
                 SettingsStore.setSwitchCheckTime(System.currentTimeMillis());
+            } else if (response.getEntity() != null) {
+                response.getEntity().consumeContent(); // frees the pooled connection
             }
         } catch (Exception e) {
             e.printStackTrace();
