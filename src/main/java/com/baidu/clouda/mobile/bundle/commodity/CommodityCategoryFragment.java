@@ -207,6 +207,7 @@ public class CommodityCategoryFragment extends FrwFragment implements View.OnCli
 
         private void buildGroupIndexMap() {
             // 建立SparseArray索引，保存子分类id和该分类所在分组及子分类的下标
+            mGroupIndexMap.clear();
             if (mGroupList.size() > 0) {
                 for (int i = 0; i < mGroupList.size(); i++) {
                     GroupListGetResponse.GroupListEntity groupEntity = mGroupList.get(i);
@@ -333,7 +334,7 @@ public class CommodityCategoryFragment extends FrwFragment implements View.OnCli
         super.onDestroy();
         mNetworkActionSubscriber.unsubscribe();
         mGlobalActionSubscriber.unsubscribe();
-        // This is the only place the index map is cleared. Each load adds or overwrites entries.
+        // Each load rebuilds the index map from its new list; it is also cleared here.
         mGroupIndexMap.clear();
     }
 
