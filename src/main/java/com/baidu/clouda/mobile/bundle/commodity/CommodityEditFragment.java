@@ -2411,13 +2411,13 @@ public class CommodityEditFragment extends FrwFragment implements GalleryView.Ga
             try {
                 SpuItemGetResponse.SpuItemGetEntity spuGetEntity = getSpuItemEntity();
                 if (spuGetEntity != null) {
-                    // Values come from the loaded item's jsonSource, keyed by field name. Filling
-                    // stops at the first name missing from it, because getString throws for an
-                    // absent key.
+                    // Values come from the loaded item's jsonSource, keyed by field name. Names
+                    // missing from it are skipped.
                     JSONObject jsonObject = new JSONObject(spuGetEntity.jsonSource);
                     for (int i = 0; i < result.size(); i++) {
                         spuSchemaEntity = result.get(i);
-                        if (null != spuSchemaEntity && !TextUtils.isEmpty(spuSchemaEntity.name)) {
+                        if (null != spuSchemaEntity && !TextUtils.isEmpty(spuSchemaEntity.name)
+                                && jsonObject.has(spuSchemaEntity.name)) {
                             spuSchemaEntity.commodityValue = jsonObject.getString(spuSchemaEntity.name);
                         }
                     }
