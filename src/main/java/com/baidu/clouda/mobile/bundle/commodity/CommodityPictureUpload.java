@@ -124,8 +124,13 @@ public class CommodityPictureUpload {
                         if (callback != null && !TextUtils.isEmpty(url)) {
                             callback.onUploadSucceed(originalPaths.get(index), url);
                         }
+                        return;
                     }
                 }
+                if (callback != null) {
+                    callback.onUploadFailed(originalPaths.get(index));
+                }
+                deleteTempFile(index);
             } else {
                 deleteTempFile(index);
             }
