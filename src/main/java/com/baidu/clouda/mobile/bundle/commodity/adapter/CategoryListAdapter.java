@@ -166,8 +166,9 @@ public class CategoryListAdapter extends BaseExpandableListAdapter implements He
                 holder.setGroupId(item.groupid);
                 holder.mGroupEntity = item;
                 holder.nameView.setText(item.name);
-                // The item's state is shown through setSelected, not setChecked.
+                // The item's state is shown through setSelected, and checked is set to match it.
                 holder.checkBox.setSelected(item.isSelected);
+                holder.checkBox.setChecked(item.isSelected);
             }
         }
 
