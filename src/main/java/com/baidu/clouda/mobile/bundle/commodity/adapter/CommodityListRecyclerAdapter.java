@@ -264,13 +264,14 @@ public class CommodityListRecyclerAdapter
      * @return 返回该条目的索引index
      */
     private int indexOfItem(ZhidaCommodityProductInfo info){
-        // Every element is cast to ZhidaCommodityProductInfo, so a bottom or empty entry in the
-        // list throws ClassCastException here. The loop does not stop at a hit, so the last match
+        // Only ZhidaCommodityProductInfo elements are compared; bottom or empty entries in the
+        // list are skipped. The loop does not stop at a hit, so the last match
         // wins: thirdIds [a, b, a] searched for a give 2. info must not be null.
         int pos = -1;
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
-                if (TextUtils.equals(((ZhidaCommodityProductInfo) dataList.get(i)).thirdId, info.thirdId)) {
+                if (dataList.get(i) instanceof ZhidaCommodityProductInfo
+                        && TextUtils.equals(((ZhidaCommodityProductInfo) dataList.get(i)).thirdId, info.thirdId)) {
                     pos = i;
                 }
             }
