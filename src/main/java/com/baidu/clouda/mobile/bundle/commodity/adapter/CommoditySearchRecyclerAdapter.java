@@ -201,7 +201,8 @@ public class CommoditySearchRecyclerAdapter extends
             for (int i = 0; i < dataList.size(); i++) {
                 // Compares thirdId and keeps scanning, so the index of the last match wins.
                 // Returns -1 if nothing matches.
-                if (TextUtils.equals(((ZhidaCommodityProductInfo) dataList.get(i)).thirdId,
+                if (dataList.get(i) instanceof ZhidaCommodityProductInfo
+                        && TextUtils.equals(((ZhidaCommodityProductInfo) dataList.get(i)).thirdId,
                         productInfo.thirdId)) {
                     index = i;
                 }
