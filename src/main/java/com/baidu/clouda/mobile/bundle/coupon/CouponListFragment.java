@@ -408,6 +408,12 @@ public class CouponListFragment extends FrwFragment implements View.OnClickListe
                         animationAdapter.notifyDataSetChanged();
                     }
                     ZhiDaHelper.showErrorToast(context, error, "id=" + id);
+                    // Paging steps back so a retry asks for the same page; after a reload it
+                    // already stands at the first page.
+                    if (pageIndex > DEFAULT_PAGE_FLAG) {
+                        pageIndex = pageIndex - 1;
+                        queryOffset = queryOffset - 15;
+                    }
                     break;
                 case TYPE_DELETE:
                     ToastUtils.showToast(context, R.string.commodity_item_action_del_fail);
@@ -857,7 +863,7 @@ public class CouponListFragment extends FrwFragment implements View.OnClickListe
                 // loadMoreData.
                 if (totalCount == 0) {
                     setListEmptyView();
-                } else {
+                } else if (listEntity.list != null) {
                     List<CouponListEntity.CouponEntity> lists =
                             Arrays.asList(listEntity.list);
                     if (lists != null) {
