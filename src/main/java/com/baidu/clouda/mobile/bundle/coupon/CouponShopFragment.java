@@ -227,6 +227,7 @@ public class CouponShopFragment extends FrwFragment implements View.OnClickListe
                                         mCanConfigCount = couponShopListResponse.list.length;
                                         mCanConfigShops.addAll(Arrays.asList(couponShopListResponse.list));
                                         mAdapter.replaceData(mCanConfigShops);
+                                        showEmptyLayout(false);
 
                                     } else {
                                         // On an empty list the counts keep their previous values.
