@@ -487,6 +487,7 @@ public class CouponListRecycleAdapter extends RecyclerView.Adapter<CouponListRec
             // Negative times hide the date line; the dates are built from the numbers' decimal
             // strings.
             if (citem.enableTime >= 0 && citem.expireTime >= 0) {
+                holder.validDateText.setVisibility(View.VISIBLE);
                 String validDateText = context.getString(R.string.coupon_item_valid_time);
                 String enableTime = String.valueOf(citem.enableTime);
                 String expireTime = String.valueOf(citem.expireTime);
@@ -581,6 +582,7 @@ public class CouponListRecycleAdapter extends RecyclerView.Adapter<CouponListRec
             }
             // Either count below zero hides the count line.
             if (citem.sendNum >= 0 && citem.usedNum >= 0) {
+                holder.numText.setVisibility(View.VISIBLE);
                 String couponNum = String.format(context.getString(R.string.coupon_item_num), citem.sendNum, citem.usedNum);
                 holder.numText.setText(couponNum);
             } else {
