@@ -513,7 +513,7 @@ public class ImCouponListFragment extends FrwFragment implements View.OnClickLis
 
                             if (totalCount == 0) {
                                 setListEmptyView();
-                            } else {
+                            } else if (entity.list != null) {
                                 List<CouponListEntity.CouponEntity> item = Arrays.asList(entity.list);
                                 if (item == null || dataList == null) ;
                                 else {
