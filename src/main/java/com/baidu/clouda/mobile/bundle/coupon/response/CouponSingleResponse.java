@@ -130,6 +130,6 @@ public class CouponSingleResponse extends ZhiDaEntity {
     public int appId;
 
     @JsonField("callback_url")
-    public CouponEcodeFile callbackUrlEntity;
+    public CouponCallbackUrl callbackUrlEntity;
 
 }
