@@ -146,7 +146,7 @@ public class CustomerDetailFragment extends FrwFragment implements View.OnClickL
         @Override
         public final void onGetUidByUkResult(int errorCode, String errMsg, long[] uks, Map<Long, Long> relations) {
             String uid = null;
-            if (errorCode == 0 && uks != null && relations != null) {
+            if (errorCode == 0 && uks != null && relations != null && relations.get(uks[0]) != null) {
                 uid = String.valueOf(relations.get(uks[0]));
             }
 
@@ -886,8 +886,10 @@ public class CustomerDetailFragment extends FrwFragment implements View.OnClickL
     public void onDestroy() {
         super.onDestroy();
         // Saves the current remark and portrait once more and publishes them, then stops listening
-        // for network changes. This expects customerEntity to be set.
-        saveRemarkName(customerEntity.remarkName, customerEntity.portrait);
+        // for network changes. The save is skipped when customerEntity is not set.
+        if (customerEntity != null) {
+            saveRemarkName(customerEntity.remarkName, customerEntity.portrait);
+        }
         networkSubscriber.unsubscribe();
     }
 }
