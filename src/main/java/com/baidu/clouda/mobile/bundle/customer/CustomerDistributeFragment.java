@@ -173,7 +173,7 @@ public class CustomerDistributeFragment extends FrwFragment implements View.OnCl
         } else if (max >= 1000 && max < 10000) {
           maxRange = 1000;
         } else if (max >= 10000 && max < 100000) {
-          maxRange = 100000;
+          maxRange = 10000;
         }
 
         // The array is fixed at MAX_ITEM_COUNT, and slots with no matching entry stay null.
@@ -185,7 +185,7 @@ public class CustomerDistributeFragment extends FrwFragment implements View.OnCl
         if (amountEntity.list != null && amountEntity.list.length > 0) {
           for (int j = 0; j < amountEntity.list.length; j++) {
             int amount = CommonUtils.parseInt(amountEntity.list[j].code, 0);
-            if (amount < maxRange && amount >= maxRange / 10) {
+            if (amount < maxRange && amount >= maxRange / 10 && count < MAX_ITEM_COUNT) {
               disListEntities[count] = amountEntity.list[j];
               count++;
             }
