@@ -466,10 +466,12 @@ public class CustomerListFragment extends FrwFragment implements OnClickListener
                     + (adapter != null ? adapter.getItemCount() : 0));
             if (CommonUtils.isNetworkConnected(getContext())) {
                 // Loads more only while the server total exceeds the items held and no progress
-                // row is showing. The progress row check keeps one idle-at-bottom event from
-                // requesting the same page twice. For example, totalNum 40 with 30 items loaded
-                // moves pageIndex from 2 to 3.
-                if (adapter != null && totalNum > adapter.getItemCount() && !adapter.hasProgressEntity()) {
+                // row or pull-to-refresh is running. The progress row check keeps one idle-at-bottom
+                // event from requesting the same page twice, and the refresh check keeps a page-1
+                // reply from being appended. For example, totalNum 40 with 30 items loaded moves
+                // pageIndex from 2 to 3.
+                if (adapter != null && totalNum > adapter.getItemCount() && !adapter.hasProgressEntity()
+                        && !refreshLayout.isRefreshing()) {
                     // 如果还有更多的数据加载，那么就加载
                     pageIndex++;
                     reloadIfIdle();
