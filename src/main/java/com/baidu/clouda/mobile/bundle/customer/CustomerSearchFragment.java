@@ -454,6 +454,9 @@ public class CustomerSearchFragment extends FrwFragment implements View.OnClickL
 			// Only the latest search's failure clears the progress row. Stale failures are just
 			// logged.
 			if (currentId >= MSG_SEARCH && currentId == currentRequestId) {
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				removeProgressEntity();
 				updateEmptyView();
 			}
