@@ -239,7 +239,7 @@ public class CustomerOrderListFragment extends FrwFragment implements View.OnCli
                             if (uidOrderList.resultList == null || uidOrderList.resultList.length <= 0) {
                                 switch (id) {
                                 case REQUEST_REFRESH:
-                                    if (uidOrderList.resultList.length == 0) {
+                                    if (uidOrderList.resultList == null || uidOrderList.resultList.length == 0) {
                                         showNoDataHint();
                                         isSaveListData = false;
                                     }
