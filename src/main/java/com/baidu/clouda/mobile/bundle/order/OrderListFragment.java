@@ -541,8 +541,8 @@ public class OrderListFragment extends FrwFragment implements View.OnClickListen
         isShowingPlaceholder = false;
         DataParam.Builder builder = buildQueryParam();
         if (hasMorePages()) {
-            // pageNo moves forward before the request is sent. A failed request does not move it
-            // back.
+            // pageNo moves forward before the request is sent. A failed request moves it back in
+            // onLoadDataError, unless a first-page load has reset it meanwhile.
             pageNo += 1;
 
             DataParam dataParam = OrderManagerHelper.appendListener(OrderManagerHelper.appendPnQuery(builder, pageNo),
@@ -893,6 +893,9 @@ public class OrderListFragment extends FrwFragment implements View.OnClickListen
 
                 break;
             case LOAD_TYPE_MORE:
+                if (pageNo > getInitialPage()) {
+                    pageNo -= 1;
+                }
                 clearBotttomWithoutAnim();
 
                 break;
