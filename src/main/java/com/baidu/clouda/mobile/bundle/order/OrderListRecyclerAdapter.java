@@ -168,11 +168,11 @@ public class OrderListRecyclerAdapter extends RecyclerView.Adapter<OrderListRecy
 
     /**
      * Null is ignored and nothing is redrawn. Otherwise the items are copied into the existing
-     * list, or the given list is adopted as-is if the adapter has none.
+     * list, or the given list is adopted as-is if the adapter has none or already holds it.
      */
     public void replaceDataList(List<ZhiDaEntity> data) {
         if (data != null) {
-            if (dataList != null) {
+            if (dataList != null && dataList != data) {
                 dataList.clear();
                 dataList.addAll(data);
             } else {
@@ -281,8 +281,8 @@ public class OrderListRecyclerAdapter extends RecyclerView.Adapter<OrderListRecy
         ZhiDaEntity entity = dataList.get(position);
 
         // Holders are recycled, so any field not set below keeps the text of the row it showed
-        // before: the goods name when the first name is empty, and in search mode the order number
-        // or mobile when they are empty.
+        // before: the goods count and name when there is no goods entry. An empty first goods name,
+        // and in search mode an empty order number or mobile, are cleared.
         if (entity instanceof ZhiDaOrderList.ZhiDaOrderInfo && entity != null) {
             ZhiDaOrderList.ZhiDaOrderInfo data = (ZhiDaOrderList.ZhiDaOrderInfo)entity;
             if (data.goodsList != null) {
@@ -293,6 +293,8 @@ public class OrderListRecyclerAdapter extends RecyclerView.Adapter<OrderListRecy
                 if (detailInfo.length > 0) {
                     if (!TextUtils.isEmpty(detailInfo[0].name)) {
                         viewHolder.goodsName.setText(detailInfo[0].name);
+                    } else {
+                        viewHolder.goodsName.setText("");
                     }
                 }
             }
@@ -306,6 +308,8 @@ public class OrderListRecyclerAdapter extends RecyclerView.Adapter<OrderListRecy
                     } else {
                         viewHolder.orderNo.setText(data.orderNo);
                     }
+                } else {
+                    viewHolder.orderNo.setText("");
                 }
                 if (!TextUtils.isEmpty(data.customerMobile)) {
                     if (CommonUtils.keywordIndex(data.customerMobile, keyword.trim()) >= 0) {
@@ -314,6 +318,8 @@ public class OrderListRecyclerAdapter extends RecyclerView.Adapter<OrderListRecy
                     } else {
                         viewHolder.mobile.setText(data.customerMobile);
                     }
+                } else {
+                    viewHolder.mobile.setText("");
                 }
             } else {
                 viewHolder.orderNo.setText(data.orderNo);
@@ -365,6 +371,8 @@ public class OrderListRecyclerAdapter extends RecyclerView.Adapter<OrderListRecy
                 if (detailInfo.length > 0) {
                     if (!TextUtils.isEmpty(detailInfo[0].name)) {
                         viewHolder.goodsName.setText(detailInfo[0].name);
+                    } else {
+                        viewHolder.goodsName.setText("");
                     }
                 }
             }
@@ -591,6 +599,7 @@ public class OrderListRecyclerAdapter extends RecyclerView.Adapter<OrderListRecy
         // Takes the context from the parent, which also covers the constructor that gets no
         // context.
         context = parent.getContext();
+        highlightColor = context.getResources().getColor(R.color.customer_search_highlight_color);
         // A fresh array each time, which drops every position recorded before.
         positionViews = new SparseArray<View>();
         int layoutResId = layoutResIdForType(viewType);
