@@ -74,9 +74,9 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
             case View.MeasureSpec.AT_MOST:
             case View.MeasureSpec.UNSPECIFIED:
         }
-        // Only the width is clamped to the spec size, so under AT_MOST the height can exceed
-        // heightSize.
-        setMeasuredDimension(Math.min(widthSize, width), height);
+        // Only the width is clamped to the spec size, and not under UNSPECIFIED, whose size sets no
+        // limit. Under AT_MOST the height can exceed heightSize.
+        setMeasuredDimension(widthMode == View.MeasureSpec.UNSPECIFIED ? width : Math.min(widthSize, width), height);
     }
 
     /**
