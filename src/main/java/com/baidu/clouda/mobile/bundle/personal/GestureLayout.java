@@ -681,8 +681,9 @@ public class GestureLayout extends LinearLayout implements View.OnClickListener 
 		// 更新连续失败次数
 		failCount = tinyDB.getInt(LoginManager.getInstance().getUserId() + "gesture_fail_counts", 0) + 1;
 	    } else {
-		// Outside the window the stored count and the window start are both reset, so the
-		// in-memory failCount from the line above is what gets stored.
+		// Outside the window the stored count and the window start are both reset, so this
+		// failure is stored as the first one.
+		failCount = 1;
 		tinyDB.putInt(LoginManager.getInstance().getUserId() + "gesture_fail_counts", 0);
 		tinyDB.putLong(LoginManager.getInstance().getUserId() + "LoginTimeStarted",
 		        System.currentTimeMillis());
