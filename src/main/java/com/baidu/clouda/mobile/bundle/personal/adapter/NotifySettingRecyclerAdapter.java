@@ -123,6 +123,7 @@ public class NotifySettingRecyclerAdapter extends RecyclerView.Adapter<NotifySet
 		} else {
 			NotifySettingEntity entity = (NotifySettingEntity) dataEntity;
 			holder.itemText.setText(entity.getText(context));
+			holder.setTag(entity);
 			holder.itemSwitch.setChecked(entity.notifyChecked);
 		}
 		holder.setTag(dataEntity);
