@@ -46,7 +46,7 @@ public class ReportDetailFragment extends FrwFragment {
     private WaitingEntity waitingEntity;
 
     /**
-     * date is used as a string resource id: it goes to getString for the waiting text and to
+     * date is used as a string resource id: a positive date gives the waiting text, and it goes to
      * isHourId. Both fields stay -1 without an intent; an intent lacking the keys gives 0.
      */
     private int date = -1;
@@ -89,7 +89,9 @@ public class ReportDetailFragment extends FrwFragment {
         }
 
         // 等待提示文字，取自日期资源
-        waitingMessage = context.getString(date);
+        if (date > 0) {
+            waitingMessage = context.getString(date);
+        }
     }
 
     /**
