@@ -79,7 +79,7 @@ public class ReportDetailFragment extends FrwFragment {
 
         // titleText is read here, and getWaitingEntity copies it into the waiting entity on its
         // first call.
-        titleText = context.getString(titleId);
+        titleText = titleId > 0 ? context.getString(titleId) : "";
     }
 
     @Override
