@@ -167,7 +167,12 @@ public class ShopToMapListFragment extends FrwFragment implements View.OnClickLi
                 // 上拉请求失败
                 case LOAD_MORE_REQUEST_ID:
                     // A failed load-more drops its footer item so the list ends at real data
-                    // again.
+                    // again, and steps paging back so the same page is asked for on retry. After a
+                    // refresh paging is already back at page 1 and stays there.
+                    if (pageIndex > 1) {
+                        --pageIndex;
+                        offset -= 15;
+                    }
                     removeBottomLoading();
                     ZhiDaHelper.showErrorToast(context, dataError, "id=" + id);
                     break;
@@ -224,7 +229,7 @@ public class ShopToMapListFragment extends FrwFragment implements View.OnClickLi
             // which blocks load-more until the next refresh or load-more clears it.
             if (total == 0) {
                 showEmptyView();
-            } else {
+            } else if (shopToMapListEntity.data != null) {
 
                 // The page is first copied into the current dataList. Then dataList is replaced by
                 // a fresh list holding only this page. pullData then either swaps the adapter's
