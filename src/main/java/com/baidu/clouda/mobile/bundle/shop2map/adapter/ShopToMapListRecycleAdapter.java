@@ -231,6 +231,8 @@ public class ShopToMapListRecycleAdapter extends RecyclerView.Adapter<ShopToMapL
 			ShopToMapListEntity.ShopToMapEntity shopToMapEntity = (ShopToMapListEntity.ShopToMapEntity) data;
 			if (shopToMapEntity.name != null && !shopToMapEntity.name.isEmpty()) {
 				holder.shopName.setText(shopToMapEntity.name);
+			} else {
+				holder.shopName.setText("");
 			}
 
 			if (shopToMapEntity.bStatus != null && !shopToMapEntity.bStatus.isEmpty()) {
@@ -309,10 +311,14 @@ public class ShopToMapListRecycleAdapter extends RecyclerView.Adapter<ShopToMapL
 
 			if (shopToMapEntity.address != null && !shopToMapEntity.address.isEmpty()) {
 				holder.shopAddress.setText(shopToMapEntity.address);
+			} else {
+				holder.shopAddress.setText("");
 			}
 
 			if (shopToMapEntity.telephone != null && !shopToMapEntity.telephone.isEmpty()) {
 				holder.shopMobile.setText(shopToMapEntity.telephone);
+			} else {
+				holder.shopMobile.setText("");
 			}
 
 		} else if (data instanceof BottomEntity) {
