@@ -309,6 +309,9 @@ public class ZhiDaHelper {
     public static boolean isZhiDaStatusOnline(Context context) {
         boolean isZhiDaOnline = false;
         SimpleZhiDaEntity simpleZhiDaEntity = getCurrentZhiDaEntity(context);
+        if (simpleZhiDaEntity == null) {
+            return isZhiDaOnline;
+        }
         // For statuses 4 to 7 this returns true, and for any other status false.
         switch (simpleZhiDaEntity.status) {
             case 4:
