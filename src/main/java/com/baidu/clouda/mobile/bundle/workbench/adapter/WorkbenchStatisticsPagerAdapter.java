@@ -45,11 +45,11 @@ public class WorkbenchStatisticsPagerAdapter extends PagerAdapter {
     }
 
     /**
-     * The view is looked up by position in the current list, not from the object argument.
+     * The view is taken from the object argument, not looked up by position in the current list.
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        View view = getViewAt(position);
+        View view = (View) object;
         if (view != null) {
             container.removeView(view);
         }
