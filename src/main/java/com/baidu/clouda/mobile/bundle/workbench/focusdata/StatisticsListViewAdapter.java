@@ -106,10 +106,12 @@ public class StatisticsListViewAdapter extends BaseAdapter {
                     statEntity.statIconResId);
                 holder.itemImage.setImageResource(resId);
             }
+			holder.itemCheckBox.setOnCheckedChangeListener(null);
 			holder.itemCheckBox.setChecked(statEntity.statInWorkbench);
+			holder.itemCheckBox.setOnCheckedChangeListener(checkChangeListener);
 			holder.itemCheckBox.setTag(statEntity);
 			// The click listener is re-applied on every bind, so one set after rows exist still
-			// reaches them. The check listener is only attached when the holder is created.
+			// reaches them. The check listener is detached while the bound state is applied.
 			holder.rootView.setOnClickListener(clickListener);
 		}
 		return convertView;
