@@ -104,7 +104,9 @@ public class WrapLinearLayoutManager extends LinearLayoutManager {
         }
 
         // force the dimension
-        width = Math.min(widthSpecSize, width);
+        if (widthSpecMode != View.MeasureSpec.UNSPECIFIED) {
+            width = Math.min(widthSpecSize, width);
+        }
 
         if (maxDisplayItemCount > 0 && sum > 0) {
             if (getOrientation() == HORIZONTAL) {
