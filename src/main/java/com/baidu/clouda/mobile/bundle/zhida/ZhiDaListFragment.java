@@ -82,7 +82,7 @@ public class ZhiDaListFragment extends FrwFragment implements View.OnClickListen
     //动画效果
     private ScaleInAnimationAdapter animationAdapter;
     //empty object
-    private ListEmptyEntity emptyEntity ;
+    private ListEmptyEntity emptyEntity = new ListEmptyEntity();
     //bottom
     private BottomEntity bottomEntity = new BottomEntity();
 
