@@ -203,6 +203,9 @@ public class ZhiDaSearchFragment extends FrwFragment implements View.OnClickList
             // reply to the newest request passes. Replies to superseded keywords or pages are
             // ignored.
             if (id >= SEARCH_MESSAGE && id == currentRequestId) {
+                if (pageIndex > 1) {
+                    pageIndex--;
+                }
                 hideProgressEntity();
                 checkEmptyState();
             }
