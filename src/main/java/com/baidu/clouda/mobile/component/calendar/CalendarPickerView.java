@@ -297,6 +297,7 @@ public class CalendarPickerView extends FrameLayout {
 				minYear = 0;
 				maxYear = 0;
 			}
+			notifyDataSetChanged();
 		}
 		
 		@Override
