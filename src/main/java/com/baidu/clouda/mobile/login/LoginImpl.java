@@ -109,6 +109,7 @@ public class LoginImpl implements ILoginChannel {
         }
         
         SapiAccountManager.getInstance().logout();
+        accountInfo = null;
 
         if (context != null){
             // 清理Cookie数据
@@ -127,6 +128,12 @@ public class LoginImpl implements ILoginChannel {
 
     @Override
     public AccountInfo getAccountInfo() {
+
+        SapiAccount currentSession = SapiAccountManager.getInstance().getSession();
+        if (accountInfo != null && (currentSession == null
+                || !String.valueOf(currentSession.uid).equals(String.valueOf(accountInfo.uid)))) {
+            accountInfo = null;
+        }
 
         if(isLogin() && accountInfo == null){
             SapiAccount sapiAccount = SapiAccountManager.getInstance().getSession();
@@ -147,6 +154,7 @@ public class LoginImpl implements ILoginChannel {
             LogUtils.d1("sapiAccount=" + sapiAccount.app + "," + sapiAccount.username + "," + sapiAccount.uid + ","
                     + sapiAccount.displayname);
             
+            final AccountInfo fetchedInfo = accountInfo;
             accountService.getUserInfo(new GetUserInfoCallBack() {
 
                 @Override
@@ -176,9 +184,9 @@ public class LoginImpl implements ILoginChannel {
 
                 private void updateUserInfo(GetUserInfoResponse userdata) {
                     //更新用户邮箱、手机号和头像信息
-                    accountInfo.email = userdata.secureEmail;
-                    accountInfo.phone = userdata.secureMobile;
-                    accountInfo.portrait = userdata.portrait;
+                    fetchedInfo.email = userdata.secureEmail;
+                    fetchedInfo.phone = userdata.secureMobile;
+                    fetchedInfo.portrait = userdata.portrait;
                 }
 
             }, sapiAccount.bduss);
