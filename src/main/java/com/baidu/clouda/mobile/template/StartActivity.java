@@ -160,6 +160,13 @@ public class StartActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        if (zhiDaSwitchAgent != null) {
+            // A reply that arrives after the user left must not navigate.
+            zhiDaSwitchAgent.callback = null;
+        }
         super.onDestroy();
         LogUtils.d1("");
     }
