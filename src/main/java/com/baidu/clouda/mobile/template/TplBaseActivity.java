@@ -156,6 +156,11 @@ public class TplBaseActivity extends FrwActivity {
         }
         // The receiver is registered in onCreate.
         unregisterReceiver(timeChangedReceiver);
+        handler.removeCallbacks(lockTimeoutTask);
+        if (wakeLock != null) {
+            releaseWakeLock();
+            isWakeLockHeld = false;
+        }
         // Runs before super.onDestroy while this context is still the one the views reference.
         fixInputMethodManagerLeak(this);
         super.onDestroy();
@@ -274,6 +279,7 @@ public class TplBaseActivity extends FrwActivity {
         public void run() {
             LogUtils.d("TplBaseActivity", ":runnable");
             showQuickPasswordIfNeeded();
+            releaseWakeLock();
         }
     };
 
