@@ -176,10 +176,10 @@ public class ZhiDaSwitchAgent {
 					break;
 				}
 			} catch (Exception e) {
-				// A failed cast, an empty status list or a non-numeric status lands here. Only the
-				// callback codes notify, and loadDataError is not set.
+				// A failed cast, an empty status list or a non-numeric status lands here. It is
+				// marked as a load error; only the callback codes notify.
 				LogUtils.e1("e=" + e);
-				notifyDoneIfNeeded(id);
+				markLoadError(id);
 			}
 		}
 
@@ -265,9 +265,14 @@ public class ZhiDaSwitchAgent {
 
 			@Override
 			public void onError(Throwable e) {
-				// If handleZhiDaList throws, this only logs: loadingZhiDaList stays true and no
-				// callback fires.
+				// If handleZhiDaList throws, it is marked as a load error on the main thread.
 				LogUtils.d1("rx process error" + e.getMessage());
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						markLoadError(dataId);
+					}
+				});
 			}
 
 			@Override
