@@ -124,9 +124,8 @@ public class TransitionActivity extends Activity {
                 fadeOutViews();//渐隐退出视图
             }
         }, 100);
-        // Posted on the view instead of the handler. Both run on the main thread, so ordering
-        // stays by delay.
-        transitionLayout.postDelayed(new Runnable() {
+        // Posted on the handler like the other steps, so ordering stays by delay.
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 startRadialTransition();//启动转换动画
@@ -195,6 +194,9 @@ public class TransitionActivity extends Activity {
     protected void onDestroy() {
         super.onDestroy();
         LogUtils.d1("");
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
     }
 
     @Override
