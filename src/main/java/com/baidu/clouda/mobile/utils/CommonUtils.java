@@ -20,6 +20,7 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 import java.io.File;
+import java.math.BigDecimal;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -212,9 +213,8 @@ public class CommonUtils {
      */
     public static String formatAmount(final String strAmount) {
         // Input is in hundredths: "1234" gives "12.34". Null or unparseable text throws to the
-        // caller. The result is float text, so values of 10^7 or more print in exponent form:
-        // "1000000000" gives "1.0E7".
-        return String.valueOf(Float.parseFloat(strAmount) / 100);
+        // caller. The result is exact plain decimal text: "1000000000" gives "10000000.00".
+        return new BigDecimal(strAmount).movePointLeft(2).toPlainString();
     }
 
     /**
