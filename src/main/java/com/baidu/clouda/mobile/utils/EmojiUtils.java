@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 public class EmojiUtils {
     /** 代理对（大部分表情）、杂项符号与装饰符号、变体选择符 */
     private static final Pattern EMOJI = Pattern.compile(
-            "[\\ud800-\\udbff][\\udc00-\\udfff]|[\\u2600-\\u27bf]|[\\ufe0e\\ufe0f]");
+            "[\\x{10000}-\\x{10FFFF}]|[\\u2600-\\u27bf]|[\\ufe0e\\ufe0f]");
 
     /**
      * 是否含有表情字符
