@@ -8,6 +8,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
@@ -255,6 +256,9 @@ public class JsonUtils {
                 
                 boolean isExplicit = JsonAnnnotation.isExplicit(type);
                 for (Field field : type.getDeclaredFields()) {
+                	if (Modifier.isStatic(field.getModifiers()) && Modifier.isFinal(field.getModifiers())) {
+                		continue;
+                	}
                 	if (JsonAnnnotation.isJsonField(isExplicit, field)) {
                 		deserializeField(json, object, field);
                 	} else if (JsonAnnnotation.isJsonSource(field)) {
@@ -321,6 +325,9 @@ public class JsonUtils {
                         break;
                     case STRING:
                         value = json.optString(fieldName);
+                        if ((type == char.class || type == Character.class) && ((String) value).length() > 0) {
+                            value = ((String) value).charAt(0);
+                        }
                         break;
                     default:
                         break;
@@ -442,6 +449,30 @@ public class JsonUtils {
                 case ARRAY:
                 case COLLECTION:
                     object = deserialize(json.getJSONArray(index), type);
+                    break;
+                case BOOLEAN:
+                    object = (T) Boolean.valueOf(json.getBoolean(index));
+                    break;
+                case BYTE:
+                    object = (T) Byte.valueOf((byte) json.getInt(index));
+                    break;
+                case SHORT:
+                    object = (T) Short.valueOf((short) json.getInt(index));
+                    break;
+                case INTEGER:
+                    object = (T) Integer.valueOf(json.getInt(index));
+                    break;
+                case LONG:
+                    object = (T) Long.valueOf(json.getLong(index));
+                    break;
+                case FLOAT:
+                    object = (T) Float.valueOf((float) json.getDouble(index));
+                    break;
+                case DOUBLE:
+                    object = (T) Double.valueOf(json.getDouble(index));
+                    break;
+                case STRING:
+                    object = (T) json.getString(index);
                     break;
                 default:
                     object = deserialize(json.getJSONObject(index), type);
