@@ -171,6 +171,12 @@ public class StatUtils {
         // Type, features and count come from the same first 1024 bytes. The maximum frequency is
         // read separately from sysfs.
         CPUInfo info = StatUtils.parseCPUInfo(str1);
+        if (info == null) {
+            info = new CPUInfo();
+            info.mCPUType = CPUInfo.CPU_TYPE_UNKNOWN;
+            info.mCPUFeature = CPUInfo.CPU_FEATURE_UNKNOWS;
+            info.mCPUCount = 1;
+        }
         info.mCPUMaxFreq = getMaxCpuFreq();
         return info;
     }
