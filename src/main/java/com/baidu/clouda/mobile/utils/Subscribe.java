@@ -146,12 +146,13 @@ public abstract class Subscribe<M extends Subscribe.Msg<?>> {
         void publish(Msg<?> msg) {
             // Buckets are keyed by the exact runtime class, so a message reaches only subscribers
             // whose M is exactly that class, not a superclass.
-            List<Stub<?>> stubs = getStubBucket(msg.getClass());
+            List<Stub<?>> bucket = getStubBucket(msg.getClass());
+            List<Stub<?>> stubs = new ArrayList<Stub<?>>(bucket);
             for (int i = 0; i < stubs.size(); i++) {
                 Stub<?> stub = stubs.get(i);
                 if (stub.get() == null) {
-                    stubs.remove(i--);
-                } else {
+                    bucket.remove(stub);
+                } else if (bucket.contains(stub)) {
                     // Delivery is synchronous on the publishing thread, in subscription order.
                     stub.publish(msg);
                 }
