@@ -72,6 +72,7 @@ import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
 
 import java.io.File;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 门店数据上传,门店地址信息一起提交到服务端
@@ -316,7 +317,8 @@ public class UploadShopAddress extends TplSlidrActivity implements
 					cityAreaUpdated = false;
 					geoCoder.geocode(new GeoCodeOption().city(
 							addressCard.mCityAreaWheel.getCitySub().areaName)
-							.address(addressCard.mCityAreaWheel.getRegionSub().areaName + 
+							.address((addressCard.mCityAreaWheel.getRegionSub() != null
+									? addressCard.mCityAreaWheel.getRegionSub().areaName : "") + 
 									addressCard.getDetailAddress()));
 				}
 			default:
@@ -579,9 +581,9 @@ public class UploadShopAddress extends TplSlidrActivity implements
 						.setShopMapCardEnterTitle(getString(R.string.address_mark_to_map_select));
 				// Coordinates are kept as six-decimal strings, e.g. 39.9151753 becomes
 				// "39.915175". Missing extras default to 0.0 and give "0.000000".
-				String latitude = String.format("%.6f",
+				String latitude = String.format(Locale.US, "%.6f",
 						data.getDoubleExtra("latitude", 0.0));
-				String longitude = String.format("%.6f",
+				String longitude = String.format(Locale.US, "%.6f",
 						data.getDoubleExtra("longitude", 0.0));
 				// pointX holds latitude and pointY holds longitude. enterMapActivity(pointX,
 				// pointY) relies on this order.
@@ -696,10 +698,10 @@ public class UploadShopAddress extends TplSlidrActivity implements
 				stringId = R.string.address_shop_latlng_sub_null;
 			}
 		}
-		// Card contents are copied into shopEntity only when every checked field passes. Both
-		// addressStreet and address take the detail text. This copy also happens on the map-button
-		// check with isCheckAll false.
-		if (0 == stringId) {
+		// Card contents are copied into shopEntity only on the submit check, when every checked
+		// field passes. Both addressStreet and address take the detail text. The map-button
+		// check with isCheckAll false copies nothing.
+		if (0 == stringId && isCheckAll) {
 			this.shopEntity.name = this.nameCard.getContent();
 			this.shopEntity.addressStreet = this.addressCard
 					.getContent(R.id.detailEdit);
@@ -969,8 +971,8 @@ public class UploadShopAddress extends TplSlidrActivity implements
 
 		// A field counts as changed when the stored value is null and the card has non-empty text,
 		// or when both are non-null and differ. A null card value never counts as a change.
-		// Because isDataValidated copies card text into shopEntity, fields already copied compare
-		// equal afterwards.
+		// The submit check (isDataValidated(true)) copies card text into shopEntity, so fields
+		// copied by a submit compare equal afterwards.
 		if (((oldShopName == null && (mShopName != null && !mShopName.equals("")))
 				|| (oldShopName != null && mShopName != null && !oldShopName.equals(mShopName)) 
 				|| (oldDetailAddress == null && (mDetailAddress != null && !mDetailAddress.equals(""))) 
