@@ -346,8 +346,8 @@ public class SpeakerRecognitionRequest {
 				HttpEntity httpEntity = response.getEntity();
 				// Only an exact "text/json" type is parsed; anything else, even with added
 				// parameters, yields 2102.
-				String contentType = httpEntity.getContentType().getValue();
-				if (contentType.equals("text/json")) {
+				String contentType = httpEntity.getContentType() == null ? null : httpEntity.getContentType().getValue();
+				if ("text/json".equals(contentType)) {
 
 					if (params.isVerifyRequest) {
 						this.response = parseVerifyResponse(EntityUtils.toString(httpEntity, "utf-8"));
