@@ -77,6 +77,8 @@ public class SpeechRecorder {
 
         if (audioRecord != null) {
             this.stopRecording(true);
+            if (! stopped && audioRecord != null)
+                releaseAudioRecord();
         }
 
         // 录音相关
