@@ -351,7 +351,7 @@ public class DBManager {
 				while(c.moveToNext()) {
 					LightAction.CommodityAddTimeModuleInfo commodityInfo=new LightAction.CommodityAddTimeModuleInfo();
 					commodityInfo.setAppid(c.getString(c.getColumnIndex("appid")));
-					commodityInfo.setCommodityTime(c.getInt(c.getColumnIndex("timestamp")));
+					commodityInfo.setCommodityTime(c.getLong(c.getColumnIndex("timestamp")));
 					commodityAddTimeModules.add(commodityInfo);
 				}  
 				//关闭Cursor  
@@ -444,6 +444,7 @@ public class DBManager {
 				
 		public DatabaseHelper(Context context) {
 			super(new FrontiaDBContext(context), DATABASE_NAME.subSequence(0,8) + "_V1.db", null, DATABASE_VERSION);
+			DBManager.appContext = context;
 	    }
 
 		@Override
@@ -457,7 +458,7 @@ public class DBManager {
 			
 			if(DBManager.dbNeedUpdate){	
 				FrontiaDBContext context=new FrontiaDBContext(DBManager.appContext);
-				context.upgradeDb(DBManager.oldDbVersion, db.getVersion());
+				context.upgradeDb(DBManager.oldDbVersion, DATABASE_VERSION);
 				DBManager.dbNeedUpdate=false;
 			}
 		}
