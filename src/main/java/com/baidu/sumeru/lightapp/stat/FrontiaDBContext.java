@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.SharedPreferences;
 import android.database.DatabaseErrorHandler;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.os.Environment;
 
@@ -111,7 +112,7 @@ public class FrontiaDBContext extends ContextWrapper{
                     editer.apply();                   
                 }
 		}else{
-            return null;
+            throw new SQLiteException("External storage is not mounted, cannot open database: " + fileName);
 		}  
 		 return sqldb;  
 	}
