@@ -65,7 +65,7 @@ public class FrontiaHttpClient extends DefaultHttpClient {
 	 * passed. With neither, no proxy is looked up and isWap() stays false.
 	 */
 	public FrontiaHttpClient(final Context context, final String userAgent, ConnectManager connectManager) {
-		final HttpParams httpParams = new BasicHttpParams();
+		final HttpParams httpParams = getParams();
 
 		HttpConnectionParams.setConnectionTimeout(httpParams, DEFAULT_CONNECT_TIMEOUT); // set default connect timeout
 		HttpConnectionParams.setSoTimeout(httpParams, DEFAULT_CONNECT_TIMEOUT); // set default socket timeout
