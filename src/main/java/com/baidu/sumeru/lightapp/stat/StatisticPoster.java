@@ -174,7 +174,7 @@ public final class StatisticPoster {
 							.getString("timestamp"));
 				}
 				urlRes[i] = tmpBuidler.toString();
-				postArray.put(postInfo);
+				postArray.put(i, postInfo);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -324,7 +324,7 @@ public final class StatisticPoster {
 				String url2 = "http://stat.example/s.gif?ts=9w&t=crm&tp=pv&page_id=1&name=active"
 						+ url[i];
 				tmpBuilder.append(url2);
-				if (TextUtils.isEmpty(url2) || TextUtils.isEmpty(appid)) {
+				if (TextUtils.isEmpty(url[i]) || TextUtils.isEmpty(appid)) {
 					continue;
 				} else {
 					LogUtils.d2("StatisticPoster", "url2 is "
