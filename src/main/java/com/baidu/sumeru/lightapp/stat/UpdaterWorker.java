@@ -30,8 +30,8 @@ public abstract class UpdaterWorker extends Thread {
 		LogUtils.d("appId", "url is  %s ",uri);
 		HttpGet get = new HttpGet(uri);
 		String cookie = tinyDb.getString("Cookie", null);
-		LogUtils.d1("-------Cookie is " + cookie);
-		LogUtils.d1("bduss is "+LoginManager.getInstance().getBduss());
+		LogUtils.d1("-------Cookie is " + (cookie != null ? "present" : "absent"));
+		LogUtils.d1("bduss is "+(LoginManager.getInstance().getBduss() != null ? "present" : "absent"));
 		get.setHeader("Cookie", cookie);
 		HttpResponse response = null;
 		try {
