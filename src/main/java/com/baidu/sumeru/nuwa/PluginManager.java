@@ -254,8 +254,8 @@ final class PluginManager {
     private void addDefaultServices() {
         // 遍历服务
         Iterator<Map.Entry<String, String>> it = SERVICE_CLASSES.entrySet().iterator();
-        // put replaces by service name. Calling this again swaps each default entry for a fresh
-        // one whose plugin is null and whose ak is the current this.ak.
+        // putIfAbsent keeps any entry already registered. Calling this again only adds missing
+        // defaults, each with a null plugin and the current this.ak.
         while (it != null && it.hasNext()) {
             Map.Entry<String, String> entry = (Map.Entry<String, String>) it.next();
             String className = entry.getValue();
@@ -263,7 +263,7 @@ final class PluginManager {
             PluginEntry pluginEntry = new PluginEntry(service, className,
                     ak, apiVersion);
             LogUtils.d(LOG_TAG, "addService name: %s", pluginEntry.serviceName);
-            pluginEntries.put(pluginEntry.serviceName, pluginEntry);
+            pluginEntries.putIfAbsent(pluginEntry.serviceName, pluginEntry);
         }
     }
 
@@ -400,7 +400,7 @@ final class PluginManager {
     private IPlugin getPlugin(String service) {
         PluginEntry entry = null;
         LogUtils.d(LOG_TAG, "createPluginEntryIfNeeded param: %s", service);
-        // A missing service triggers re-registration of every default service. A name outside
+        // A missing service triggers registration of any missing default service. A name outside
         // SERVICE_CLASSES still ends with null.
         if (this.pluginEntries.get(service) == null) {
             this.addDefaultServices();
