@@ -142,6 +142,10 @@ public class FileSystem extends Plugin {
                 return new PluginResult(status, resJson);
             } else if (action.equals("readAsDataURL")) {
                 String fname = args.getJSONObject(0).get("filePath").toString();
+                if (!isPathAllowed(fname)) {
+                    JSONObject errorObj = createOtherDomainError();
+                    return new PluginResult(Status.ERROR, errorObj);
+                }
                 String s = readAsDataURL(fname);
                 return new PluginResult(status, s);
             } else if (action.equals("requestFileSystem")) {
@@ -967,7 +971,10 @@ public class FileSystem extends Plugin {
             int handleFilePath = filePath
                     .indexOf(OFFLINE_STORAGE_PATH);
             if (handleFilePath != -1) {
-                boolean isCurrentDomain = (filePath.lastIndexOf(mCurrentDomain) != -1);
+                String domainPath = filePath.substring(handleFilePath + OFFLINE_STORAGE_PATH.length());
+                boolean isCurrentDomain = mCurrentDomain.length() > 0
+                        && (domainPath.equals("/" + mCurrentDomain)
+                        || domainPath.startsWith("/" + mCurrentDomain + "/"));
                 if (isCurrentDomain) {
                     boolean isParentPath = (filePath.lastIndexOf("..") != -1);
                     if (isParentPath) {
@@ -1117,7 +1124,7 @@ public class FileSystem extends Plugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
-
+            throw e;
         } finally {
             if (fis != null) {
                 try {
