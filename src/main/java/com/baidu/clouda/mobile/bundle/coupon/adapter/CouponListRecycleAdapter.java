@@ -1119,7 +1119,7 @@ public class CouponListRecycleAdapter extends RecyclerView.Adapter<CouponListRec
     }
 
     /**
-     * Every item is cast to CouponEntity, so the list must hold only coupons when this runs. The
+     * Only CouponEntity items are compared; a bottom or empty entry in the list is skipped. The
      * last matching id wins. The caller must notify the adapter; this method does not. Returns the
      * removed index or -1.
      */
@@ -1129,7 +1129,8 @@ public class CouponListRecycleAdapter extends RecyclerView.Adapter<CouponListRec
         {
             if (entityList != null) {
                 for (int i = 0; i < entityList.size(); i++) {
-                    if (CommonUtils.stringCompare(((CouponListEntity.CouponEntity) entityList.get(i)).id, citem.id)) {
+                    if (entityList.get(i) instanceof CouponListEntity.CouponEntity
+                            && CommonUtils.stringCompare(((CouponListEntity.CouponEntity) entityList.get(i)).id, citem.id)) {
                         index = i;
                     }
                 }
