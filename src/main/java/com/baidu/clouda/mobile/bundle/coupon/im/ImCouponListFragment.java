@@ -560,7 +560,12 @@ public class ImCouponListFragment extends FrwFragment implements View.OnClickLis
                     break;
 
                 case PULL_MORE:
-                    // A failed page load takes the loading footer away before the toast.
+                    // A failed page load takes the loading footer away before the toast, and
+                    // paging steps back so a retry asks for the same page.
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                        offset -= 15;
+                    }
                     clearBottom();
 
                     ZhiDaHelper.showErrorToast(context, error, "id=" + id);
