@@ -576,6 +576,9 @@ public class CustomerListFragment extends FrwFragment implements OnClickListener
             if (id >= ID_CHILD_BASE) {
                 // 只处理最近一次请求的结果
                 if (id == currentId) {
+                    if (pageIndex > 1) {
+                        pageIndex--;
+                    }
                     finishRefresh(false);
                     updateEmptyState();
                 }
