@@ -455,8 +455,12 @@ public class ZhiDaListFragment extends FrwFragment implements View.OnClickListen
                         ZhiDaHelper.showErrorToast(context,dataError,"id="+loadType);
                     }
                     break;
-                // A failed load-more always toasts and drops the bottom loading row.
+                // A failed load-more always toasts, drops the bottom loading row and steps the page
+                // back so a retry asks for the same page.
                 case LOAD_MORE:
+                    if (pageNumber > 1) {
+                        pageNumber -= 1;
+                    }
                     removeBottomEntityIfPresent();
                     ZhiDaHelper.showErrorToast(context,dataError,"id="+loadType);
                     break;
