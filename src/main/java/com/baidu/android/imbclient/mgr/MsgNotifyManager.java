@@ -153,7 +153,7 @@ public class MsgNotifyManager {
                                     Map<Long, Long> ukIdtoUid) {
                                 String uid = null;
                                 if (errorCode == 0 && ukIdList != null
-                                        && ukIdtoUid != null) {
+                                        && ukIdtoUid != null && ukIdtoUid.get(ukIdList[0]) != null) {
                                     // Only one uk was requested, so only the first entry is read.
                                     long ukId = ukIdList[0];
                                     uid = String.valueOf(ukIdtoUid.get(ukId));
@@ -266,7 +266,7 @@ public class MsgNotifyManager {
                                     Map<Long, Long> ukIdtoUid) {
                                 String uid = null;
                                 if (errorCode == 0 && ukIdList != null
-                                        && ukIdtoUid != null) {
+                                        && ukIdtoUid != null && ukIdtoUid.get(ukIdList[0]) != null) {
                                     long ukId = ukIdList[0];
                                     uid = String.valueOf(ukIdtoUid.get(ukId));
                                     uidCache.put(ukId, uid);
