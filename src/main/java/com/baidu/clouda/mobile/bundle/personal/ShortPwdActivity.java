@@ -277,7 +277,7 @@ public class ShortPwdActivity extends ActionBarActivity implements
 				long long1 = cur - beginTimeMilli;
 				// Failures count only within 30000 ms of the stored "LoginTimeStarted". Inside the
 				// window the stored count plus one replaces the in-memory count. After it, the
-				// stored count is zeroed and the window restarts, so the in-memory count is used.
+				// stored count is zeroed, the window restarts and this failure counts as the first.
 				// For example, with 2 stored and a failure 10 s into the window, the count becomes
 				// 3 and 2 tries are left.
 				if (long1 <= failWindowMillis) {
@@ -285,7 +285,7 @@ public class ShortPwdActivity extends ActionBarActivity implements
 							LoginManager.getInstance().getUserId()
 									+ "shortpwd_fail_counts", 0) + 1;
 				} else {
-
+					failCount = 1;
 					tinyDb.putInt(LoginManager.getInstance().getUserId()
 							+ "shortpwd_fail_counts", 0);
 					tinyDb.putLong(LoginManager.getInstance().getUserId()
