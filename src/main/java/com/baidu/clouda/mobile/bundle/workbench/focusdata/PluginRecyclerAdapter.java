@@ -114,7 +114,9 @@ public class PluginRecyclerAdapter extends RecyclerView.Adapter<PluginRecyclerAd
         	} else {
         		ImageHelper.getImageLoader().displayImage(pluginEntity.pluginIconUrl, holder.itemImage);
         	}
+        	holder.itemCheckBox.setOnCheckedChangeListener(null);
         	holder.itemCheckBox.setChecked(pluginEntity.pluginInWorkbench);
+        	holder.itemCheckBox.setOnCheckedChangeListener(checkChangeListener);
         }
         holder.setTag(entity);
     }
