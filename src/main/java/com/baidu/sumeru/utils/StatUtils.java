@@ -276,7 +276,12 @@ public class StatUtils {
 		}
 
 		CPUInfo cpuinfo = parseCpuInfo(cpuInfoPro);
-
+		if (cpuinfo == null) {
+			cpuinfo = new CPUInfo();
+			cpuinfo.mCPUType = CPUInfo.CPU_TYPE_UNKNOWN;
+			cpuinfo.mCPUFeature = CPUInfo.CPU_FEATURE_UNKNOWS;
+			cpuinfo.mCPUCount = 1;
+		}
 		cpuinfo.mCPUMaxFreq = readCpuMaxFreq();
 		return cpuinfo;
 	}
