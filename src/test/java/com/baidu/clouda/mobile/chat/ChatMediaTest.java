@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -155,23 +156,7 @@ public class ChatMediaTest {
     public void recordedVoiceIsUploadedAndSent() throws Exception {
         ImApi.customerSends(APP, CUSTOMER, "你好");
         Activity chat = openConversation(CUSTOMER);
-        pauseBeforeClick();
-        chat.findViewById(R.id.bd_im_chat_input_left_btn).performClick();
-        idle();
-        View talk = chat.findViewById(R.id.bd_im_chat_input_audio);
-        assertEquals(View.VISIBLE, talk.getVisibility());
-
-        long down = SystemClock.uptimeMillis();
-        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        talk.performLongClick();
-        byte[] voice = "#!AMR\n voice".getBytes("UTF-8");
-        FileOutputStream out = new FileOutputStream(ChatDetailFragment.mAudioPath);
-        out.write(voice);
-        out.close();
-        // the recording length is measured on the wall clock
-        Thread.sleep(1500);
-        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
-        idle();
+        byte[] voice = recordVoice(chat);
 
         waitFor(shopSent(1));
         JSONObject sent = lastSent();
@@ -181,14 +166,51 @@ public class ChatMediaTest {
         assertTrue(Arrays.equals(voice, ImApi.fileAt(content.getString("url"))));
     }
 
+    /** Holds the talk button for 1.5 s over a file written as the recording; returns its bytes. */
+    private static byte[] recordVoice(Activity chat) throws Exception {
+        pauseBeforeClick();
+        chat.findViewById(R.id.bd_im_chat_input_left_btn).performClick();
+        idle();
+        View talk = chat.findViewById(R.id.bd_im_chat_input_audio);
+        assertEquals(View.VISIBLE, talk.getVisibility());
+
+        long down = SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the press turns long and starts the recording
+        idleFor(ViewConfiguration.getLongPressTimeout() + 100);
+        byte[] voice = "#!AMR\n voice".getBytes("UTF-8");
+        FileOutputStream out = new FileOutputStream(ChatDetailFragment.mAudioPath);
+        out.write(voice);
+        out.close();
+        // the recording length is measured on the wall clock
+        Thread.sleep(1500);
+        talk.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 10, 0));
+        idle();
+        return voice;
+    }
+
     @Test
     public void tappedReceivedVoiceIsDownloadedAndPlayed() throws Exception {
+        receivedVoiceIsPlayed(false);
+    }
+
+    @Test
+    public void receivedVoicePlaysAfterARecording() throws Exception {
+        receivedVoiceIsPlayed(true);
+    }
+
+    private void receivedVoiceIsPlayed(boolean recordFirst) throws Exception {
         byte[] voice = "mp3 voice".getBytes("UTF-8");
         String url = ImApi.putFile("v.amr", "audio/amr", voice);
         ImApi.customerSends(APP, CUSTOMER, 0, null, null, 2,
                 new JSONObject().put("url", url).put("format", 1).put("duration", 3).toString());
         final Activity chat = openConversation(CUSTOMER);
         waitFor(messageCount(chat, 1));
+        if (recordFirst) {
+            recordVoice(chat);
+            waitFor(shopSent(1));
+            pauseBeforeClick();
+        }
         String local = ChatUtils.getMsgFilePath(url);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(local), new ShadowMediaPlayer.MediaInfo(3000, 0));
 

@@ -128,9 +128,18 @@ public class LockTest {
 
         GestureActivity gesture = launch(lock);
         android.view.View view = gesture.findViewById(R.id.gesturepwd_create_lockview);
+        android.widget.TextView text = (android.widget.TextView) gesture.findViewById(R.id.gesturepwd_create_text);
         drawPattern(view, 0, 1, 2, 5);                           // wrong
-        assertEquals("密码错误，还可以再输入4次", String.valueOf(
-                ((android.widget.TextView) gesture.findViewById(R.id.gesturepwd_create_text)).getText()));
+        assertEquals("密码错误，还可以再输入4次", String.valueOf(text.getText()));
+        idleFor(2100);
+        drawPattern(view, 0, 1, 2, 5);
+        assertEquals("密码错误，还可以再输入3次", String.valueOf(text.getText()));
+        // a failure after the 30 s window (its start set back on the wall clock) counts as the first again
+        InstanceUtils.getTinyDBInstance(app()).putLong(LoginManager.getInstance().getUserId() + "LoginTimeStarted",
+                System.currentTimeMillis() - 31000);
+        idleFor(2100);
+        drawPattern(view, 0, 1, 2, 5);
+        assertEquals("密码错误，还可以再输入4次", String.valueOf(text.getText()));
         idleFor(2100);
         drawPattern(view, 0, 4, 8, 7);
         assertTrue(gesture.isFinishing());
