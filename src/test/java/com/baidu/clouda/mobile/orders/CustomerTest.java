@@ -194,8 +194,8 @@ public class CustomerTest {
         waitForRows(page, R.id.searchRecycler, 15);
     }
 
-    @Test
-    public void distributionShowsPieAndTablePerTabAndOpensFilteredList() throws Exception {
+    /** The distribution page, once its first table (order status, five rows) is shown. */
+    private static Activity openDistribution() throws Exception {
         ActivityUtils.startSlidrContactActivity(app(), ActivityUtils.FrwBusType.raw_slidr_plugin_customer_distribute, null, newTask());
         final Activity page = next();
         final RecyclerView table = (RecyclerView) page.findViewById(R.id.cardDetail).findViewById(R.id.recycler);
@@ -205,6 +205,13 @@ public class CustomerTest {
                 return table.getAdapter().getItemCount() == 5;
             }
         });
+        return page;
+    }
+
+    @Test
+    public void distributionShowsPieAndTablePerTabAndOpensFilteredList() throws Exception {
+        final Activity page = openDistribution();
+        final RecyclerView table = (RecyclerView) page.findViewById(R.id.cardDetail).findViewById(R.id.recycler);
         idleFor(1500);
         PieChart pie = (PieChart) page.findViewById(R.id.pieChart);
         assertEquals(4, pie.getData().getDataSet().getEntryCount());
@@ -233,5 +240,16 @@ public class CustomerTest {
         table.getLayoutManager().findViewByPosition(1).findViewById(R.id.itemName).performClick();
         Activity list = next();
         assertEquals(new JSONObject(list.getIntent().getStringExtra("extra_data")).getInt("regionL1"), 2);
+    }
+
+    @Test
+    public void amountsOverTenThousandShowTheirOwnBands() throws Exception {
+        // the best customer has paid 15000 yuan
+        StandInServer.get().store.getJSONArray("orders").getJSONObject(0).put("total_amount", "1500000");
+        final Activity page = openDistribution();
+        final RecyclerView table = (RecyclerView) page.findViewById(R.id.cardDetail).findViewById(R.id.recycler);
+        assertTrue(clickRowWithText(page.findViewById(R.id.cardSelecter), app().getString(R.string.distribute_card_selector_order_money)));
+        idleFor(500);
+        assertEquals("0-25000", rowText(table, 1, R.id.itemName));
     }
 }
