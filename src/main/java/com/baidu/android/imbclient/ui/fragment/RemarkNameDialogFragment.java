@@ -211,7 +211,7 @@ public class RemarkNameDialogFragment extends TplDialogFragment {
         DataParam param = ContactHelper.appendListener(ContactHelper.appendRemarkNameQuery(builder, remarkText),
                 loadDataListener);
         ContactHelper.appendHashParam(context, param);
-        loadData2(param);
+        loadData(param);
     }
 
     private DataManager.OnLoadDataListener loadDataListener = new DataManager.OnLoadDataListener() {
@@ -252,7 +252,7 @@ public class RemarkNameDialogFragment extends TplDialogFragment {
         }
     };
 
-    private void loadData2(DataParam param) {
+    private void loadData(DataParam param) {
         // Every update uses request code 1000, and the listener does not look at requestCode.
         frwContext.getDataManager().loadData(REQUEST_REMARK_UPDATE, param, 2);
     }

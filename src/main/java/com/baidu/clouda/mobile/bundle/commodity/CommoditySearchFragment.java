@@ -1021,7 +1021,7 @@ public class CommoditySearchFragment extends FrwFragment implements View.OnClick
                         // handler knows which row to remove. It stays set until another action
                         // replaces it.
                         selectedProduct = entity;
-                        loadData4(REQUEST_DELETE, param);
+                        loadData(REQUEST_DELETE, param);
                         dialog.cancel();
                     }
                 });
@@ -1065,7 +1065,7 @@ public class CommoditySearchFragment extends FrwFragment implements View.OnClick
                                                       dataListener);
                                       requestId = REQUEST_PUTAWAY;
                                       selectedProduct = entity;
-                                      loadData4(requestId, param);
+                                      loadData(requestId, param);
                                       dialog.cancel();
                                       break;
                                   case 1:
@@ -1077,7 +1077,7 @@ public class CommoditySearchFragment extends FrwFragment implements View.OnClick
                                                       dataListener);
                                       requestId = REQUEST_DELIST;
                                       selectedProduct = entity;
-                                      loadData4(requestId, param);
+                                      loadData(requestId, param);
                                       dialog.cancel();
                                       break;
                                   default:
@@ -1094,7 +1094,7 @@ public class CommoditySearchFragment extends FrwFragment implements View.OnClick
      * search path. If there is no param, no framework context or no data manager, nothing is sent
      * and no callback follows.
      */
-    private void loadData4(int id, DataParam param) {
+    private void loadData(int id, DataParam param) {
         if (param != null && getFrwContext() != null
                 && getFrwContext().getDataManager() != null) {
             getFrwContext().getDataManager().loadData(id, param, 2);

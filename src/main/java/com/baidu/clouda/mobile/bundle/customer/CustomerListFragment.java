@@ -224,7 +224,7 @@ public class CustomerListFragment extends FrwFragment implements OnClickListener
                         + "," + (value != null ? value.size() : 0));
                 if (adapter != null) {
                     // Page 1 replaces the list and scrolls to the top. Later pages first drop the
-                    // progress row added in loadData8 and then append.
+                    // progress row added in loadData and then append.
                     if (pageIndex == 1) {
                         adapter.replaceData(value);
                         recyclerView.smoothScrollToPosition(0);
@@ -280,7 +280,7 @@ public class CustomerListFragment extends FrwFragment implements OnClickListener
      */
     private void reloadIfIdle() {
         if (!refreshLayout.isRefreshing()) {
-            loadData8();
+            loadData();
         }
     }
 
@@ -308,7 +308,7 @@ public class CustomerListFragment extends FrwFragment implements OnClickListener
     /**
      * 加载筛选列表
      */
-    private void loadData8() {
+    private void loadData() {
         boolean shouldLoadMore = false;
         Context context = getContext();
         String zhidaAppId = ContactHelper.getZhiDaAppid(context);
@@ -517,7 +517,7 @@ public class CustomerListFragment extends FrwFragment implements OnClickListener
         } else {
             // 下拉刷新，加载第一页数据
             pageIndex = 1;
-            loadData8();
+            loadData();
         }
     }
 

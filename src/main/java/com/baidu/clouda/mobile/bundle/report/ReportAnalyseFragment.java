@@ -278,7 +278,7 @@ public class ReportAnalyseFragment extends FrwFragment implements
     }
 
     private void reload() {
-        loadData9();
+        loadData();
     }
 
     @OnClick({ R.id.errorReload, R.id.cardSelecter, R.id.cardLineChart })
@@ -316,7 +316,7 @@ public class ReportAnalyseFragment extends FrwFragment implements
                 default:
                     reportDate = id;
                     refreshCharts();
-                    loadData9();
+                    loadData();
                     break;
             }
         }
@@ -991,7 +991,7 @@ public class ReportAnalyseFragment extends FrwFragment implements
     }
 
     // TAG:加载读取数据
-    private void loadData9() {
+    private void loadData() {
         if (zhiDaEntity == null) {
             loadAsyncData(currentEntity);
         } else {
@@ -1057,7 +1057,7 @@ public class ReportAnalyseFragment extends FrwFragment implements
                     .setClass(ZhiDaReportList.class)
                     .build();
             // Every request is extended by appendHashParam before it is sent. Any exception leaves
-            // param null, and loadData9 then sends nothing.
+            // param null, and loadData then sends nothing.
             BaiduAppSSOJni.appendHashParam(getContext(), param);
         } catch (final Exception e) {
             LogUtils.d1("e=" + e);
@@ -1465,7 +1465,7 @@ public class ReportAnalyseFragment extends FrwFragment implements
         // Subscribed here and unsubscribed in onDestroy. The application context is used so the
         // subscriber does not hold this fragment's context.
         networkSubscriber.subsribe(getContext().getApplicationContext());
-        loadData9();
+        loadData();
     }
 
     @Override

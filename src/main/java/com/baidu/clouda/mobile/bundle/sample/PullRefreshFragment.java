@@ -67,7 +67,7 @@ public class PullRefreshFragment extends FrwFragment {
             refreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    loadData10();
+                    loadData();
                 }
             });
         }
@@ -77,7 +77,7 @@ public class PullRefreshFragment extends FrwFragment {
 
         refreshLayout.setRefreshing(true, true);
 
-        loadData10();
+        loadData();
     }
 
 
@@ -86,7 +86,7 @@ public class PullRefreshFragment extends FrwFragment {
      * reported to loadListener. maxId changes only when results arrive, so a refresh before then
      * asks for the same window again.
      */
-    private void loadData10() {
+    private void loadData() {
         // Window is id > maxId AND id <= maxId + pageSize, e.g. maxId 4 gives ids 5..6.
         WhereBuilder wb = WhereBuilder.b("id", ">", maxId);
         wb.and("id", "<=", maxId + pageSize);

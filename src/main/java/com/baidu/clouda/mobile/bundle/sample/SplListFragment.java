@@ -121,7 +121,7 @@ public class SplListFragment extends FrwFragment implements PullRefreshLayout.On
      * Builds the same two queries as onRefresh.
      */
     @SuppressWarnings("unused")
-    private void loadData11() {
+    private void loadData() {
         WhereBuilder wb = WhereBuilder.b("id", ">", maxId);
         wb.and("id", "<=", maxId + pageSize);
         DataParam param = new DataParam.Builder()

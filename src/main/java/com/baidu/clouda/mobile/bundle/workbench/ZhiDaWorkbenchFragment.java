@@ -172,7 +172,7 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
     private void requestRefresh() {
         if (!refreshLayout.isRefreshing() && !isLoading) {
             isLoading = true;
-            loadData12(currentZhiDaEntity);
+            loadData(currentZhiDaEntity);
         }
     }
 
@@ -201,7 +201,7 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
     /**
      * 从服务端拉取数据
      */
-    private void loadData12(SimpleZhiDaEntity currentZhiDaEntity) {
+    private void loadData(SimpleZhiDaEntity currentZhiDaEntity) {
         String appId = ZhiDaHelper.getZhiDaId(currentZhiDaEntity);
         if (!TextUtils.isEmpty(appId)) {
             DataParam param = new DataParam.Builder()
@@ -608,7 +608,7 @@ public class ZhiDaWorkbenchFragment extends FrwFragment implements View.OnClickL
     @Override
     public void onRefresh(PullToRefreshBase<ScrollView> refreshView) {
         if (!isLoading) {
-            loadData12(currentZhiDaEntity);
+            loadData(currentZhiDaEntity);
         } else {
             if (refreshLayout != null) {
                 refreshLayout.onRefreshComplete();

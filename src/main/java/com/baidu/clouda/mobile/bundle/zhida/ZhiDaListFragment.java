@@ -313,7 +313,7 @@ public class ZhiDaListFragment extends FrwFragment implements View.OnClickListen
         loadMorePending = false;
         emptyShown = false ;
         pageNumber = 1;
-        loadData13(LOAD_REFRESH,ZhiDaHelper.buildZhiDalistDataParam(context, loadDataListener,
+        loadData(LOAD_REFRESH,ZhiDaHelper.buildZhiDalistDataParam(context, loadDataListener,
                 pageNumber,20, null));
     }
     /**
@@ -336,7 +336,7 @@ public class ZhiDaListFragment extends FrwFragment implements View.OnClickListen
             loading = true;
             emptyShown = false;
             pageNumber += 1;
-            loadData13(LOAD_MORE, ZhiDaHelper.buildZhiDalistDataParam(context, loadDataListener,
+            loadData(LOAD_MORE, ZhiDaHelper.buildZhiDalistDataParam(context, loadDataListener,
                     pageNumber, 20, null));
         } else {
             if(adapter != null){
@@ -358,7 +358,7 @@ public class ZhiDaListFragment extends FrwFragment implements View.OnClickListen
      * The request is skipped without any callback when the param, frwContext or its DataManager is
      * missing. loadType comes back to loadDataListener to tell a refresh from a load-more.
      */
-    private void loadData13(int loadType, DataParam param){
+    private void loadData(int loadType, DataParam param){
         if(param != null && frwContext != null && frwContext.getDataManager() != null){
             frwContext.getDataManager().loadData( loadType,param,2);
         }

@@ -94,7 +94,7 @@ public class CommodityTagAddFragment extends TplDialogFragment {
                             DataParam param = buildParam();
                             // When appId is empty, buildParam returns null and nothing is sent, so
                             // the dialog stays open.
-                            loadData5(COMMODITY_TAG_ADD,param);
+                            loadData(COMMODITY_TAG_ADD,param);
                         } catch (Exception e) {
                             e.printStackTrace();
                             finishByResult(0, null);
@@ -254,7 +254,7 @@ public class CommodityTagAddFragment extends TplDialogFragment {
                     } else {
                         try {
                             DataParam param = buildParam();
-                            loadData5(COMMODITY_TAG_ADD,param);
+                            loadData(COMMODITY_TAG_ADD,param);
                         } catch (Exception e) {
                             e.printStackTrace();
                             finishByResult(0, null);
@@ -269,7 +269,7 @@ public class CommodityTagAddFragment extends TplDialogFragment {
                 } else {
                     try {
                         DataParam param = buildParam();
-                        loadData5(COMMODITY_TAG_ADD,param);
+                        loadData(COMMODITY_TAG_ADD,param);
                     } catch (Exception e) {
                         e.printStackTrace();
                         finishByResult(0, null);
@@ -293,7 +293,7 @@ public class CommodityTagAddFragment extends TplDialogFragment {
         return param;
     }
 
-    private void loadData5(int reqIdentifier,DataParam param) {
+    private void loadData(int reqIdentifier,DataParam param) {
         LogUtils.debugNoTag(":");
         // The request is dropped without notice if there is no param or no data manager.
         if (param != null && this.getFrwContext() != null && this.getFrwContext().getDataManager() != null) {

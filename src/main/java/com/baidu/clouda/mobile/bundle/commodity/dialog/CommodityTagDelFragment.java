@@ -119,7 +119,7 @@ public class CommodityTagDelFragment extends TplDialogFragment {
       return param;
     }
 
-    private void loadData6(DataParam param){
+    private void loadData(DataParam param){
         if (param != null && this.getFrwContext() != null && this.getFrwContext().getDataManager() != null) {
             this.getFrwContext().getDataManager().loadData(COMMODITY_TAG_DELETE, param, 2);
         }
