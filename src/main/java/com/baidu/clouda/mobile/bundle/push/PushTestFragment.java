@@ -1,6 +1,7 @@
 package com.baidu.clouda.mobile.bundle.push;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -23,6 +24,8 @@ import com.baidu.clouda.mobile.utils.PushUtils;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.view.annotation.ViewInject;
 import com.lidroid.xutils.view.annotation.event.OnClick;
+
+import java.util.List;
 
 /**
  * Push test screen. It starts the push service, sets and deletes tags, and shows the callback log
@@ -162,7 +165,7 @@ public class PushTestFragment extends FrwFragment implements View.OnClickListene
 
     /**
      * Tags are typed comma-separated. The positive button hands the raw text to
-     * PushTestFragment$1, which splits it and calls setTags.
+     * SetTagsClickListener, which splits it and calls setTags.
      */
     private void showSetTagsDialog() {
         // 设置Tag(Tag可理解为用户分组)
@@ -174,7 +177,7 @@ public class PushTestFragment extends FrwFragment implements View.OnClickListene
 
         AlertDialog dialog = new AlertDialog.Builder(getContext())
                 .setView(clooLayout).setPositiveButton("设置标签",
-                        new PushTestFragment$1(this, textfield)).show();
+                        new SetTagsClickListener(this, textfield)).show();
     }
 
     private void showDelTagsDialog() {
@@ -187,7 +190,7 @@ public class PushTestFragment extends FrwFragment implements View.OnClickListene
 
         AlertDialog dialog1 = new AlertDialog.Builder(getContext())
                 .setView(clooLayout1).setPositiveButton("删除标签",
-                        new PushTestFragment$2(this, textField1)).show();
+                        new DelTagsClickListener(this, textField1)).show();
     }
 
     @Override
@@ -225,6 +228,51 @@ public class PushTestFragment extends FrwFragment implements View.OnClickListene
 
         if (logScroll != null) {
             logScroll.fullScroll(View.FOCUS_DOWN);
+        }
+    }
+
+    /**
+     * Positive-button handler of the set-tags dialog. It splits the typed text with
+     * PushUtils.getTagsList and sends the list to PushManager.setTags; the result is reported to
+     * onSetTags.
+     */
+    static final class SetTagsClickListener implements DialogInterface.OnClickListener {
+    	final PushTestFragment fragment;
+    	final EditText text;
+
+    	SetTagsClickListener(PushTestFragment fragment, EditText text) {
+    		this.fragment = fragment;
+    		this.text = text;
+    	}
+
+    	@Override
+        public final void onClick(DialogInterface dialogInterface, int i) {
+            List<String> tagList = PushUtils.getTagsList(this.text.getText()
+                    .toString());
+            // 设置Tag
+            PushManager.setTags(this.fragment.getContext().getApplicationContext(), tagList);
+        }
+    }
+
+    /**
+     * Positive-button handler of the delete-tags dialog. It splits the typed text with
+     * PushUtils.getTagsList and sends the list to PushManager.delTags; the result is reported to
+     * onDelTags.
+     */
+    static final class DelTagsClickListener implements DialogInterface.OnClickListener {
+    	final PushTestFragment fragment;
+    	final EditText text;
+
+    	DelTagsClickListener(PushTestFragment fragment, EditText text) {
+    		this.fragment = fragment;
+    		this.text = text;
+    	}
+
+    	@Override
+    	public final void onClick(DialogInterface dialogInterface, int i) {
+            List<String> tagList = PushUtils.getTagsList(this.text.getText().toString());
+            // 删除TAG
+            PushManager.delTags(this.fragment.getContext().getApplicationContext(), tagList);
         }
     }
 }
