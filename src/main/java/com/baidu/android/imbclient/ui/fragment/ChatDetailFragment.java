@@ -315,7 +315,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     };
 
     /**
-     * Audio row tap (ChatDetailFragment$22): ignored while recording text is shown; the remote URL
+     * Audio row tap (ChatMsgItemClickListener): ignored while recording text is shown; the remote URL
      * is preferred over the local one, and a tap on the clip now playing stops it.
      */
     void handleAudioClick(ChatMsg chatMsg, View view, int position, boolean autoPlay) {
@@ -1593,7 +1593,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     private String mAppId;
     private boolean mHasActions = false;
     SimpleCustomerEntity mSimpleCustomerEntity = null;
-    /** The same entity as mSimpleCustomerEntity, read by ChatDetailFragment$22. */
+    /** The same entity as mSimpleCustomerEntity, read by ChatMsgItemClickListener. */
     SimpleCustomerEntity customerEntity = null;
     @ViewInject(R.id.bd_im_swipeRefreshLayout)
     private PullToRefreshFrameLayout refreshLayout;
@@ -2246,10 +2246,10 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
     }
 
     /**
-     * Only a non-empty short URL is sent; on error a toast is shown (ChatDetailFragment$15).
+     * Only a non-empty short URL is sent; on error a toast is shown (ChatShortUrlListener).
      */
     private void requestShortUrl(String url) {
-        ShortUrlHandler.send(context, new ShortUrlHandler.Request(url), new ChatDetailFragment$15(this));
+        ShortUrlHandler.send(context, new ShortUrlHandler.Request(url), new ChatShortUrlListener(this));
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -2608,7 +2608,7 @@ public class ChatDetailFragment extends FrwFragment implements View.OnClickListe
         }
     };
 
-    private ChatDetailAdapter.IMsgItemClickListener msgItemClickListener = new ChatDetailFragment$22(this);
+    private ChatDetailAdapter.IMsgItemClickListener msgItemClickListener = new ChatMsgItemClickListener(this);
 
     private ChatDetailAdapter.IUpdateUIListener updateUIListener = new ChatDetailAdapter.IUpdateUIListener() {
 

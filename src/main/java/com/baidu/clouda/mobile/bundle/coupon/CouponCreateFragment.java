@@ -1282,7 +1282,7 @@ public class CouponCreateFragment extends FrwFragment implements View.OnClickLis
 
 
                     CalendarPickerDialog.showPopupDialog(context, startTime, endTime,
-                            new CouponCreateFragment$2(this, cardEntity));
+                            new CouponTimeRangeListener(this, cardEntity));
                     break;
                 default:
                     break;

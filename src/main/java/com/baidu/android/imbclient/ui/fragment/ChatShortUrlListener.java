@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.baidu.android.imbclient.utils.ShortUrlHandler;
 import com.baidu.clouda.mobile.crm.R;
 
-final class ChatDetailFragment$15 implements ShortUrlHandler.ShortUrlResponseListener {
+final class ChatShortUrlListener implements ShortUrlHandler.ShortUrlResponseListener {
 
     final ChatDetailFragment fragment;
 
-    ChatDetailFragment$15(ChatDetailFragment chatDetailFragment) {
+    ChatShortUrlListener(ChatDetailFragment chatDetailFragment) {
         this.fragment = chatDetailFragment;
     }
 

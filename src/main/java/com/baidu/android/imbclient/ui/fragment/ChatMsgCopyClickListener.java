@@ -9,13 +9,13 @@ import com.baidu.android.imsdk.chatmessage.messages.TextMsg;
 import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.utils.ToastUtils;
 
-final class ChatDetailFragment$22$1 implements AdapterView.OnItemClickListener {
+final class ChatMsgCopyClickListener implements AdapterView.OnItemClickListener {
 
     final ChatMsg msg;
 
-    final ChatDetailFragment$22 outer;
+    final ChatMsgItemClickListener outer;
 
-    ChatDetailFragment$22$1(ChatDetailFragment$22 itemClickListener, ChatMsg chatMsg) {
+    ChatMsgCopyClickListener(ChatMsgItemClickListener itemClickListener, ChatMsg chatMsg) {
         this.outer = itemClickListener;
         this.msg = chatMsg;
     }

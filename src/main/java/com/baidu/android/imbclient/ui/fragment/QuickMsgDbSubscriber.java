@@ -4,11 +4,11 @@ import com.baidu.clouda.mobile.utils.LogUtils;
 
 import rx.Subscriber;
 
-final class ChatDetailFragment$12 extends Subscriber {
+final class QuickMsgDbSubscriber extends Subscriber {
 
     final ChatDetailFragment fragment;
 
-    ChatDetailFragment$12(ChatDetailFragment chatDetailFragment) {
+    QuickMsgDbSubscriber(ChatDetailFragment chatDetailFragment) {
         this.fragment = chatDetailFragment;
     }
 

@@ -3,11 +3,11 @@ package com.baidu.android.imbclient.ui.fragment;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class ChatDetailFragment$17 implements View.OnTouchListener {
+final class ChatInputTouchListener implements View.OnTouchListener {
 
     final ChatDetailFragment fragment;
 
-    ChatDetailFragment$17(ChatDetailFragment chatDetailFragment) {
+    ChatInputTouchListener(ChatDetailFragment chatDetailFragment) {
         this.fragment = chatDetailFragment;
     }
 

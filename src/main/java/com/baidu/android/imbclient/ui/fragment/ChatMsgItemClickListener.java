@@ -24,11 +24,11 @@ import java.util.Arrays;
 /**
  * Click handlers for chat message rows. Positions index the fragment's msgList.
  */
-final class ChatDetailFragment$22 implements ChatDetailAdapter.IMsgItemClickListener {
+final class ChatMsgItemClickListener implements ChatDetailAdapter.IMsgItemClickListener {
 
     final ChatDetailFragment fragment;
 
-    ChatDetailFragment$22(ChatDetailFragment chatDetailFragment) {
+    ChatMsgItemClickListener(ChatDetailFragment chatDetailFragment) {
         this.fragment = chatDetailFragment;
     }
 
@@ -40,7 +40,7 @@ final class ChatDetailFragment$22 implements ChatDetailAdapter.IMsgItemClickList
         MarkReadAdapter markReadAdapter = new MarkReadAdapter(this.fragment.context);
         markReadAdapter.replaceDataList(Arrays.asList(chatMsg.getMsgType() == 0 ? this.fragment.context.getResources().getStringArray(R.array.bd_im_dialog_detail_list_msg_txt) : this.fragment.context.getResources().getStringArray(R.array.bd_im_dialog_detail_list_msg_file)));
         ListView listView = new ListView(this.fragment.context);
-        listView.setOnItemClickListener(new ChatDetailFragment$22$1(this, chatMsg));
+        listView.setOnItemClickListener(new ChatMsgCopyClickListener(this, chatMsg));
         // -1 is MATCH_PARENT for both width and height.
         listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
         listView.setDivider(this.fragment.context.getResources().getDrawable(R.color.bd_im_chat_record_dialog_list_divider_color));
@@ -124,7 +124,7 @@ final class ChatDetailFragment$22 implements ChatDetailAdapter.IMsgItemClickList
                     // Inside case 0 this ternary always picks the text option array.
                     markReadAdapter.replaceDataList(Arrays.asList(chatMsg.getMsgType() == 0 ? this.fragment.context.getResources().getStringArray(R.array.bd_im_dialog_detail_list_msg_txt) : this.fragment.context.getResources().getStringArray(R.array.bd_im_dialog_detail_list_msg_file)));
                     ListView listView = new ListView(this.fragment.context);
-                    listView.setOnItemClickListener(new ChatDetailFragment$22$1(this, chatMsg));
+                    listView.setOnItemClickListener(new ChatMsgCopyClickListener(this, chatMsg));
                     listView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
                     listView.setDivider(this.fragment.context.getResources().getDrawable(R.color.bd_im_chat_record_dialog_list_divider_color));
                     listView.setDividerHeight((int) CommonUtils.spToPx(this.fragment.context, 1.0f));

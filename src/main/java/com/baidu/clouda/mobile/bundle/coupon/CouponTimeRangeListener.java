@@ -9,11 +9,11 @@ import com.baidu.clouda.mobile.utils.CommonUtils;
  * Date listener tied to one card. The card's subTitleId decides which range editor, rule time or
  * coupon time, receives the picked range.
  */
-final class CouponCreateFragment$2 implements CalendarPickerDialog.OnCalendarPickerListner {
+final class CouponTimeRangeListener implements CalendarPickerDialog.OnCalendarPickerListner {
     final CouponCreateFragment fragment;
     final CardEntity entity;
 
-    CouponCreateFragment$2(CouponCreateFragment fragment, CardEntity entity) {
+    CouponTimeRangeListener(CouponCreateFragment fragment, CardEntity entity) {
         this.fragment = fragment;
         this.entity = entity;
     }

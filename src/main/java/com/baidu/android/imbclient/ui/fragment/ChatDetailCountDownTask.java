@@ -1,10 +1,10 @@
 package com.baidu.android.imbclient.ui.fragment;
 
-final class ChatDetailFragment$10 implements Runnable {
+final class ChatDetailCountDownTask implements Runnable {
 
     final ChatDetailFragment fragment;
 
-    ChatDetailFragment$10(ChatDetailFragment chatDetailFragment) {
+    ChatDetailCountDownTask(ChatDetailFragment chatDetailFragment) {
         this.fragment = chatDetailFragment;
     }
 
