@@ -1,5 +1,5 @@
 /*
- * Stand-in endpoints of the bundled SDKs (issue #11), part of StandInServer. Store keys:
+ * Stand-in endpoints of the bundled SDKs, part of StandInServer. Store keys:
  *   stat_pixels       module statistics pixels (GET stat.example/s.gif), one query per entry
  *   lightapp_logs     runtime reports (POST lightapplog.example/lightapplog), the JSON unpacked
  *   ufo_clients, ufo_faq, ufo_threads   feedback SDK (ufosdk.example/?m=Index&a=...)
