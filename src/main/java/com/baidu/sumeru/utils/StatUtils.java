@@ -276,12 +276,6 @@ public class StatUtils {
 		}
 
 		CPUInfo cpuinfo = parseCpuInfo(cpuInfoPro);
-		if (cpuinfo == null) {
-			cpuinfo = new CPUInfo();
-			cpuinfo.mCPUType = CPUInfo.CPU_TYPE_UNKNOWN;
-			cpuinfo.mCPUFeature = CPUInfo.CPU_FEATURE_UNKNOWS;
-			cpuinfo.mCPUCount = 1;
-		}
 		cpuinfo.mCPUMaxFreq = readCpuMaxFreq();
 		return cpuinfo;
 	}
@@ -331,8 +325,8 @@ public class StatUtils {
 	 * and zero BogoMIPS.
 	 */
 	private static CPUInfo parseCpuInfo(String cpuinfo) {
-		if (cpuinfo == null || "".equals(cpuinfo))
-			return null;
+		if (cpuinfo == null)
+			return parseCpuInfo("");
 		CPUInfo info = new CPUInfo();
 		info.mCPUType = CPUInfo.CPU_TYPE_UNKNOWN;
 		info.mCPUFeature = CPUInfo.CPU_FEATURE_UNKNOWS;

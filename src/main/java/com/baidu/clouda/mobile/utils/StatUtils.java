@@ -171,12 +171,6 @@ public class StatUtils {
         // Type, features and count come from the same first 1024 bytes. The maximum frequency is
         // read separately from sysfs.
         CPUInfo info = StatUtils.parseCPUInfo(str1);
-        if (info == null) {
-            info = new CPUInfo();
-            info.mCPUType = CPUInfo.CPU_TYPE_UNKNOWN;
-            info.mCPUFeature = CPUInfo.CPU_FEATURE_UNKNOWS;
-            info.mCPUCount = 1;
-        }
         info.mCPUMaxFreq = getMaxCpuFreq();
         return info;
     }
@@ -222,8 +216,9 @@ public class StatUtils {
 
     private static CPUInfo parseCPUInfo(String cpuInfo) {
 
-        if(null == cpuInfo || "".equals(cpuInfo)) {
-            return null;
+        // Unreadable text is parsed as empty text, which leaves every default below.
+        if(null == cpuInfo) {
+            return parseCPUInfo("");
         } else {
             CPUInfo info = new CPUInfo();
             {
