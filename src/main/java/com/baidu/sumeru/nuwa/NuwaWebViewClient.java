@@ -31,10 +31,12 @@ public class NuwaWebViewClient extends WebViewClient {
         if (this.webView.pluginManager != null && webView.pluginManager.shouldOverrideUrlLoading(url)) {
             return false;
         } else {
-            if (URLUtil.isNetworkUrl(url)) {
+            if (URLUtil.isNetworkUrl(url)
+                    && TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(view.getUrl())).getHost())) {
                 return false;
             } else {
-                // Non-network URLs are handed to the system through an ACTION_VIEW intent
+                // Non-network URLs and links to another site are handed to the system through an
+                // ACTION_VIEW intent, away from the page's bridge
                 try {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));

@@ -2,6 +2,7 @@ package com.baidu.clouda.mobile.zxing;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.view.View;
@@ -9,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.baidu.clouda.mobile.crm.R;
-import com.baidu.clouda.mobile.utils.ActivityUtils;
 import com.baidu.clouda.mobile.utils.LogUtils;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -29,8 +29,8 @@ import java.util.EnumSet;
 import java.util.Map;
 
 /**
- * 扫一扫：由 JS 接口 crm_bridge.openQrcode 打开。识别出网址时在新的网页中打开（网页可调用
- * crm_bridge.finishQrcode 关闭自己），其它内容显示在界面上；结果也以 "result" 返回给调用者。
+ * 扫一扫：由 JS 接口 crm_bridge.openQrcode 打开。识别出网址时交给系统浏览器打开（不带应用的
+ * JS 接口），其它内容显示在界面上；结果也以 "result" 返回给调用者。
  * 画面来自 CameraFrameSource（代替摄像头的图片）。
  */
 public class QRCodeActivity extends ActionBarActivity implements View.OnClickListener {
@@ -95,7 +95,7 @@ public class QRCodeActivity extends ActionBarActivity implements View.OnClickLis
         data.putExtra(EXTRA_RESULT, text);
         setResult(RESULT_OK, data);
         if (text.startsWith("http://") || text.startsWith("https://")) {
-            ActivityUtils.startJssdkActivity(this, text, "");
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(text)));
             finish();
         } else {
             resultText.setText(text);

@@ -661,6 +661,11 @@ public class FileSystem extends Plugin {
         }
 
         File fp = resolveFile(basePath, childName);
+        // The child must stay inside the folder it is asked of: no absolute path elsewhere, no "..".
+        if (!fp.getCanonicalPath().startsWith(
+                new File(stripFileProtocol(basePath)).getCanonicalPath() + File.separator)) {
+            throw new EncodingException("This file is outside its folder");
+        }
 
         Log.d(LOG_TAG, "filepath is " + fp.getAbsolutePath());
 

@@ -2,6 +2,8 @@ package com.baidu.clouda.mobile.web;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Environment;
 import android.view.View;
@@ -13,6 +15,12 @@ import com.baidu.clouda.mobile.bundle.jssdk.JssdkActivity;
 import com.baidu.clouda.mobile.crm.R;
 import com.baidu.clouda.mobile.framework.FrwIntent;
 import com.baidu.clouda.mobile.utils.ActivityUtils;
+import com.baidu.clouda.mobile.zxing.QRCodeActivity;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,10 +29,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 import standin.StandInServer;
@@ -36,7 +47,8 @@ import static org.junit.Assert.*;
 /**
  * The web-app container the workbench opens for a web plugin: the page's bridge objects answer
  * (device info, an activity started for its result, the file system), crm_bridge.openPage opens
- * another container; the plain browser loads its page.
+ * another container; the plain browser loads its page. Links to another site, and scanned
+ * addresses, open in the system browser, away from the bridges.
  */
 @RunWith(RobolectricTestRunner.class)
 public class JssdkTest {
@@ -157,5 +169,64 @@ public class JssdkTest {
         Activity browser = next(CRMBrowser.class);
         assertEquals("http://shop-api.example/goods/1", url(browser));
         assertNotNull(web(browser).getJavascriptInterface("crm_bridge"));
+    }
+
+    @Test
+    public void newFilesStayInTheirFolder() throws Exception {
+        ShadowWebView web = web(open(APP_URL));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File folder = new File(Environment.getExternalStorageDirectory(), "webapp");
+        folder.mkdirs();
+        JSONObject create = new JSONObject().put("create", true);
+        JSONObject inside = new JSONObject((String) call(web, "_nuwaExec", "exec", "filesystem.filesystem", "getFile",
+                "cb5", new JSONArray().put(folder.getPath()).put("note.txt").put(create).toString(), "false"));
+        assertEquals(1, inside.getInt("status"));
+        assertTrue(new File(folder, "note.txt").exists());
+
+        JSONObject outside = new JSONObject((String) call(web, "_nuwaExec", "exec", "filesystem.filesystem", "getFile",
+                "cb6", new JSONArray().put(folder.getPath()).put("../escape.txt").put(create).toString(), "false"));
+        assertNotEquals(1, outside.getInt("status"));
+        assertFalse(new File(folder.getParentFile(), "escape.txt").exists());
+    }
+
+    @Test
+    public void linksToAnotherSiteOpenInTheSystemBrowser() throws Exception {
+        ActivityUtils.startCrmBrowser(host(), "http://shop-api.example/goods/1", "商品");
+        WebView view = first(next(CRMBrowser.class).getWindow().getDecorView(), WebView.class);
+        Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://shop-api.example/goods/2");
+        assertEquals("http://shop-api.example/goods/2", Shadows.shadowOf(view).getLastLoadedUrl());
+        assertNull(Shadows.shadowOf(app()).getNextStartedActivity());
+
+        Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page");
+        assertEquals("http://shop-api.example/goods/2", Shadows.shadowOf(view).getLastLoadedUrl());
+        assertEquals("http://other.example/page", Shadows.shadowOf(app()).getNextStartedActivity().getDataString());
+
+        view = first(open(APP_URL).getWindow().getDecorView(), WebView.class);
+        assertTrue(Shadows.shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "http://other.example/page"));
+        assertEquals("http://other.example/page", Shadows.shadowOf(app()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scannedAddressOpensInTheSystemBrowser() throws Exception {
+        call(web(open(APP_URL)), "crm_bridge", "openQrcode");
+        Intent scan = Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(QRCodeActivity.class.getName(), scan.getComponent().getClassName());
+
+        BitMatrix code = new QRCodeWriter().encode("http://other.example/pay", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int x = 0; x < 240; x++) {
+            for (int y = 0; y < 240; y++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        File file = new File(app().getCacheDir(), "scan.png");
+        FileOutputStream out = new FileOutputStream(file);
+        picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        launch(scan.putExtra("image_path", file.getPath()));
+        Intent opened = Shadows.shadowOf(app()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://other.example/pay", opened.getDataString());
     }
 }

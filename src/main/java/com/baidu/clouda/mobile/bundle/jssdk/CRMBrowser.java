@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -127,7 +128,11 @@ public class CRMBrowser extends TplSlidrActivity {
 
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
-			// 设置在当前页打开新网页
+			// 同一站点的网页在当前页打开；其它站点交给系统浏览器，不带 crm_bridge
+			if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(CRMBrowser.this.url).getHost())) {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				return true;
+			}
 			view.loadUrl(url);
 			System.out.println("url = " + url);
 			return super.shouldOverrideUrlLoading(view, url);
