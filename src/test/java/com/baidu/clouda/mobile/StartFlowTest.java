@@ -2,6 +2,8 @@ package com.baidu.clouda.mobile;
 
 import android.app.Activity;
 
+import com.baidu.clouda.mobile.login.ILoginChannel;
+import com.baidu.clouda.mobile.login.LoginManager;
 import com.baidu.clouda.mobile.template.AccountBeginActivity;
 import com.baidu.clouda.mobile.template.CrmApplication;
 import com.baidu.clouda.mobile.template.StartActivity;
@@ -23,8 +25,9 @@ import static com.baidu.clouda.mobile.AppDriver.*;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Start routing: a second start skips the guide; a signed-in user without the lock and with one
- * shop goes from the splash straight to the main page.
+ * Start routing: a second start skips the guide to the sign-in, whose success reaches the
+ * registered login listeners; a signed-in user without the lock and with one shop goes from the
+ * splash straight to the main page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartFlowTest {
@@ -46,6 +49,22 @@ public class StartFlowTest {
         idleFor(2100);
         Activity next = next();
         assertEquals(AccountBeginActivity.class, next.getClass());
+
+        final String[] heard = new String[1];
+        LoginManager.getInstance().addLoginStatusChangedListener(new LoginManager.LoginStatusChangedListener() {
+            public void onLoginSuccess(ILoginChannel.AccountInfo info) {
+                heard[0] = info.uid;
+            }
+
+            public void onLoginFail(int errorCode, String msg) {
+                heard[0] = msg;
+            }
+
+            public void onLogout() {
+            }
+        });
+        signIn("10001", "huajian", "花间掌柜");
+        assertEquals("10001", heard[0]);
     }
 
     @Test

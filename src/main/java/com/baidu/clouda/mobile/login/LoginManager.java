@@ -291,7 +291,7 @@ public class LoginManager {
         }
     }
 
-    public void login(Context context, ILoginChannel.LoginListener l) {
+    public void login(Context context, final ILoginChannel.LoginListener l) {
         ILoginChannel impl = getLoginImpl();
         if (impl != null) {
             impl.setContext(context);
@@ -299,7 +299,25 @@ public class LoginManager {
             if (impl.isLogin()) {
                 return;
             }
-            impl.login(context, l);
+            // The caller hears of the result first, then the registered listeners.
+            impl.login(context, new ILoginChannel.LoginListener() {
+                @Override
+                public void onLogin(LoginImpl.LoginFinishedCallback callback) {
+                    l.onLogin(callback);
+                }
+
+                @Override
+                public void onSuccess(ILoginChannel.AccountInfo info) {
+                    l.onSuccess(info);
+                    notifyLoginSuccess(info);
+                }
+
+                @Override
+                public void onFail(int error, String msg) {
+                    l.onFail(error, msg);
+                    notifyLoginFail(error, msg);
+                }
+            });
 
         }
     }
