@@ -78,6 +78,13 @@ public class ShopListTest {
                 return shopRows(recycler) >= 20;
             }
         });
+        final java.util.List<Integer> inserted = new java.util.ArrayList<Integer>();
+        recycler.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                inserted.add(positionStart);
+            }
+        });
         recycler.smoothScrollToPosition(shopRows(recycler) - 1);
         waitFor(new Callable<Boolean>() {
             @Override
@@ -86,6 +93,8 @@ public class ShopListTest {
                 return "2".equals(r.get("pn")) && shopRows(recycler) >= 22;
             }
         });
+        // the loading row went in below the first page's 20 shops
+        assertEquals(java.util.Collections.singletonList(20), inserted);
 
         recycler.scrollToPosition(0);
         screenshot(activity, "core-shop-list");

@@ -40,6 +40,8 @@ public class ZhiDaListRecyclerAdapter extends RecyclerView.Adapter<ZhiDaListRecy
 
     public static final int VIEW_TYPE_BOTTOM_VIEW = 2;
 
+    public static final int VIEW_TYPE_SEARCH_EMPTY = 3;
+
     private List<ZhiDaEntity> dataList = new ArrayList<ZhiDaEntity>();
 
     private Context context;
@@ -162,12 +164,12 @@ public class ZhiDaListRecyclerAdapter extends RecyclerView.Adapter<ZhiDaListRecy
     }
 
     /**
-     * Only the new last position is notified.
+     * Only the new last position is notified, as an insertion.
      */
     public void addBottomData(ZhiDaEntity zhiDaEntity) {
         if (zhiDaEntity != null && dataList != null) {
             dataList.add(zhiDaEntity);
-            notifyItemChanged(dataList.size() - 1);
+            notifyItemInserted(dataList.size() - 1);
         }
     }
 
@@ -232,14 +234,15 @@ public class ZhiDaListRecyclerAdapter extends RecyclerView.Adapter<ZhiDaListRecy
     }
 
     /**
-     * Every element is cast to ZhidaCommodityProductInfo, so the list must hold only those. There
-     * is no break, so with duplicate thirdIds the last match wins.
+     * Only ZhidaCommodityProductInfo elements are compared; other entries are skipped. There is no
+     * break, so with duplicate thirdIds the last match wins.
      */
     private int indexOfItem(CommodityListResponse.ZhidaCommodityProductInfo data) {
         int index = -1;
         if (dataList != null) {
             for (int i = 0; i < dataList.size(); i++) {
-                if(TextUtils.equals(((CommodityListResponse.ZhidaCommodityProductInfo) dataList.get(i)).thirdId,
+                if(dataList.get(i) instanceof CommodityListResponse.ZhidaCommodityProductInfo
+                        && TextUtils.equals(((CommodityListResponse.ZhidaCommodityProductInfo) dataList.get(i)).thirdId,
                         data.thirdId)){
                     index = i;
                 }
@@ -261,13 +264,14 @@ public class ZhiDaListRecyclerAdapter extends RecyclerView.Adapter<ZhiDaListRecy
     @Override
     public int getItemViewType(int position) {
         ZhiDaEntity zhiDaEntity = getItem(position);
-        // Every entity that is neither BottomEntity nor ListEmptyEntity, SearchEmptyEntity
-        // included, uses the normal layout.
+        // Every entity that is not a placeholder uses the normal layout.
         int type = VIEW_TYPE_NORMAL;
         if (zhiDaEntity instanceof BottomEntity) {
             type = VIEW_TYPE_BOTTOM_VIEW;
         } else if (zhiDaEntity instanceof ListEmptyEntity) {
             type = VIEW_TYPE_LIST_EMPTY;
+        } else if (zhiDaEntity instanceof SearchEmptyEntity) {
+            type = VIEW_TYPE_SEARCH_EMPTY;
         }
         return type;
     }
@@ -283,6 +287,9 @@ public class ZhiDaListRecyclerAdapter extends RecyclerView.Adapter<ZhiDaListRecy
                 break;
             case VIEW_TYPE_LIST_EMPTY:
                 res = R.layout.zhida_load_error_layout;
+                break;
+            case VIEW_TYPE_SEARCH_EMPTY:
+                res = R.layout.order_widget_search_error_layout;
                 break;
 
             // An unknown view type yields 0.
