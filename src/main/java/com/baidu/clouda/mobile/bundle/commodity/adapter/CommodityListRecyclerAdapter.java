@@ -41,6 +41,7 @@ public class CommodityListRecyclerAdapter
     public static final int VIEW_TYPE_LIST_EMPTY = 1;
     public static final int VIEW_TYPE_BOTTOM_VIEW = 2;
     public static final int VIEW_TYPE_NORMAL = 0;
+    public static final int VIEW_TYPE_SEARCH_EMPTY = 3;
 
     private List<ZhiDaEntity> dataList = new ArrayList<ZhiDaEntity>();
     private Context context;
@@ -299,14 +300,16 @@ public class CommodityListRecyclerAdapter
 
     @Override
     public int getItemViewType(int position) {
-        // SearchEmptyEntity and any other entity type fall through to VIEW_TYPE_NORMAL and so get
-        // the product row layout.
+        // Any other entity type falls through to VIEW_TYPE_NORMAL and so gets the product row
+        // layout.
         int viewType = VIEW_TYPE_NORMAL;
         ZhiDaEntity entity = getItem(position);
         if (entity instanceof BottomEntity) {
             viewType = VIEW_TYPE_BOTTOM_VIEW;
         } else if (entity instanceof ListEmptyEntity) {
             viewType = VIEW_TYPE_LIST_EMPTY;
+        } else if (entity instanceof SearchEmptyEntity) {
+            viewType = VIEW_TYPE_SEARCH_EMPTY;
         }
         return viewType;
     }
@@ -322,6 +325,9 @@ public class CommodityListRecyclerAdapter
                 break;
             case VIEW_TYPE_NORMAL:
                 layoutResId = R.layout.listview_commodity_list_item;
+                break;
+            case VIEW_TYPE_SEARCH_EMPTY:
+                layoutResId = R.layout.order_widget_search_error_layout;
                 break;
             default:
                 break;
