@@ -2,6 +2,7 @@ package com.baidu.sumeru.lightapp.stat;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.BufferedHttpEntity;
 
 public class HttpRequest {
 	private static final int	MAX_ATTEMPTS	= 6;
@@ -22,8 +23,14 @@ public class HttpRequest {
 
 				try {
 					result = client.execute(httpRequest);
+					if (result.getEntity() != null) {
+						// Read now, so the body outlives the client closed below.
+						result.setEntity(new BufferedHttpEntity(result.getEntity()));
+					}
 				} catch (final Exception e) {
 					e.printStackTrace();
+					// A body that could not be read counts as not sent.
+					result = null;
 				}
 
 				// 没发出去，重发
@@ -34,6 +41,7 @@ public class HttpRequest {
 					}
 				}
 			}
+			client.close();
 		}
 		return result;
 	}
