@@ -52,7 +52,7 @@ public class CommodityHelper {
     public static final String ERROR_CODE_ALL_FAILED = "151102";
     public static final String ERROR_CODE_GOODS_NOT_FOUND = "151404";
     public static final int OPEN_SHOP_CLOSE = 0;
-    public static final int OPEN_SHOP_OPEN = 0;
+    public static final int OPEN_SHOP_OPEN = 1;
     public static final int TICKET_STATUS_BOOK = 0;
     public static final int TICKET_STATUS_HOT = 1;
     public static final String SP_PRODUCT_SEARCH_FIELDS = "detail_url";
