@@ -162,6 +162,14 @@ public class DateTimePickerHelper {
 				public void onClick(DialogInterface dialog, int which) {
 					if (pickerView != null) {
 						long dateTime = pickerView.getDateTime();
+						// The wheels have no limits of their own, so a set (non-zero) limit bounds
+						// the value accepted.
+						if (minDateTime != 0 && dateTime < minDateTime) {
+							dateTime = minDateTime;
+						}
+						if (maxDateTime != 0 && dateTime > maxDateTime) {
+							dateTime = maxDateTime;
+						}
 						if (acceptor != null) {
 							acceptor.accept(dateTime);
 						}
