@@ -95,6 +95,12 @@ public class MineListFragment extends FrwFragment implements View.OnClickListene
         globalActionSubscriber.subsribe(getContext().getApplicationContext());
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        globalActionSubscriber.unsubscribe();
+    }
+
     /**
      * Does nothing if the layout has no recycler; the adapter then stays null.
      */
